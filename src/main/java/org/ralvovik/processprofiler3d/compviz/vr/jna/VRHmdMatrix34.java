@@ -1,0 +1,75 @@
+package org.ralvovik.processprofiler3d.compviz.vr.jna;
+
+import com.sun.jna.Pointer;
+import com.sun.jna.Structure;
+
+import java.util.List;
+import java.util.Vector;
+
+import org.ralvovik.visualisation3d.maths.JoglMatrixd4x4;
+
+/**
+ * Three rows of four floats, stored row by row.
+ */
+public class VRHmdMatrix34 extends Structure {
+	public float[] m = new float[12];
+
+	public VRHmdMatrix34() {
+		super();
+	}
+
+	/**
+	 * Keeps the caller's array rather than copying it, so later writes to that array show up in m.
+	 * A null init throws NullPointerException.
+	 */
+	public VRHmdMatrix34(float[] init) {
+		if (init.length != 12) {
+			throw new IllegalArgumentException("Wrong array size!");
+		}
+		m = init;
+	}
+
+	/**
+	 * Only attaches to the native memory; nothing here calls read().
+	 */
+	public VRHmdMatrix34(Pointer peer) {
+		super(peer);
+	}
+
+	protected List<String> getFieldOrder() {
+		Vector<String> lst = new Vector<String>();
+		lst.add("m");
+		return lst;
+	}
+
+	public static class ByReference extends VRHmdMatrix34 implements Structure.ByReference {
+	};
+
+	public static class ByValue extends VRHmdMatrix34 implements Structure.ByValue {
+	};
+
+	/**
+	 * Starting from identity leaves row 3 as 0, 0, 0, 1, which gives an affine 4x4. m[3], m[7] and
+	 * m[11] end up in column 3.
+	 */
+	public JoglMatrixd4x4 toJoglMatrix4x4() {
+		JoglMatrixd4x4 mat = JoglMatrixd4x4.CreateIdentity();
+
+		mat.SetValue(0, 0, m[0]);
+		mat.SetValue(0, 1, m[1]);
+		mat.SetValue(0, 2, m[2]);
+		mat.SetValue(0, 3, m[3]);
+
+		mat.SetValue(1, 0, m[4]);
+		mat.SetValue(1, 1, m[5]);
+		mat.SetValue(1, 2, m[6]);
+		mat.SetValue(1, 3, m[7]);
+
+		mat.SetValue(2, 0, m[8]);
+		mat.SetValue(2, 1, m[9]);
+		mat.SetValue(2, 2, m[10]);
+		mat.SetValue(2, 3, m[11]);
+
+		return mat;
+	}
+}
