@@ -1,0 +1,6 @@
+// Stand-in for the XES event-log library: continuous attribute.
+package org.deckfour.xes.model;
+
+public interface XAttributeContinuous extends XAttribute {
+	double getValue();
+}
