@@ -1,0 +1,7 @@
+#!/usr/bin/env bash
+# Starts the program through the host stand-in's launcher:
+#   ./run.sh [-o OUTPUT] FILE... -- "PLUG-IN NAME"...
+set -e
+dir="$(cd "$(dirname "$0")" && pwd)"
+(cd "$dir" && mvn -q -B compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt >/dev/null)
+exec java -cp "$dir/target/classes:$(cat "$dir/target/cp.txt")" org.ralvovik.framework.boot.Launcher "$@"

@@ -1,0 +1,13 @@
+// Stand-in for the host's user-interface annotations: @Visualizer.
+package org.ralvovik.contexts.uitopia.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ ElementType.TYPE, ElementType.METHOD })
+public @interface Visualizer {
+
+}
