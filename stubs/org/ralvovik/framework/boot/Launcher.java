@@ -1,5 +1,5 @@
 // Stand-in for the process-mining host program: its start. It imports the input files, keeps every object in a
-// pool, runs each named plug-in with its parameters taken by type from the pool (newest first), adds the results
+// pool (.xes files through the XES reader of the event-log stand-in), runs each named plug-in with its parameters taken by type from the pool (newest first), adds the results
 // to the pool and shows a component result, or what the visualiser of the same name makes of it, in a window.
 //   Launcher [-o OUTPUT] FILE... -- "PLUG-IN NAME"...
 package org.ralvovik.framework.boot;
@@ -7,6 +7,8 @@ package org.ralvovik.framework.boot;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.List;
@@ -16,6 +18,8 @@ import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
+import org.deckfour.xes.in.XesXmlParser;
+import org.deckfour.xes.model.XLog;
 import org.ralvovik.contexts.uitopia.HostPluginContext;
 import org.ralvovik.contexts.uitopia.annotations.UIImportPlugin;
 import org.ralvovik.framework.plugin.GlobalContext;
@@ -68,6 +72,14 @@ public class Launcher {
 	/** Imports a file through the import plug-in for its extension. */
 	public Object load(File file) throws Exception {
 		String ext = file.getName().substring(file.getName().lastIndexOf('.') + 1).toLowerCase();
+		if (ext.equals("xes")) {
+			try (InputStream in = new FileInputStream(file)) {
+				XLog log = new XesXmlParser().parse(in).get(0);
+				pool.add(log);
+				global.getProvidedObjectManager().createProvidedObject(file.getName(), log, root);
+				return log;
+			}
+		}
 		for (PluginDescriptor pd : global.getPluginManager().getAllPlugins(false)) {
 			UIImportPlugin ip = pd.getPluginClass().getAnnotation(UIImportPlugin.class);
 			if (ip != null && List.of(ip.extensions()).contains(ext)) {
