@@ -38,6 +38,8 @@ public class HzdOpenVR implements IVRAdapter {
 	private VRRenderInfo myRInfo;
 	private boolean bInitialized = false;
 	private boolean bDrawGUI = true;
+	private JoglFrameBufferObject myfbo;
+	private JoglMultiSampleFrameBufferObject myfboms;
 
 	private String libPath = "";
 
