@@ -59,6 +59,6 @@ public class JoglInteractionManager implements IMouseProcessor {
 		for (JoglInteraction ji : snapshot())
 			if (ji.ShouldAnimate())
 				return true;
-		return !events.isEmpty();
+		return !events.isEmpty() || screenshotPath != null;
 	}
 }
