@@ -22,6 +22,7 @@ import com.jogamp.opengl.GL;
 import com.jogamp.opengl.GL2;
 import com.jogamp.opengl.GLAutoDrawable;
 import com.jogamp.opengl.GLCapabilities;
+import com.jogamp.opengl.GLDrawableFactory;
 import com.jogamp.opengl.GLEventListener;
 import com.jogamp.opengl.GLProfile;
 import com.jogamp.opengl.awt.GLCanvas;
@@ -44,6 +45,8 @@ public class JoglPanel extends JPanel implements GLEventListener {
 	private volatile JoglScene scene;
 	private volatile boolean dirty = true, running = true;
 	private int width = 1, height = 1;
+	/** Context whose GL objects all panels share, as the resource manager caches them process-wide. */
+	private static GLAutoDrawable shared;
 
 	/** The window's default framebuffer, sized by reshape. */
 	private final JoglRenderTarget window = new JoglRenderTarget() {
@@ -63,7 +66,12 @@ public class JoglPanel extends JPanel implements GLEventListener {
 				caps.setSampleBuffers(true);
 				caps.setNumSamples(settings.GetAntiAliasingSamples());
 			}
+			if (shared == null) {
+				shared = GLDrawableFactory.getFactory(caps.getGLProfile()).createDummyAutoDrawable(null, true, caps, null);
+				shared.display();
+			}
 			canvas = new GLCanvas(caps);
+			canvas.setSharedAutoDrawable(shared);
 		} catch (Throwable t) {
 			System.err.println("No usable OpenGL 2 here: " + t);
 			return;
