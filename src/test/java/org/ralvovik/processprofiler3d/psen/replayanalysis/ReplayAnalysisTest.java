@@ -13,12 +13,17 @@ import java.util.Vector;
 import java.util.stream.Collectors;
 
 import org.deckfour.xes.extension.std.XConceptExtension;
+import org.deckfour.xes.extension.std.XTimeExtension;
+import org.deckfour.xes.model.XEvent;
 import org.deckfour.xes.model.XLog;
+import org.deckfour.xes.model.XTrace;
+import org.deckfour.xes.model.impl.XAttributeTimestampImpl;
 import org.junit.jupiter.api.Test;
 import org.ralvovik.contexts.uitopia.HostPluginContext;
 import org.ralvovik.contexts.uitopia.UIPluginContext;
 import org.ralvovik.framework.boot.Launcher;
 import org.ralvovik.framework.connections.impl.AbstractConnection;
+import org.ralvovik.log.utils.XLogBuilder;
 import org.ralvovik.models.connections.GraphLayoutConnection;
 import org.ralvovik.models.connections.petrinets.behavioral.FinalMarkingConnection;
 import org.ralvovik.models.connections.petrinets.behavioral.InitialMarkingConnection;
@@ -26,11 +31,17 @@ import org.ralvovik.models.graphbased.directed.petrinet.Petrinet;
 import org.ralvovik.models.graphbased.directed.petrinet.elements.Transition;
 import org.ralvovik.models.graphbased.directed.petrinet.impl.PetrinetImpl;
 import org.ralvovik.models.semantics.petrinet.Marking;
+import org.ralvovik.plugins.petrinet.replayresult.PNRepResult;
+import org.ralvovik.plugins.petrinet.replayresult.StepTypes;
+import org.ralvovik.plugins.replayer.replayresult.SyncReplayResult;
 import org.ralvovik.processprofiler3d.compviz.PetriNetDataSource;
 import org.ralvovik.processprofiler3d.compviz.PetrinetSimplifier;
+import org.ralvovik.processprofiler3d.psen.AlignedLog;
+import org.ralvovik.processprofiler3d.psen.PetriNetIndexed;
 import org.ralvovik.processprofiler3d.psen.plugins.ModelFlattenLayer;
 import org.ralvovik.processprofiler3d.psen.plugins.ModelLifecycleExpansionLayer;
 import org.ralvovik.processprofiler3d.psen.plugins.ModelStructureChecker;
+import org.ralvovik.processprofiler3d.psen.preprocess.LPPAction;
 
 class ReplayAnalysisTest {
 	private final Launcher host = new Launcher();
@@ -109,6 +120,42 @@ class ReplayAnalysisTest {
 		TraceReplayCollection back = expanded.ProjectBack(mfl.getNet(), mlel.getMapping(), log);
 		back.addSubNetEvents(hier);
 		assertEquals(expected, describe(back.getValidTraceReplays().get(0)));
+	}
+
+	/** Each event as name, step type, node id and time. */
+	private static List<String> describe(XTrace trace) {
+		return trace.stream().map(e -> XConceptExtension.instance().extractName(e) + " " + AlignedLog.getStepType(e) + " "
+				+ AlignedLog.getLocalNodeId(e) + " " + XTimeExtension.instance().extractTimestamp(e)).collect(Collectors.toList());
+	}
+
+	@Test
+	void alignmentOfAnOriginalTraceBecomesTheAlignedTrace() throws Exception {
+		Petrinet net = (Petrinet) load("net.pnml");
+		XTrace aligned = ((XLog) load("aligned.xes")).get(1);
+		PetriNetIndexed idx = new PetriNetIndexed(net);
+		List<Object> nodes = new ArrayList<Object>();
+		List<StepTypes> steps = new ArrayList<StepTypes>();
+		XLogBuilder original = XLogBuilder.newInstance();
+		original.startLog("log");
+		original.addTrace("t2");
+		for (XEvent e : aligned) {
+			StepTypes st = AlignedLog.getStepType(e);
+			steps.add(st);
+			nodes.add(st == StepTypes.L ? XConceptExtension.instance().extractName(e) : idx.getTransition(AlignedLog.getLocalNodeId(e)));
+			if (st == StepTypes.L || st == StepTypes.LMGOOD) {
+				original.addEvent(XConceptExtension.instance().extractName(e));
+				original.addAttribute("time:timestamp", XTimeExtension.instance().extractTimestamp(e));
+			}
+		}
+		XLog log = original.build();
+		log.getGlobalEventAttributes().add(new XAttributeTimestampImpl("time:timestamp", 0L));
+		SyncReplayResult srr = new SyncReplayResult(nodes, steps, 0);
+		srr.setReliable(true);
+
+		XLog converted = new ReplayToLogConverter(net, marking(InitialMarkingConnection.class, net), log, new PNRepResult(List.of(srr))).ConvertLogReplay();
+		// model moves take the time of the last log event before them
+		assertEquals(describe(aligned), describe(converted.get(0)));
+		assertEquals("false", LPPAction.getAttributeValueLiteral(converted.get(0), AlignedLog.ATT_NAME_IS_BROKEN));
 	}
 
 	@Test
