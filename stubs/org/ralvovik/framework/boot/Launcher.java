@@ -26,6 +26,8 @@ import org.ralvovik.framework.plugin.GlobalContext;
 import org.ralvovik.framework.plugin.PluginDescriptor;
 import org.ralvovik.framework.plugin.PluginExecutionResult;
 import org.ralvovik.framework.plugin.ProMCanceller;
+import org.ralvovik.framework.providedobjects.ProvidedObjectID;
+import org.ralvovik.framework.providedobjects.ProvidedObjectManager;
 
 public class Launcher {
 
@@ -83,7 +85,8 @@ public class Launcher {
 		for (PluginDescriptor pd : global.getPluginManager().getAllPlugins(false)) {
 			UIImportPlugin ip = pd.getPluginClass().getAnnotation(UIImportPlugin.class);
 			if (ip != null && List.of(ip.extensions()).contains(ext)) {
-				return run(pd, new Object[] { file }, file.getName()).get(0);
+				List<Object> results = run(pd, new Object[] { file }, file.getName());
+				return results.isEmpty() ? null : results.get(0);
 			}
 		}
 		throw new IllegalArgumentException("No import plug-in for " + file);
@@ -180,25 +183,36 @@ public class Launcher {
 			throw new IllegalArgumentException("The inputs do not fit " + plugin.getName());
 		}
 		HostPluginContext context = (HostPluginContext) root.createChildContext(label);
+		String[] labels = plugin.getAnnotation().returnLabels();
+		// as in the host, each output is listed in the workspace when the plug-in starts
+		ProvidedObjectManager objects = global.getProvidedObjectManager();
+		List<ProvidedObjectID> ids = new ArrayList<ProvidedObjectID>();
+		for (String l : labels) {
+			ids.add(objects.createProvidedObject(l, null, context));
+		}
 		PluginExecutionResult per = plugin.invoke(method, context, best);
 		try {
 			per.synchronize();
 		} catch (ExecutionException e) {
 			throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
+		} finally {
+			for (ProvidedObjectID id : ids) {
+				objects.deleteProvidedObject(id);
+			}
 		}
 		List<Object> results = new ArrayList<Object>();
 		if (context.getFutureResult(0).isCancelled()) {
 			System.out.println(plugin.getName() + ": cancelled, no result");
 			return results;
 		}
-		String[] labels = plugin.getAnnotation().returnLabels();
 		for (int r = 0; r < labels.length; r++) {
 			Object result = per.getResult(r);
 			if (result != null && !(result.getClass().isArray() && Array.getLength(result) == 0)) {
 				String name = r == 0 && context.getFutureResult(0).getLabel() != null
 						? context.getFutureResult(0).getLabel() : labels[r];
+				ids.get(r).set(name, result);
+				objects.restoreProvidedObject(ids.get(r));
 				pool.add(result);
-				global.getProvidedObjectManager().createProvidedObject(name, result, context);
 				results.add(result);
 				System.out.println(plugin.getName() + ": " + name + " (" + result.getClass().getSimpleName() + ")");
 			}

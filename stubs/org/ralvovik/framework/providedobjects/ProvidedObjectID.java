@@ -3,10 +3,15 @@ package org.ralvovik.framework.providedobjects;
 
 public class ProvidedObjectID {
 
-	final String label;
-	final Object object;
+	String label;
+	Object object;
 
 	ProvidedObjectID(String label, Object object) {
+		this.label = label;
+		this.object = object;
+	}
+
+	public void set(String label, Object object) {
 		this.label = label;
 		this.object = object;
 	}

@@ -9,6 +9,7 @@ import org.ralvovik.framework.plugin.PluginContext;
 public class ProvidedObjectManager {
 
 	private final List<ProvidedObjectID> objects = new ArrayList<ProvidedObjectID>();
+	private final List<ProvidedObjectID> deleted = new ArrayList<ProvidedObjectID>();
 
 	public synchronized ProvidedObjectID createProvidedObject(String label, Object object, PluginContext context) {
 		ProvidedObjectID id = new ProvidedObjectID(label, object);
@@ -16,12 +17,23 @@ public class ProvidedObjectManager {
 		return id;
 	}
 
+	public synchronized void deleteProvidedObject(ProvidedObjectID id) {
+		deleted.add(id);
+	}
+
+	/** Lists a deleted object again, in its old place. */
+	public synchronized void restoreProvidedObject(ProvidedObjectID id) {
+		deleted.remove(id);
+	}
+
 	public synchronized List<ProvidedObjectID> getProvidedObjects() {
-		return new ArrayList<ProvidedObjectID>(objects);
+		List<ProvidedObjectID> listed = new ArrayList<ProvidedObjectID>(objects);
+		listed.removeAll(deleted);
+		return listed;
 	}
 
 	public synchronized String getProvidedObjectLabel(ProvidedObjectID id) throws ProvidedObjectDeletedException {
-		if (!objects.contains(id)) {
+		if (deleted.contains(id)) {
 			throw new ProvidedObjectDeletedException(id.label);
 		}
 		return id.label;
