@@ -1,0 +1,37 @@
+package org.ralvovik.processprofiler3d.psen.replayanalysis.stats;
+
+import org.ralvovik.processprofiler3d.psen.datastructure.IPerformanceStatisticsEnrichedNet;
+import org.ralvovik.processprofiler3d.psen.datastructure.PSENLabel;
+import org.ralvovik.processprofiler3d.psen.replayanalysis.TransitionEvent;
+
+/**
+ * Queue time of an activity: from its schedule event to its assign event.
+ */
+public class StatCalculatorTransitionQueueTime extends StatCalculatorTransitionTimes {
+
+	public StatCalculatorTransitionQueueTime() {
+		super("Queue time");
+	}
+
+	@Override
+	public void addLabelsToPSEN(IPerformanceStatisticsEnrichedNet psnet, IPerformanceStatisticsEnrichedNet wtt) {
+		myLabelNode = "queue_time";
+		myLabels.add(new PSENLabel("queue_time_min", myLabelNode, 0, true));
+		myLabels.add(new PSENLabel("queue_time_mean", myLabelNode, 1, true));
+		myLabels.add(new PSENLabel("queue_time_med", myLabelNode, 5, true));
+		myLabels.add(new PSENLabel("queue_time_max", myLabelNode, 2, true));
+		for (PSENLabel l : myLabels) {
+			psnet.addLabel(l);
+		}
+	}
+
+	@Override
+	public int getStartId(TransitionEvent te) {
+		return te.getScheduleId();
+	}
+
+	@Override
+	public int getEndId(TransitionEvent te) {
+		return te.getAssignId();
+	}
+}
