@@ -1,0 +1,58 @@
+package org.ralvovik.processprofiler3d.psen.plugins;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.util.List;
+import java.util.TreeMap;
+
+import org.deckfour.xes.model.XEvent;
+import org.deckfour.xes.model.XLog;
+import org.deckfour.xes.model.XTrace;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
+import org.ralvovik.framework.boot.Launcher;
+import org.ralvovik.plugins.petrinet.replayresult.PNRepResult;
+import org.ralvovik.processprofiler3d.psen.classification.CohortClassifier;
+import org.ralvovik.processprofiler3d.psen.datastructure.IPerformanceStatisticsEnrichedNet;
+import org.ralvovik.processprofiler3d.psen.datastructure.PSENLabel;
+
+/** Profile generation 1 on a net and a plain log, through the host launcher. */
+class ModelComparisonJobTest {
+	static final String PROFILE1 = "Process Profiler 3D: Generate Performance Profile 1";
+	static final String PROFILE2 = "Process Profiler 3D: Generate Performance Profile 2";
+
+	/** Every trace ends with D: the one that does not fit gets it as a model move, besides one log move. */
+	@ParameterizedTest
+	@CsvSource({ "net.pnml, plain.xes, 3", "hnet.pnml, plain.xes, 3", "net.pnml, plain-lc.xes, 2", "hnet.pnml, plain-lc.xes, 2" })
+	void profile1(String net, String log, double traces) throws Exception {
+		Launcher l = new Launcher();
+		l.load(new File("src/test/resources/" + net));
+		l.load(new File("src/test/resources/" + log));
+		List<Object> out = l.run(PROFILE1);
+		assertEquals(3, out.size());
+		assertTrue(out.get(1) instanceof PNRepResult);
+		XLog aligned = (XLog) out.get(2);
+		int logMoves = 0;
+		for (XTrace t : aligned)
+			for (XEvent e : t)
+				if (e.getAttributes().get("alignment:stepType").toString().equals("L")) logMoves++;
+		assertEquals(1, logMoves);
+		TreeMap<String, Double> s1 = stats((IPerformanceStatisticsEnrichedNet) out.get(0), aligned);
+		assertEquals(traces, s1.get("106 aligned_frequency"));
+		assertEquals(traces - 1, s1.get("106 log_frequency"));
+		assertEquals(s1, stats((IPerformanceStatisticsEnrichedNet) l.run(PROFILE2).get(0), aligned));
+	}
+
+	/** Per transition (last digits of its id) and label, the value over all traces. */
+	private static TreeMap<String, Double> stats(IPerformanceStatisticsEnrichedNet psen, XLog log) {
+		TreeMap<String, Double> s = new TreeMap<String, Double>();
+		psen.setCohortsForTraces(log, new CohortClassifier());
+		for (String t : psen.getTransitionsInclNone())
+			for (PSENLabel lb : psen.getLabels())
+				if (psen.hasValue(t, lb.getLabelName(), "None"))
+					s.put(t.substring(33) + " " + lb.getLabelName(), psen.getValue(t, lb.getLabelName(), "None"));
+		return s;
+	}
+}
