@@ -1,10 +1,13 @@
-// Stand-in for the 3D engine's GUI layer: the 2-D overlay scene object holding the GUI objects. The
-// scene draws it in screen space (x right, y down, both in [-1, 1]); objects are drawn in ascending
-// z-level and hit-tested front (highest z) first. Mouse positions are normalised to [0, 1].
+// Stand-in for the 3D engine's GUI layer: the 2-D overlay scene object holding the GUI objects, drawn
+// in screen space: x right, y up, both in [-1, 1] (GUI layouts stack rows downwards from y 0.85..0.925
+// and text meshes have +y at the top). Objects are drawn in ascending z-level and hit-tested front
+// (highest z) first. Mouse positions come normalised to [0, 1] with y down.
 package org.ralvovik.visualisation3d.scene;
 
 import java.util.Comparator;
 import java.util.Vector;
+
+import com.jogamp.opengl.fixedfunc.GLMatrixFunc;
 
 import org.ralvovik.visualisation3d.GraphicsPipeline;
 import org.ralvovik.visualisation3d.gui.JoglGuiObject;
@@ -33,13 +36,18 @@ public class JSOGraphicalUserInterface extends JoglSceneObject {
 	}
 
 	public void DrawObject(GraphicsPipeline pipe) {
+		pipe.gl.glMatrixMode(GLMatrixFunc.GL_PROJECTION);
+		pipe.gl.glLoadIdentity();
+		pipe.gl.glOrtho(-1, 1, -1, 1, -1, 1);
+		pipe.gl.glMatrixMode(GLMatrixFunc.GL_MODELVIEW);
+		pipe.gl.glLoadIdentity();
 		width = pipe.target.getWidth();
 		height = pipe.target.getHeight();
 		for (JoglGuiObject o : Sorted())
 			o.DrawObject(pipe);
 	}
 
-	public JoglVectord2 GetNDCPos(double x, double y) { return new JoglVectord2(2 * x - 1, 2 * y - 1); }
+	public JoglVectord2 GetNDCPos(double x, double y) { return new JoglVectord2(2 * x - 1, 1 - 2 * y); }
 
 	/** Touchable objects under the mouse position, front first. */
 	public Vector<JoglGuiObject> GetObjectsFromPos(double x, double y) {

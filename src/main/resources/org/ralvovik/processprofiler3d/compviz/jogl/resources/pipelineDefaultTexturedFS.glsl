@@ -1,0 +1,7 @@
+#version 120
+uniform sampler2D tex;
+varying vec2 uv;
+varying vec4 color;
+void main() {
+	gl_FragColor = texture2D(tex, uv) * color;
+}
