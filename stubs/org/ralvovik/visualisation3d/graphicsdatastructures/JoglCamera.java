@@ -78,13 +78,13 @@ public class JoglCamera {
 		return new JoglRay(JoglVectord3.Add(o, JoglVectord3.Multiply(f, JoglCameraLensOrthographic.NEAR)), f);
 	}
 
-	/** Projects p with this camera; returns (-x, -y, depth) of GL's normalised device coordinates. */
+	/** Projects p with this camera; returns (-x, y, depth) of GL's normalised device coordinates. */
 	public JoglVectord3 ProjectToScreen(JoglVectord3 p, double aspect) {
 		JoglMatrixd4x4 m = JoglMatrixd4x4.Multiply(lens.GetProjectionMatrix(aspect), GetViewMatrix());
 		double[] c = new double[4];
 		for (int r = 0; r < 4; r++)
 			c[r] = m.GetValue(r, 0) * p.getX() + m.GetValue(r, 1) * p.getY() + m.GetValue(r, 2) * p.getZ() + m.GetValue(r, 3);
-		return new JoglVectord3(-c[0] / c[3], -c[1] / c[3], c[2] / c[3]);
+		return new JoglVectord3(-c[0] / c[3], c[1] / c[3], c[2] / c[3]);
 	}
 
 	/** (near, far) along the look direction enclosing all non-empty boxes. */
