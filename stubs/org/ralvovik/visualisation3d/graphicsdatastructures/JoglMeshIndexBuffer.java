@@ -12,7 +12,6 @@ public class JoglMeshIndexBuffer {
 
 	/** The indices, from position 0 to the limit. */
 	public ShortBuffer getBuffer() { return data; }
-	public int getNum() { return data.limit(); }
 
 	/** Two triangles (i, i+1, i+2) and (i, i+2, i+3) per four vertices. */
 	public static JoglMeshIndexBuffer GenerateIndicesQuad(int numVerts) {
