@@ -4,6 +4,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
@@ -18,9 +20,11 @@ public class DialogDriver {
 	 */
 	@SafeVarargs
 	public static Thread answer(Step... steps) {
+		List<Window> before = new ArrayList<Window>(List.of(Window.getWindows()));
 		Thread t = new Thread(() -> {
 			for (Step step : steps) {
-				Dialog d = waitForDialog();
+				Dialog d = waitForDialog(before);
+				before.add(d);
 				try {
 					SwingUtilities.invokeAndWait(() -> {
 						step.fill.accept(d);
@@ -62,10 +66,10 @@ public class DialogDriver {
 		}
 	}
 
-	private static Dialog waitForDialog() {
+	private static Dialog waitForDialog(List<Window> before) {
 		for (int i = 0; i < 3000; i++) {
 			for (Window w : Window.getWindows()) {
-				if (w instanceof Dialog && w.isShowing() && ((Dialog) w).isModal()) {
+				if (w instanceof Dialog && w.isShowing() && ((Dialog) w).isModal() && !before.contains(w)) {
 					return (Dialog) w;
 				}
 			}
