@@ -2,7 +2,7 @@ package org.ralvovik.processprofiler3d.compviz.vr.jna;
 
 import com.sun.jna.Pointer;
 import com.sun.jna.Structure;
-import com.sun.jna.win32.StdCallLibrary;
+import com.sun.jna.Callback;
 
 import java.util.List;
 import java.util.Vector;
@@ -40,18 +40,18 @@ public class IVRCompositor extends Structure
 	}
 	
 	/**
-	 * Callbacks use stdcall, so the calling convention has to match the native library on each
-	 * platform.
+	 * Callbacks use the plain C convention; stdcall is refused by JNA outside 32-bit Windows and is
+	 * the same as C on 64-bit Windows.
 	 */
-	public interface ISetTrackingSpace extends StdCallLibrary.StdCallCallback
+	public interface ISetTrackingSpace extends Callback
 	{		
 		void invoke(int origin);
 	}
-	public interface IGetTrackingSpace extends StdCallLibrary.StdCallCallback	
+	public interface IGetTrackingSpace extends Callback	
 	{		
 		int invoke();
 	}
-	public interface IWaitGetPoses extends StdCallLibrary.StdCallCallback
+	public interface IWaitGetPoses extends Callback
 	{		
 		/**
 		 * Each count gives the length of the array passed with it; the native side writes that
@@ -63,18 +63,18 @@ public class IVRCompositor extends Structure
 				VRTrackedDevicePose[] gamePoses,
 				int gamePoseCount);
 	}
-	public interface IGetLastPoses extends StdCallLibrary.StdCallCallback
+	public interface IGetLastPoses extends Callback
 	{		
 		int invoke(Pointer renderPoses,
 				int renderCount,
 				Pointer gamePoses,
 				int gamePoseCount);
 	}
-	public interface IGetLastPoseForTrackedDeviceIndex extends StdCallLibrary.StdCallCallback
+	public interface IGetLastPoseForTrackedDeviceIndex extends Callback
 	{		
 		int invoke(int deviceIndex, Pointer p, Pointer p2);
 	}
-	public interface ISubmit extends StdCallLibrary.StdCallCallback
+	public interface ISubmit extends Callback
 	{		
 		/**
 		 * The bounds select the part of the texture shown for the given eye, such as the
@@ -82,19 +82,19 @@ public class IVRCompositor extends Structure
 		 */
 		int invoke(int eye, VRTexture texture, VRTextureBounds bounds, int flags);
 	}
-	public interface IClearLastSubmittedFrame extends StdCallLibrary.StdCallCallback
+	public interface IClearLastSubmittedFrame extends Callback
 	{		
 		void invoke();
 	}
-	public interface IPostPresentHandoff extends StdCallLibrary.StdCallCallback
+	public interface IPostPresentHandoff extends Callback
 	{		
 		void invoke();
 	}
-	public interface IGetFrameTiming extends StdCallLibrary.StdCallCallback
+	public interface IGetFrameTiming extends Callback
 	{		
 		boolean invoke(Pointer timing, int framesAgo);
 	}
-	public interface IGetFrameTimeRemaining extends StdCallLibrary.StdCallCallback
+	public interface IGetFrameTimeRemaining extends Callback
 	{		
 		float invoke();
 	}

@@ -3,7 +3,7 @@ package org.ralvovik.processprofiler3d.compviz.vr.jna;
 import com.sun.jna.Pointer;
 import com.sun.jna.Structure;
 import com.sun.jna.ptr.PointerByReference;
-import com.sun.jna.win32.StdCallLibrary;
+import com.sun.jna.Callback;
 
 import java.util.List;
 import java.util.Vector;
@@ -27,7 +27,7 @@ public class IVRRenderModels extends Structure
 		read();
 	}
 	
-	public interface ILoadRenderModel_Async extends StdCallLibrary.StdCallCallback
+	public interface ILoadRenderModel_Async extends Callback
 	{		
 		/**
 		 * The async loaders return a status code and fill the out-pointer only once loading has
@@ -36,7 +36,7 @@ public class IVRRenderModels extends Structure
 		int invoke(String pchRenderModelName, PointerByReference ppRenderModel);
 	}
 	
-	public interface IFreeRenderModel extends StdCallLibrary.StdCallCallback
+	public interface IFreeRenderModel extends Callback
 	{
 		/**
 		 * Each model obtained from LoadRenderModel_Async must be given back here, since that
@@ -44,7 +44,7 @@ public class IVRRenderModels extends Structure
 		 */
 		void invoke(Pointer pRenderModel);
 	}
-	public interface ILoadTexture_Async extends StdCallLibrary.StdCallCallback
+	public interface ILoadTexture_Async extends Callback
 	{
 		int invoke(int textureId, PointerByReference ppTexture);
 	}

@@ -2,14 +2,14 @@ package org.ralvovik.processprofiler3d.compviz.vr.jna;
 
 import com.sun.jna.Pointer;
 import com.sun.jna.ptr.IntByReference;
-import com.sun.jna.win32.StdCallLibrary;
+import com.sun.jna.Library;
 
 /**
  * JNA binding to the OpenVR C API. JNA resolves each call by method name, so every name must match
  * an exported function exactly. Out-parameters such as peError are passed as IntByReference, and
  * the caller reads the error code from them after the call.
  */
-public interface OpenVRInterop extends StdCallLibrary {
+public interface OpenVRInterop extends Library {
 
 	// methods
 	Pointer VR_InitInternal(IntByReference peError, int eType);
