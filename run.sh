@@ -4,4 +4,5 @@
 set -e
 dir="$(cd "$(dirname "$0")" && pwd)"
 (cd "$dir" && mvn -q -B compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt >/dev/null)
+command -v gcc >/dev/null && sh "$dir/stubs/openvr/build.sh"
 exec java -cp "$dir/target/classes:$(cat "$dir/target/cp.txt")" org.ralvovik.framework.boot.Launcher "$@"
