@@ -68,12 +68,15 @@ public abstract class StatCalculator {
 		Vector<TransitionEvent[]> pairs = new Vector<TransitionEvent[]>();
 		for (TransitionEvent te : ta.getAllTransitionEvents()) {
 			INetDataSource level = levels.get(id(te));
+			if (level == null) {
+				continue;
+			}
 			Vector<TransitionEvent> parents = new Vector<TransitionEvent>();
 			for (TransitionEvent p : te.getParents()) {
 				while (p != null && levels.get(id(p)) != level) {
 					p = p.levelUp;
 				}
-				if (level != null && p != null && !parents.contains(p)) {
+				if (p != null && !parents.contains(p)) {
 					parents.add(p);
 					pairs.add(new TransitionEvent[] { p, te });
 				}

@@ -112,6 +112,33 @@ class PerformanceProfileJobsTest {
 		assertEquals("{h1=10}", values(wten, id(103) + id(104), "waiting_time_min", MIN));
 	}
 
+	/** The other two branches: the flat net with lifecycle data (complete events only), the hierarchical net without. */
+	@ParameterizedTest
+	@ValueSource(strings = { "2", "3" })
+	@Timeout(120)
+	void otherBranches(String job) throws Exception {
+		String flat = Files.readString(res("aligned.xes").toPath()).replace("<string key=\"alignment:stepType\"",
+				"<string key=\"lifecycle:transition\" value=\"complete\"/><string key=\"alignment:stepType\"");
+		checkFlat(run(job, res("net.pnml"), write("lc.xes", flat)));
+
+		StringBuilder hier = new StringBuilder();
+		for (String line : Files.readAllLines(res("aligned-lc.xes").toPath())) {
+			if (!line.contains("value=\"start\"") && !line.contains("value=\"schedule\"") && !line.contains("lifecycle.xesext")) {
+				hier.append(line.replace("<string key=\"lifecycle:transition\" value=\"complete\"/>", "")).append('\n');
+			}
+		}
+		PerformanceStatisticsDB[] p = run(job, res("hnet.pnml"), write("nolc.xes", hier.toString()));
+		// A completes at 8:05, B at 8:30, C at 9:00
+		assertEquals("{h1=30}", values(p[0], id(107), "duration_min", MIN));
+		assertEquals("{h1=25}", values(p[1], id(101) + id(107), "waiting_time_min", MIN));
+	}
+
+	File write(String name, String text) throws Exception {
+		File f = tmp.resolve(name).toFile();
+		Files.writeString(f.toPath(), text);
+		return f;
+	}
+
 	/** The .pcf import: the profile and its waiting-time net hold the file's values. */
 	@Test
 	void importPerformanceComparison() throws Exception {
@@ -144,8 +171,6 @@ class PerformanceProfileJobsTest {
 	void netWithoutInitialMarking(String job) throws Exception {
 		String pnml = Files.readString(res("net.pnml").toPath());
 		assertTrue(pnml.contains("<initialMarking><text>1</text></initialMarking>"));
-		File f = tmp.resolve("unmarked.pnml").toFile();
-		Files.writeString(f.toPath(), pnml.replace("<initialMarking><text>1</text></initialMarking>", ""));
-		checkFlat(run(job, f, res("aligned.xes")));
+		checkFlat(run(job, write("unmarked.pnml", pnml.replace("<initialMarking><text>1</text></initialMarking>", "")), res("aligned.xes")));
 	}
 }
