@@ -5,8 +5,6 @@ package org.ralvovik.visualisation3d.scenemanagement;
 
 import java.util.Vector;
 
-import com.jogamp.opengl.fixedfunc.GLMatrixFunc;
-
 import org.ralvovik.visualisation3d.GraphicsPipeline;
 import org.ralvovik.visualisation3d.collision.JoglAABB;
 import org.ralvovik.visualisation3d.maths.JoglVectord3;
@@ -56,13 +54,8 @@ public class JoglScene {
 			DrawGui(pipe);
 	}
 
-	/** Draws the GUI objects in screen space: x right, y down, both in [-1, 1], no depth test. */
+	/** Draws the GUI objects (each sets its screen-space projection) without depth test. */
 	public void DrawGui(GraphicsPipeline pipe) {
-		pipe.gl.glMatrixMode(GLMatrixFunc.GL_PROJECTION);
-		pipe.gl.glLoadIdentity();
-		pipe.gl.glOrtho(-1, 1, 1, -1, -1, 1);
-		pipe.gl.glMatrixMode(GLMatrixFunc.GL_MODELVIEW);
-		pipe.gl.glLoadIdentity();
 		boolean depth = pipe.state.depthTest;
 		pipe.state.depthTest = false;
 		pipe.state.Apply(pipe.gl);
