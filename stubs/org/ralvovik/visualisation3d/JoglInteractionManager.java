@@ -9,6 +9,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.function.Predicate;
 
 import org.ralvovik.visualisation3d.scenemanagement.JoglScene;
+import org.ralvovik.visualisation3d.utils.IVRAdapter;
 
 public class JoglInteractionManager implements IMouseProcessor {
 	private final List<JoglInteraction> interactions = new ArrayList<JoglInteraction>();
@@ -16,6 +17,8 @@ public class JoglInteractionManager implements IMouseProcessor {
 	private final JoglPanel panel;
 	/** Path of a PNG to write from the next drawn frame, or null. */
 	volatile String screenshotPath;
+	/** Draws the frames instead of the panel while set (VR mode), or null. */
+	volatile IVRAdapter vrAdapter;
 
 	JoglInteractionManager(JoglPanel panel) { this.panel = panel; }
 
@@ -28,6 +31,8 @@ public class JoglInteractionManager implements IMouseProcessor {
 				return ji;
 		return null;
 	}
+
+	public void setVRAdapter(IVRAdapter a) { vrAdapter = a; }
 
 	public void Screenshot(String filePath) { screenshotPath = filePath; }
 	public void Screenshot(JoglPreRenderTask capture) { panel.prerenderTasks.add(capture); }

@@ -1,7 +1,8 @@
 // Stand-in for the 3D engine: the Swing component that shows a scene through a JOGL GL2 canvas.
 // Frames are drawn on demand (after input, for queued pre-render tasks, or while an interaction
 // animates): queued input goes to the interactions, then pre-render tasks run, every interaction
-// updates the scene, and the scene is drawn with the camera into the window.
+// updates the scene, and the scene is drawn with the camera into the window (or, in VR mode, by the
+// VR adapter set on the interaction manager).
 package org.ralvovik.visualisation3d;
 
 import java.awt.BorderLayout;
@@ -35,6 +36,7 @@ import org.ralvovik.visualisation3d.input.JoglInputMouseEvent;
 import org.ralvovik.visualisation3d.input.JoglInputMouseWheelEvent;
 import org.ralvovik.visualisation3d.scenemanagement.JoglScene;
 import org.ralvovik.visualisation3d.settings.JoglGraphicsSettings;
+import org.ralvovik.visualisation3d.utils.IVRAdapter;
 
 public class JoglPanel extends JPanel implements GLEventListener {
 	public Vector<JoglPreRenderTask> prerenderTasks = new Vector<JoglPreRenderTask>();
@@ -131,11 +133,16 @@ public class JoglPanel extends JPanel implements GLEventListener {
 		while (!prerenderTasks.isEmpty())
 			prerenderTasks.remove(0).Execute(pipe);
 		iman.UpdateScene(s);
-		window.Bind(pipe);
-		window.FitViewport(pipe);
-		window.setBackgroundColor(s.getBackgroundColor());
-		window.Clear(pipe);
-		s.Draw(pipe);
+		IVRAdapter vr = iman.vrAdapter;
+		if (vr != null) {
+			vr.Render(pipe);
+		} else {
+			window.Bind(pipe);
+			window.FitViewport(pipe);
+			window.setBackgroundColor(s.getBackgroundColor());
+			window.Clear(pipe);
+			s.Draw(pipe);
+		}
 		String shot = iman.screenshotPath;
 		if (shot != null) {
 			iman.screenshotPath = null;
