@@ -7,10 +7,12 @@ import com.jogamp.opengl.GL;
 import org.ralvovik.processprofiler3d.compviz.graphicsdatastructures.JoglMesh;
 import org.ralvovik.processprofiler3d.compviz.jogl.JoglModelStyle;
 import org.ralvovik.processprofiler3d.compviz.jogl.drawing.JoglTextRenderer;
+import org.ralvovik.processprofiler3d.psen.fileio.obj.OBJWriter;
 import org.ralvovik.visualisation3d.GraphicsPipeline;
 import org.ralvovik.visualisation3d.JoglPanel;
 import org.ralvovik.visualisation3d.maths.JoglVectord3;
 import org.ralvovik.visualisation3d.maths.JoglVectord4;
+import org.ralvovik.visualisation3d.scenemanagement.JoglScene;
 import org.ralvovik.visualisation3d.scenemanagement.JoglSceneObject;
 
 /**
@@ -101,6 +103,28 @@ public class JSOPetriNetBatch {
 			return;
 		pipe.gl.glColor4d(1, 1, 1, 1);
 		mesh.draw(pipe);
+	}
+
+	/**
+	 * One OBJ object per element in absolute coordinates: node tops in "ModelElementWhite", node
+	 * sides and arcs in "ModelElementBlack".
+	 */
+	public void Export(JoglScene scene, OBJWriter out) {
+		if (mesh == null)
+			return;
+		double[] v = mesh.getVerts();
+		for (int k = 0; k < parts.size(); k++) {
+			Part p = parts.get(k);
+			out.WriteNewObject((p.el instanceof JSOPnPlace ? "Place " : p.el instanceof JSOPnTransition ? "Transition " : "Arc ") + k);
+			for (int i = p.start; i < p.end; i += 3) {
+				if (i == p.start || i == p.top)
+					out.WriteUseMtl(i < p.top ? "ModelElementWhite" : "ModelElementBlack");
+				int[] f = new int[3];
+				for (int j = 0; j < 3; j++)
+					f[j] = out.WriteVertex(snet.relativeToAbsolute(new JoglVectord3(v[3 * (i + j)], v[3 * (i + j) + 1], v[3 * (i + j) + 2])));
+				out.WriteFaceTri(f[0], f[1], f[2]);
+			}
+		}
 	}
 
 	public void Dispose(GraphicsPipeline pipe) {
