@@ -79,7 +79,9 @@ public class PP3DAppModelVisualiser implements IPP3DApplication {
 		scene.addSceneObject(gui);
 
 		AddCamera();
-		iman.addInteraction(new JILayerManager(scene, jn));
+		JILayerManager layers = new JILayerManager(scene, jn);
+		iman.addInteraction(layers);
+		layers.UpdateScene(scene);
 		AddSelection();
 		iman.addInteraction(new JIMoveModelElement(panel, scene));
 		AddViewManager();
@@ -95,12 +97,12 @@ public class PP3DAppModelVisualiser implements IPP3DApplication {
 
 	/** Orbit camera looking down on the centre of the net from a distance that shows all of it. */
 	protected void AddCamera() {
-		JoglAABB box = jn.getAABB();
+		JoglAABB box = jn.getRootSubNet().getAABB();
 		JoglVectord3 focus = JoglVectord3.Multiply(JoglVectord3.Add(box.getMin(), box.getMax()), 0.5);
 		double extent = Math.max(Math.max(box.getMax().getX() - box.getMin().getX(), box.getMax().getZ() - box.getMin().getZ()), 100);
-		double dist = extent * 1.2 / Math.tan(Math.toRadians(22.5));
+		double dist = extent * 0.45 / Math.tan(Math.toRadians(22.5));
 		JICameraOrbit orbit = new JICameraOrbit(cam);
-		orbit.setCamFocus(focus, JoglVectord3.Add(focus, new JoglVectord3(0, dist * 0.8, -dist * 0.6)));
+		orbit.setCamFocus(focus, JoglVectord3.Add(focus, new JoglVectord3(0, dist * 0.6, dist * 0.8)));
 		iman.addInteraction(orbit);
 		iman.addInteraction(new JIDepthRangeCompressor(cam));
 	}

@@ -1,8 +1,12 @@
 package org.ralvovik.processprofiler3d.compviz.scenemanagement;
 
+import java.util.Vector;
+
 import org.ralvovik.processprofiler3d.compviz.jogl.scene.JSOGrid;
 import org.ralvovik.processprofiler3d.compviz.jogl.scene.JSOPetriNet;
+import org.ralvovik.processprofiler3d.compviz.jogl.scene.JSOSubNet;
 import org.ralvovik.visualisation3d.GraphicsPipeline;
+import org.ralvovik.visualisation3d.collision.JoglAABB;
 import org.ralvovik.visualisation3d.scene.JSOGraphicalUserInterface;
 import org.ralvovik.visualisation3d.scenemanagement.JoglScene;
 import org.ralvovik.visualisation3d.scenemanagement.JoglSceneObject;
@@ -22,6 +26,23 @@ public class JoglModelScene extends JoglScene {
 	/** True for objects drawn by the net's subnets rather than by the scene. */
 	protected boolean IsDrawnByNet(JoglSceneObject o) {
 		return o instanceof JSOGrid;
+	}
+
+	/**
+	 * For the net, the boxes of its shown subnets, which follow layout edits and expanded subnets;
+	 * for other objects their own.
+	 */
+	@Override
+	public Vector<JoglAABB> getBoundingBoxes() {
+		Vector<JoglAABB> r = new Vector<JoglAABB>();
+		for (JoglSceneObject o : findSceneObjects(JoglSceneObject.class))
+			if (o instanceof JSOPetriNet) {
+				for (JSOSubNet sn : ((JSOPetriNet) o).getAllSubNets())
+					if (sn.getIsVisible())
+						r.add(sn.getAABB());
+			} else if (o.getAABB() != null)
+				r.add(o.getAABB());
+		return r;
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import org.ralvovik.processprofiler3d.compviz.jogl.drawing.JoglTextRenderer;
 import org.ralvovik.processprofiler3d.psen.fileio.obj.OBJWriter;
 import org.ralvovik.visualisation3d.GraphicsPipeline;
 import org.ralvovik.visualisation3d.JoglPanel;
+import org.ralvovik.visualisation3d.maths.JoglMatrixd4x4;
 import org.ralvovik.visualisation3d.maths.JoglVectord3;
 import org.ralvovik.visualisation3d.maths.JoglVectord4;
 import org.ralvovik.visualisation3d.scenemanagement.JoglScene;
@@ -18,12 +19,18 @@ import org.ralvovik.visualisation3d.scenemanagement.JoglSceneObject;
 /**
  * Merges the meshes of a subnet's places, transitions and arcs into one net-local mesh and keeps the
  * vertex range of each element, so every element is drawn in its current colour: node tops in the
- * second default colour unless highlighted, node sides and arcs in the element colour. The
+ * second default colour unless highlighted or an invisible transition, node sides and arcs in the
+ * element colour. The
  * transition labels are drawn over it.
  */
 public class JSOPetriNetBatch {
 	private final JSOSubNet snet;
 	private JoglMesh mesh;
+	private static final JoglMatrixd4x4 halfTurn = JoglMatrixd4x4.CreateIdentity();
+	static {
+		halfTurn.SetValue(0, 0, -1);
+		halfTurn.SetValue(2, 2, -1);
+	}
 	private final Vector<Part> parts = new Vector<Part>();
 
 	/** Vertex range [start, end) of one element; [start, top) is the top face of a node. */
@@ -85,16 +92,27 @@ public class JSOPetriNetBatch {
 		for (Part p : parts) {
 			JoglVectord4 c = ColorOf(p.el);
 			if (p.top > p.start) {
-				SetColor(pipe, c == JoglModelStyle.defaultColor ? JoglModelStyle.defaultColor2 : c);
+				boolean bSilent = p.el instanceof JSOPnTransition && ((JSOPnTransition) p.el).orgTransition.isInvisible();
+				SetColor(pipe, c == JoglModelStyle.defaultColor && !bSilent ? JoglModelStyle.defaultColor2 : c);
 				mesh.draw(pipe, p.start, p.top);
 			}
 			SetColor(pipe, c);
 			mesh.draw(pipe, p.top, p.end);
 		}
 		pipe.gl.glColor4d(1, 1, 1, 1);
+		// The text renderer lays glyphs out towards -x with their tops towards +z, while the scene
+		// keeps the layout's x and y as x and z: each label is turned half round its upright axis
+		// to read along the layout.
 		for (JoglSceneObject jso : snet.getElements())
-			if (jso instanceof JoglTextRenderer)
+			if (jso instanceof JoglTextRenderer) {
+				JoglVectord3 p = ((JoglTextRenderer) jso).getPosition();
+				pipe.transform.Push();
+				pipe.transform.Translated(p.getX(), p.getY(), p.getZ());
+				pipe.transform.MultMatrix(halfTurn);
+				pipe.transform.Translated(-p.getX(), -p.getY(), -p.getZ());
 				jso.DrawObject(pipe);
+				pipe.transform.Pop();
+			}
 	}
 
 	/** Silhouette of the subnet in white, for the screen mask. */
