@@ -9,6 +9,7 @@ public class JoglAABB {
 	public JoglAABB(JoglVectord3 min, JoglVectord3 max) { this.min = min; this.max = max; }
 	public JoglVectord3 getMin() { return min; }
 	public JoglVectord3 getMax() { return max; }
+	public JoglVectord3 getCenter() { return JoglVectord3.Multiply(JoglVectord3.Add(min, max), 0.5); }
 
 	public JoglAABB Translate(JoglVectord3 v) { return new JoglAABB(JoglVectord3.Add(min, v), JoglVectord3.Add(max, v)); }
 

@@ -23,6 +23,7 @@ public class JSODataVisMagnetLineNew extends JSODataVisMagnetLine {
 	private Vector<JoglVectord3> path;
 	private Vector<JoglVectord3> cols = new Vector<JoglVectord3>();
 	private IMeshDrawer vao;
+	private double pathLength;
 
 	public JSODataVisMagnetLineNew(Vector<JoglVectord3> pathPoints) {
 		super(pathPoints);
@@ -50,7 +51,7 @@ public class JSODataVisMagnetLineNew extends JSODataVisMagnetLine {
 		}
 		pts.add(path.lastElement());
 		points = pts;
-		length = total;
+		pathLength = total;
 		aabb = updateAABB();
 		Dispose();
 	}
@@ -92,7 +93,7 @@ public class JSODataVisMagnetLineNew extends JSODataVisMagnetLine {
 	@Override
 	public void DrawObject(GraphicsPipeline pipe) {
 		pipe.PushPipelineState(matML);
-		matML.DrawMagnetLine(length, cols);
+		matML.DrawMagnetLine(pathLength, cols);
 		DrawTriangles(pipe);
 		pipe.PopPipelineState(matML);
 	}
@@ -100,7 +101,7 @@ public class JSODataVisMagnetLineNew extends JSODataVisMagnetLine {
 	@Override
 	public void DrawMasked(GraphicsPipeline pipe) {
 		pipe.PushPipelineState(matML);
-		matML.DrawMagnetLineMasked(length, cols);
+		matML.DrawMagnetLineMasked(pathLength, cols);
 		jsoPnet.getMaskTexture().Bind(pipe);
 		DrawTriangles(pipe);
 		pipe.PopPipelineState(matML);
