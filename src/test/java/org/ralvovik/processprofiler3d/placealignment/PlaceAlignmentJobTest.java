@@ -14,10 +14,12 @@ import javax.swing.JTable;
 import javax.swing.table.TableModel;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.ralvovik.framework.boot.Launcher;
 import org.ralvovik.testing.DialogDriver;
 
 /** "Analyse Place Alignment" run through the host launcher, the report dialog read as a user sees it. */
+@Timeout(60)
 class PlaceAlignmentJobTest {
 	static final String JOB = "Process Profiler 3D: Analyse Place Alignment";
 
@@ -44,6 +46,18 @@ class PlaceAlignmentJobTest {
 		assertTrue(prob.contains("\np3|0.6666667|0.5\n"), prob);
 		assertTrue(tabs.get("DetailQual").contains("\np2 -> B|1.0|0.6666667\n"), tabs.get("DetailQual"));
 		assertTrue(tabs.get("DetailProb").contains("\nsplit -> p3|0.6666667|0.5\n"), tabs.get("DetailProb"));
+	}
+
+	@Test
+	void twoTracesWithOneNameAreRefused() throws Exception {
+		Launcher l = new Launcher();
+		l.load(new File("src/test/resources/net.pnml"));
+		l.load(new File("src/test/resources/aligned-dup.xes"));
+		String[] title = { null };
+		Thread driver = DialogDriver.answer(DialogDriver.fill(d -> title[0] = d.getTitle(), "OK"));
+		assertTrue(l.run(JOB).isEmpty());
+		driver.join(5000);
+		assertEquals("Error", title[0]);
 	}
 
 	static String rows(TableModel m) {
