@@ -1,5 +1,7 @@
 package org.ralvovik.processprofiler3d.compviz.jogl.scene;
 
+import com.jogamp.opengl.GL2;
+
 import org.ralvovik.processprofiler3d.compviz.jogl.materials.MaterialEdgeVertex;
 import org.ralvovik.visualisation3d.GraphicsPipeline;
 import org.ralvovik.visualisation3d.collision.JoglAABB;
@@ -44,26 +46,28 @@ public class JSOPnEdgeVertex extends JoglSceneObject {
 	public void Show() { bShown = true; }
 	public void Hide() { bShown = false; }
 
+	/** Emits the six faces (counter-clockwise from outside) of the cube around c, inside glBegin(GL_QUADS). */
+	static void AddBox(GL2 gl, JoglVectord3 c, double half) {
+		for (int f = 0; f < 6; f++) {
+			int a = f / 2, s = f % 2 == 0 ? 1 : -1;
+			for (int k = 0; k < 4; k++) {
+				double[] p = { c.getX(), c.getY(), c.getZ() };
+				p[a] += s * half;
+				p[(a + 1) % 3] += (k == 0 || k == 3 ? -half : half) * s;
+				p[(a + 2) % 3] += k < 2 ? -half : half;
+				gl.glVertex3d(p[0], p[1], p[2]);
+			}
+		}
+	}
+
 	@Override
 	public void DrawObject(GraphicsPipeline pipe) {
 		if (!bShown)
 			return;
 		pipe.PushPipelineState(mat);
-		pipe.transform.Push();
-		pipe.transform.Translated(position.getX(), position.getY() - 2.5, position.getZ());
-		pipe.gl.glBegin(com.jogamp.opengl.GL2.GL_QUADS);
-		for (int f = 0; f < 6; f++) {
-			int a = f / 2, s = f % 2 == 0 ? 1 : -1;
-			for (int k = 0; k < 4; k++) {
-				double[] p = new double[3];
-				p[a] = s * HALF;
-				p[(a + 1) % 3] = (k == 0 || k == 3 ? -HALF : HALF) * s;
-				p[(a + 2) % 3] = k < 2 ? -HALF : HALF;
-				pipe.gl.glVertex3d(p[0], p[1], p[2]);
-			}
-		}
+		pipe.gl.glBegin(GL2.GL_QUADS);
+		AddBox(pipe.gl, new JoglVectord3(position.getX(), position.getY() - 2.5, position.getZ()), HALF);
 		pipe.gl.glEnd();
-		pipe.transform.Pop();
 		pipe.PopPipelineState(mat);
 	}
 }
