@@ -63,7 +63,8 @@ public class SignificanceProviderTransition {
 
 	/**
 	 * p-value of the Kruskal-Wallis H statistic (ties corrected), from the chi-square distribution
-	 * with k-1 degrees of freedom (Wilson-Hilferty approximation); 1 when all values are equal.
+	 * with k-1 degrees of freedom (exact for two groups, else the Wilson-Hilferty approximation); 1 when
+	 * all values are equal.
 	 */
 	public static double KruskalWallisP(Vector<Vector<Double>> groups) {
 		Vector<double[]> all = new Vector<double[]>();
@@ -99,11 +100,13 @@ public class SignificanceProviderTransition {
 		}
 		h = (12 / (n * (n + 1)) * h - 3 * (n + 1)) / c;
 		double df = groups.size() - 1;
-		double z = (Math.cbrt(h / df) - (1 - 2 / (9 * df))) / Math.sqrt(2 / (9 * df));
+		// with one degree of freedom H is the square of a standard normal value, so the tail is two-sided
+		double z = df == 1 ? Math.sqrt(Math.max(h, 0)) : (Math.cbrt(h / df) - (1 - 2 / (9 * df))) / Math.sqrt(2 / (9 * df));
 		// upper tail of the standard normal, erfc after Abramowitz and Stegun 7.1.26
 		double x = Math.abs(z) / Math.sqrt(2);
 		double t = 1 / (1 + 0.3275911 * x);
 		double erfc = t * (0.254829592 + t * (-0.284496736 + t * (1.421413741 + t * (-1.453152027 + t * 1.061405429)))) * Math.exp(-x * x);
-		return z >= 0 ? erfc / 2 : 1 - erfc / 2;
+		double tail = z >= 0 ? erfc / 2 : 1 - erfc / 2;
+		return df == 1 ? 2 * tail : tail;
 	}
 }
