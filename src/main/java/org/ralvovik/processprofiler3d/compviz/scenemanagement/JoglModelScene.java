@@ -4,9 +4,11 @@ import java.util.Vector;
 
 import org.ralvovik.processprofiler3d.compviz.jogl.scene.JSOGrid;
 import org.ralvovik.processprofiler3d.compviz.jogl.scene.JSOPetriNet;
+import org.ralvovik.processprofiler3d.compviz.jogl.scene.JSOPnEdge;
 import org.ralvovik.processprofiler3d.compviz.jogl.scene.JSOSubNet;
 import org.ralvovik.visualisation3d.GraphicsPipeline;
 import org.ralvovik.visualisation3d.collision.JoglAABB;
+import org.ralvovik.visualisation3d.maths.JoglVectord3;
 import org.ralvovik.visualisation3d.scene.JSOGraphicalUserInterface;
 import org.ralvovik.visualisation3d.scenemanagement.JoglScene;
 import org.ralvovik.visualisation3d.scenemanagement.JoglSceneObject;
@@ -29,17 +31,24 @@ public class JoglModelScene extends JoglScene {
 	}
 
 	/**
-	 * For the net, the boxes of its shown subnets, which follow layout edits and expanded subnets;
-	 * for other objects their own.
+	 * For the net, the boxes of its shown subnets (raised to cover the labels) and of their arcs'
+	 * points, which follow layout edits and expanded subnets; for other objects their own.
 	 */
 	@Override
 	public Vector<JoglAABB> getBoundingBoxes() {
 		Vector<JoglAABB> r = new Vector<JoglAABB>();
+		JoglVectord3 m = new JoglVectord3(5, 5, 5);
 		for (JoglSceneObject o : findSceneObjects(JoglSceneObject.class))
 			if (o instanceof JSOPetriNet) {
 				for (JSOSubNet sn : ((JSOPetriNet) o).getAllSubNets())
-					if (sn.getIsVisible())
-						r.add(sn.getAABB());
+					if (sn.getIsVisible()) {
+						r.add(new JoglAABB(sn.getAABB().getMin(), JoglVectord3.Add(sn.getAABB().getMax(), new JoglVectord3(0, 5, 0))));
+						for (JSOPnEdge e : sn.getEdges())
+							for (JoglVectord3 p : e.getPoints()) {
+								JoglVectord3 a = sn.relativeToAbsolute(p);
+								r.add(new JoglAABB(JoglVectord3.Subtract(a, m), JoglVectord3.Add(a, m)));
+							}
+					}
 			} else if (o.getAABB() != null)
 				r.add(o.getAABB());
 		return r;
