@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BiFunction;
 
 import javax.swing.JFrame;
@@ -22,6 +24,7 @@ import org.ralvovik.processprofiler3d.compviz.jogl.scene.JSOPnEdge;
 import org.ralvovik.processprofiler3d.compviz.jogl.scene.JSOPnTransition;
 import org.ralvovik.processprofiler3d.compviz.jogl.scene.JSOSubNet;
 import org.ralvovik.processprofiler3d.compviz.scenemanagement.JoglModelScene;
+import org.ralvovik.visualisation3d.JoglInteraction;
 import org.ralvovik.visualisation3d.JoglInteractionManager;
 import org.ralvovik.visualisation3d.JoglPanel;
 import org.ralvovik.visualisation3d.graphicsdatastructures.JoglCamera;
@@ -30,6 +33,7 @@ import org.ralvovik.visualisation3d.input.JoglInputMouseEvent;
 import org.ralvovik.visualisation3d.interactions.JICameraBase;
 import org.ralvovik.visualisation3d.maths.JoglVectord2;
 import org.ralvovik.visualisation3d.maths.JoglVectord3;
+import org.ralvovik.visualisation3d.scenemanagement.JoglScene;
 
 /** "Visualize Model" run through the host launcher on the test nets, under Xvfb. */
 class ModelViewJobTest {
@@ -45,12 +49,31 @@ class ModelViewJobTest {
 		l.load(new File("src/test/resources/" + file));
 		l.run(VIS);
 		JFrame frame = l.windows.get(0);
-		int[] frames = { 0 };
+		JoglPanel panel = (JoglPanel) frame.getContentPane().getComponent(0);
+		CompletableFuture<T> result = new CompletableFuture<T>();
+		JoglInteraction ji = new JoglInteraction() {
+			int frames = 0;
+
+			@Override
+			public boolean ShouldAnimate() {
+				return !result.isDone();
+			}
+
+			@Override
+			public void UpdateScene(JoglScene scene) {
+				try {
+					T t = result.isDone() || ((JoglModelScene) scene).getPetriNet() == null || frames++ < 3 ? null
+							: f.apply(panel.getInteractionManager(), (JoglModelScene) scene);
+					if (t != null)
+						result.complete(t);
+				} catch (Throwable e) {
+					result.completeExceptionally(e);
+				}
+			}
+		};
+		panel.getInteractionManager().addInteraction(ji);
 		try {
-			JoglPanel panel = (JoglPanel) frame.getContentPane().getComponent(0);
-			return PerformanceViewJobTest.onDrawThread(panel, scene -> {
-				return ((JoglModelScene) scene).getPetriNet() == null || frames[0]++ < 3 ? null : f.apply(panel.getInteractionManager(), (JoglModelScene) scene);
-			});
+			return result.get(60, TimeUnit.SECONDS);
 		} finally {
 			frame.dispose();
 		}
