@@ -26,6 +26,11 @@ public class DialogDriver {
 				Dialog d = waitForDialog(before);
 				before.add(d);
 				try {
+					// let the dialog finish showing, so that a click is not undone by its own opening
+					synchronized (d.getTreeLock()) {
+					}
+					SwingUtilities.invokeAndWait(() -> {
+					});
 					SwingUtilities.invokeAndWait(() -> {
 						step.fill.accept(d);
 						AbstractButton b = find(d, AbstractButton.class, step.button);
