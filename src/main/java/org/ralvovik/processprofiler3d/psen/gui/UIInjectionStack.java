@@ -33,23 +33,27 @@ public class UIInjectionStack {
 	public void ShowDialog(UIPluginContext context, OverlayEnclosure overlay) {
 		Component ui = context.getGlobalContext().getUI();
 		Window owner = ui instanceof Window ? (Window) ui : ui == null ? null : SwingUtilities.getWindowAncestor(ui);
-		JDialog dialog = new JDialog(owner, overlay.getDialog().getTitle(), ModalityType.APPLICATION_MODAL);
-		dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
-		dialog.setContentPane(overlay);
-		dialog.pack();
-		dialog.setLocationRelativeTo(owner);
-		dialogs.push(dialog);
-		// setVisible blocks until the dialog is closed; off the event thread, invokeAndWait waits for that.
+		JDialog[] dialog = new JDialog[1];
+		// Built, packed and shown on the event thread: setVisible blocks until the dialog is closed.
+		Runnable show = () -> {
+			dialog[0] = new JDialog(owner, overlay.getDialog().getTitle(), ModalityType.APPLICATION_MODAL);
+			dialog[0].setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
+			dialog[0].setContentPane(overlay);
+			dialog[0].pack();
+			dialog[0].setLocationRelativeTo(owner);
+			dialogs.push(dialog[0]);
+			dialog[0].setVisible(true);
+		};
 		if (SwingUtilities.isEventDispatchThread()) {
-			dialog.setVisible(true);
+			show.run();
 		} else {
 			try {
-				SwingUtilities.invokeAndWait(() -> dialog.setVisible(true));
+				SwingUtilities.invokeAndWait(show);
 			} catch (InterruptedException | InvocationTargetException e) {
 				throw new RuntimeException(e);
 			}
 		}
-		dialogs.remove(dialog);
+		dialogs.remove(dialog[0]);
 	}
 
 	public void CloseDialog() {
