@@ -13,6 +13,7 @@ import org.ralvovik.models.graphbased.directed.petrinet.PetrinetGraph;
 import org.ralvovik.models.semantics.petrinet.Marking;
 import org.ralvovik.processprofiler3d.compviz.jogl.interactions.JIExportPanel;
 import org.ralvovik.processprofiler3d.compviz.jogl.interactions.JIGraphicsConfig;
+import org.ralvovik.processprofiler3d.compviz.jogl.interactions.JILogReplay;
 import org.ralvovik.processprofiler3d.compviz.jogl.interactions.JIPSENEdgeVisDriver;
 import org.ralvovik.processprofiler3d.compviz.jogl.interactions.JIPSENEdgeVisInterpolate;
 import org.ralvovik.processprofiler3d.compviz.jogl.interactions.JIPSENFilter;
@@ -24,10 +25,12 @@ import org.ralvovik.processprofiler3d.compviz.jogl.interactions.JIPSENVis;
 import org.ralvovik.processprofiler3d.compviz.jogl.interactions.JISelection;
 import org.ralvovik.processprofiler3d.compviz.jogl.interactions.JITrajectoryVisUI;
 import org.ralvovik.processprofiler3d.compviz.jogl.interactions.JIViewManagerPSEN;
+import org.ralvovik.processprofiler3d.compviz.jogl.interactions.cohortsplit.JISplitCohorts;
 import org.ralvovik.processprofiler3d.compviz.jogl.scene.JSOCohortColorManager;
 import org.ralvovik.processprofiler3d.compviz.jogl.scene.JSOPSENEdgeVisualizationLayer;
 import org.ralvovik.processprofiler3d.compviz.jogl.scene.JSOPSENTrajectoryVisualizationLayer;
 import org.ralvovik.processprofiler3d.compviz.jogl.scene.JSOPSENTransitionVisualizationLayer;
+import org.ralvovik.processprofiler3d.compviz.jogl.scene.JSOReplaya;
 import org.ralvovik.processprofiler3d.compviz.jogl.scene.JSOSubNet;
 import org.ralvovik.processprofiler3d.compviz.methods.EdgeDataVisualisationMethodCollection;
 import org.ralvovik.processprofiler3d.compviz.methods.TransitionDataVisualisationMethodCollection;
@@ -45,11 +48,13 @@ import org.ralvovik.processprofiler3d.psen.replayanalysis.TraceReplayCollection;
  * The 3D performance view: the model view plus, per subnet, the profile's values on the
  * transitions (transition data layer) and on the transition pairs (magnet lines of the edge layer),
  * coloured by cohort; the cohort filter, info panels, significance selection and, with a log, the
- * case trajectories. A profile whose traces are in no cohort yet gets cohorts here: one per value
+ * case trajectories and the cohort split, with a replay collection the log replay. A profile whose traces are in no cohort yet gets cohorts here: one per value
  * of the log's "Cohort" trace attribute, or one cohort "All" of every trace.
  */
 public class PP3DAppModelPerformanceVisualiser extends PP3DAppModelVisualiser {
 	private final XLog log;
+	private final Marking initMarking;
+	private final TraceReplayCollection trc;
 	private final IPerformanceStatisticsEnrichedNet psen;
 	private final IPerformanceStatisticsEnrichedNet wten;
 
@@ -57,13 +62,12 @@ public class PP3DAppModelPerformanceVisualiser extends PP3DAppModelVisualiser {
 	private JSOCohortColorManager jccm;
 	private JSOPSENTrajectoryVisualizationLayer jptv;
 
-	/**
-	 * initMarking and trc are for the log replay, which this view does not offer yet.
-	 */
 	public PP3DAppModelPerformanceVisualiser(PetrinetGraph pnet, GraphLayoutConnection layoutConn, XLog log, Marking initMarking,
 			IPerformanceStatisticsEnrichedNet psen, IPerformanceStatisticsEnrichedNet wten, TraceReplayCollection trc) {
 		super(pnet, layoutConn);
 		this.log = log;
+		this.initMarking = initMarking;
+		this.trc = trc;
 		this.psen = psen;
 		this.wten = wten;
 	}
@@ -173,9 +177,19 @@ public class PP3DAppModelPerformanceVisualiser extends PP3DAppModelVisualiser {
 			iman.addInteraction(new JITrajectoryVisUI(iman, cam, scene, gui, jptv));
 		}
 		iman.addInteraction(new JIPSENFilter(iman, gui, psen, jccm));
+		if (trc != null) {
+			JSOReplaya rpla = new JSOReplaya(iman);
+			scene.addSceneObject(rpla);
+			JILogReplay jlr = new JILogReplay(iman, trc, scene, gui, rpla, jn, initMarking);
+			iman.addInteraction(jlr);
+			jlr.SimulateReplay(cc);
+		}
 
 		options.AddPanel("Visualization", new JIPSENVis(iman, scene, gui));
 		options.AddPanel("Significance", new JIPSENSignificance(iman, scene, gui, pnds, psen, wten));
+		if (log != null) {
+			options.AddPanel("Cohorts", new JISplitCohorts(iman, scene, gui, psen, wten, cc, log));
+		}
 		options.AddPanel("Export", new JIExportPanel(iman, cam, scene, gui, psen, wten));
 		options.AddPanel("Graphics", new JIGraphicsConfig(panel, scene, gui));
 
