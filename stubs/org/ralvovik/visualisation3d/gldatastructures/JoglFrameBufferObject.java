@@ -55,11 +55,20 @@ public class JoglFrameBufferObject {
 		complete = gl.glCheckFramebufferStatus(GL.GL_FRAMEBUFFER) == GL.GL_FRAMEBUFFER_COMPLETE;
 	}
 
-	/** Copies the colour of this framebuffer, scaled, into the window's framebuffer (w x h). */
+	/**
+	 * Copies the colour of this framebuffer, scaled, into the window's framebuffer (w x h). Copied as
+	 * pixels, not blitted, since a blit cannot write into a multisampled window.
+	 */
 	public void BlitToBackbuffer(GraphicsPipeline pipe, int w, int h) {
-		pipe.gl.glBindFramebuffer(GL.GL_READ_FRAMEBUFFER, id);
-		pipe.gl.glBindFramebuffer(GL.GL_DRAW_FRAMEBUFFER, pipe.gl.getContext().getDefaultDrawFramebuffer());
-		pipe.gl.glBlitFramebuffer(0, 0, width, height, 0, 0, w, h, GL.GL_COLOR_BUFFER_BIT, GL.GL_LINEAR);
+		GL2 gl = pipe.gl;
+		gl.glBindFramebuffer(GL.GL_READ_FRAMEBUFFER, id);
+		gl.glBindFramebuffer(GL.GL_DRAW_FRAMEBUFFER, gl.getContext().getDefaultDrawFramebuffer());
+		gl.glPushAttrib(GL2.GL_ALL_ATTRIB_BITS);
+		gl.glDisable(GL.GL_DEPTH_TEST);
+		gl.glWindowPos2i(0, 0);
+		gl.glPixelZoom(w / (float) width, h / (float) height);
+		gl.glCopyPixels(0, 0, width, height, GL2.GL_COLOR);
+		gl.glPopAttrib();
 		Unbind(pipe);
 	}
 

@@ -16,6 +16,7 @@ import org.ralvovik.processprofiler3d.compviz.jogl.interactions.JIGraphicsConfig
 import org.ralvovik.processprofiler3d.compviz.jogl.interactions.JILayerManager;
 import org.ralvovik.processprofiler3d.compviz.jogl.interactions.JIModelExport;
 import org.ralvovik.processprofiler3d.compviz.jogl.interactions.JIMoveModelElement;
+import org.ralvovik.processprofiler3d.compviz.jogl.interactions.JIOpenVR;
 import org.ralvovik.processprofiler3d.compviz.jogl.interactions.JIOptionsPanel;
 import org.ralvovik.processprofiler3d.compviz.jogl.interactions.JIOptionsPanelManager;
 import org.ralvovik.processprofiler3d.compviz.jogl.interactions.JISelectModelElement;
@@ -85,6 +86,7 @@ public class PP3DAppModelVisualiser implements IPP3DApplication {
 		AddSelection();
 		iman.addInteraction(new JIMoveModelElement(panel, scene));
 		AddViewManager();
+		iman.addInteraction(new JIOpenVR(iman));
 		iman.addInteraction(new JIModelExport(iman, cam, scene, gui));
 		options = new JIOptionsPanelManager(iman, gui);
 		iman.addInteraction(options);
