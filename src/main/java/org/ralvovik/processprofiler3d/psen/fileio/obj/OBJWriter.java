@@ -12,8 +12,9 @@ public class OBJWriter extends TextFileWriter {
 		Write("mtllib " + mtlFile);
 	}
 
+	/** Blanks in the name become underscores, since OBJ readers take the first word as the name. */
 	public void WriteNewObject(String name) {
-		Write("o " + name);
+		Write("o " + name.replaceAll("\\s", "_"));
 	}
 
 	/** Writes an object recorded by an OBJObjectWriter, with its indices moved to this file's. */

@@ -14,9 +14,9 @@ import org.ralvovik.visualisation3d.maths.JoglVectord3;
 import org.ralvovik.visualisation3d.scene.JSOGraphicalUserInterface;
 
 /**
- * Draws recorded scene triangles as the camera sees them into an SVG of the view's size. Triangles
- * outside the camera's depth range are left out, the others are painted from far to near; the fill
- * comes from the triangle's material.
+ * Draws recorded scene triangles as the camera sees them into an SVG of the view's size, on the
+ * 3D views' background colour. Triangles outside the camera's depth range are left out, the others
+ * are painted from far to near; the fill comes from the triangle's material.
  */
 public class SVGSceneRenderer {
 	private static final Map<String, String> colors = Map.of("ModelElementWhite", "#ffffff", "CohortWhite", "#ffffff",
@@ -44,6 +44,7 @@ public class SVGSceneRenderer {
 		tris.sort((a, b) -> Double.compare(b.getKey(), a.getKey()));
 		try (Writer out = new OutputStreamWriter(new FileOutputStream(path), "UTF8")) {
 			out.write(String.format(Locale.ROOT, "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"%.0f\" height=\"%.0f\" viewBox=\"0 0 %.0f %.0f\">\n", w, h, w, h));
+			out.write("<rect width=\"100%\" height=\"100%\" fill=\"#4d80b3\"/>\n");
 			for (SimpleEntry<Double, String> t : tris)
 				out.write(t.getValue());
 			out.write("</svg>\n");
