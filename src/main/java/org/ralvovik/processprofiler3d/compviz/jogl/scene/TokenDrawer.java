@@ -10,7 +10,7 @@ import org.ralvovik.visualisation3d.maths.JoglVectord3;
 
 /**
  * Draws a subnet's token particles (in the subnet's frame) as small cubes at startPos + dir *
- * factor, in the colour of their cohort; particles with a negative factor are not under way.
+ * factor, in the colour of their cohort; particles whose factor is outside 0..1 are not under way.
  */
 public class TokenDrawer {
 	private static final double HALF = 2.5;
@@ -24,9 +24,9 @@ public class TokenDrawer {
 		GL2 gl = pipe.gl;
 		gl.glBegin(GL2.GL_QUADS);
 		for (TokenParticle tp : parts) {
-			if (tp.factor < 0)
+			if (tp.factor < 0 || tp.factor > 1 || tp.startPos == null)
 				continue;
-			JoglVectord3 c = cman != null && tp.cohort < JSOCohortColorManager.cohorts.size()
+			JoglVectord3 c = cman != null && tp.cohort >= 0 && tp.cohort < JSOCohortColorManager.cohorts.size()
 					? cman.getColorForCohort(JSOCohortColorManager.cohorts.get(tp.cohort).cohortName) : new JoglVectord3(1, 1, 1);
 			gl.glColor3d(c.getX(), c.getY(), c.getZ());
 			JSOPnEdgeVertex.AddBox(gl, JoglVectord3.Add(tp.startPos, JoglVectord3.Multiply(tp.dir, tp.factor)), HALF);
