@@ -17,6 +17,7 @@ import java.util.prefs.Preferences;
 import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -29,6 +30,7 @@ import org.ralvovik.processprofiler3d.compviz.jogl.interactions.JIExportPanel;
 import org.ralvovik.processprofiler3d.compviz.jogl.interactions.JIModelExport;
 import org.ralvovik.processprofiler3d.compviz.jogl.interactions.JIOptionsPanelManager;
 import org.ralvovik.visualisation3d.JoglInteractionManager;
+import org.ralvovik.visualisation3d.JoglPanel;
 import org.ralvovik.visualisation3d.gui.JoglGuiObject;
 import org.ralvovik.visualisation3d.input.JoglInputKeyEvent;
 import org.ralvovik.visualisation3d.input.JoglInputMouseEvent;
@@ -52,10 +54,15 @@ class ExportJobTest {
 		throw new AssertionError(text + " is not shown");
 	}
 
+	/** Opens the export tab and gives its panel. */
+	static JIExportPanel exportPanel(JoglInteractionManager iman, JoglScene scene) {
+		((JIOptionsPanelManager) iman.findInteraction(JIOptionsPanelManager.class)).mouseClicked(at(scene, "Export"));
+		return (JIExportPanel) iman.findInteraction(JIExportPanel.class);
+	}
+
 	/** Opens the export tab and clicks the panel's buttons in turn. */
 	static String clickExports(JoglInteractionManager iman, JoglScene scene, String... buttons) {
-		((JIOptionsPanelManager) iman.findInteraction(JIOptionsPanelManager.class)).mouseClicked(at(scene, "Export"));
-		JIExportPanel panel = (JIExportPanel) iman.findInteraction(JIExportPanel.class);
+		JIExportPanel panel = exportPanel(iman, scene);
 		for (String b : buttons)
 			assertTrue(panel.mouseClicked(at(scene, b)), b);
 		return "clicked";
@@ -169,5 +176,49 @@ class ExportJobTest {
 		for (int x = 0; x < cube.getWidth(); x += 64)
 			for (int s = 0; s < 24; s += 8)
 				assertEquals(0x4d80b3 >> s & 255, cube.getRGB(x, 0) >> s & 255, 2);
+	}
+
+	@Test
+	@Timeout(120)
+	void profileViewExportsTheProfilesValues() throws Exception {
+		Preferences.userNodeForPackage(JIExportPanel.class).put("BaseFilePath", dir.resolve("profile").toString());
+		Path csv = dir.resolve("profile.csv");
+		JoglPanel panel = PerformanceViewJobTest.open("net.pnml", "profile.pcf");
+		int[] frames = { 0 };
+		List<List<String>> written = PerformanceViewJobTest.onDrawThread(panel, scene -> {
+			JoglInteractionManager iman = panel.getInteractionManager();
+			// the net's geometry is built when it is first drawn
+			if (PerformanceViewJobTest.barTops(scene).isEmpty() || frames[0]++ < 2)
+				return null;
+			List<List<String>> files = new ArrayList<List<String>>();
+			JIExportPanel export = exportPanel(iman, scene);
+			for (String b : List.of("Export Transition Data CSV", "Export Transition Pair Data CSV", "Export Model OBJ")) {
+				assertTrue(export.mouseClicked(at(scene, b)), b);
+				files.add(readAllLines(b.endsWith("OBJ") ? dir.resolve("profile.obj") : csv));
+			}
+			return files;
+		});
+		SwingUtilities.getWindowAncestor(panel).dispose();
+		// A: durations 1, 3 and 8 minutes in cases of 1, 1 and 2 runs; D: 2 minutes
+		assertEquals(List.of("\"Label\", \"Cohort\", \"A\", \"B\", \"C\", \"D\", \"join\", \"split\", ",
+				"\"aligned_frequency\", \"All\", \"4\", \"-\", \"-\", \"-\", \"-\", \"-\", ",
+				"\"duration_max\", \"All\", \"8m\", \"-\", \"-\", \"2m\", \"-\", \"-\", ",
+				"\"duration_mean\", \"All\", \"4m\", \"-\", \"-\", \"2m\", \"-\", \"-\", ",
+				"\"duration_med\", \"All\", \"3m\", \"-\", \"-\", \"2m\", \"-\", \"-\", ",
+				"\"duration_min\", \"All\", \"1m\", \"-\", \"-\", \"2m\", \"-\", \"-\", "), written.get(0).subList(1, 7));
+		// join -> D: waiting 30, 20 and 10 minutes
+		assertEquals(List.of("\"Label\", \"Cohort\", \"join - D\", ", "\"waiting_time_max\", \"All\", \"30m\", ",
+				"\"waiting_time_mean\", \"All\", \"20m\", ", "\"waiting_time_med\", \"All\", \"20m\", ",
+				"\"waiting_time_min\", \"All\", \"10m\", "), written.get(1).subList(1, 6));
+		// the bar over A is part of the scene's geometry
+		assertTrue(written.get(2).contains("o BarChart_00000000-0000-0000-0000-000000000101"));
+	}
+
+	static List<String> readAllLines(Path p) {
+		try {
+			return Files.readAllLines(p);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 }

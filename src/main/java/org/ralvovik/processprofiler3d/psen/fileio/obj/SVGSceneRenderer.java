@@ -44,7 +44,7 @@ public class SVGSceneRenderer {
 		tris.sort((a, b) -> Double.compare(b.getKey(), a.getKey()));
 		try (Writer out = new OutputStreamWriter(new FileOutputStream(path), "UTF8")) {
 			out.write(String.format(Locale.ROOT, "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"%.0f\" height=\"%.0f\" viewBox=\"0 0 %.0f %.0f\">\n", w, h, w, h));
-			out.write("<rect width=\"100%\" height=\"100%\" fill=\"#4d80b3\"/>\n");
+			out.write("<rect width=\"100%\" height=\"100%\" fill=\"#4d80b3\" stroke=\"none\"/>\n");
 			for (SimpleEntry<Double, String> t : tris)
 				out.write(t.getValue());
 			out.write("</svg>\n");
@@ -56,7 +56,7 @@ public class SVGSceneRenderer {
 	/** ModelPedestal is white at 30 %, unknown materials are black. */
 	private static String Style(String material) {
 		if ("ModelPedestal".equals(material))
-			return "fill=\"#ffffff\" fill-opacity=\"0.3\"";
+			return "fill=\"#ffffff\" fill-opacity=\"0.3\" stroke=\"none\"";
 		String c = material == null ? "#000000" : colors.getOrDefault(material, "#000000");
 		return "fill=\"" + c + "\" stroke=\"" + c + "\" stroke-width=\"0.5\"";
 	}
