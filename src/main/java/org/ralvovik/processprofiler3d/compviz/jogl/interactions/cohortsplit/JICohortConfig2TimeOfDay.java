@@ -734,8 +734,8 @@ public class JICohortConfig2TimeOfDay extends JICohortConfig2Panel implements IT
 			for (int i=0;i<24;i++)
 			{
 				// Indices follow insertion order 0..23, so bin i lines up with hour i; an hour
-				// with no cases may give null instead of 0.
-				lst.add(map.get(i));
+				// with no cases is not in the map and counts 0.
+				lst.add(map.getOrDefault(i, 0));
 			}
 		}
 		
