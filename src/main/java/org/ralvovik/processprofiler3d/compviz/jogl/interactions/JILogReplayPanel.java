@@ -33,8 +33,8 @@ import org.ralvovik.visualisation3d.scenemanagement.JoglScene;
 public class JILogReplayPanel extends JoglGuiInteraction {
 	/** Replay time runs in the traces' step units (100 s, see TraceReplay). */
 	private static final double MS_PER_STEP = 100000.0;
+	private static final Vector<TimeUnit> UNITS = new Vector<TimeUnit>(List.of(TimeUnit.DAYS, TimeUnit.HOURS, TimeUnit.MINUTES, TimeUnit.SECONDS));
 
-	private JoglInteractionManager iman;
 	private ReplayProcessor rpc;
 	private JSOReplaya rpla;
 	private CohortClassifier cc;
@@ -49,7 +49,6 @@ public class JILogReplayPanel extends JoglGuiInteraction {
 
 	public JILogReplayPanel(JoglInteractionManager iman, JoglScene scene, JSOGraphicalUserInterface gui, ReplayProcessor rpc, JSOReplaya rpla, CohortClassifier cc) {
 		super(gui);
-		this.iman = iman;
 		this.rpc = rpc;
 		this.rpla = rpla;
 		this.cc = cc;
@@ -116,20 +115,8 @@ public class JILogReplayPanel extends JoglGuiInteraction {
 		bUpdateScene = true;
 	}
 
-	public double getTime() {
-		return time;
-	}
-
-	public double getMaxTime() {
-		return maxTime;
-	}
-
-	public boolean isPlaying() {
-		return bPlaying;
-	}
-
 	/** Moves every trace to time t (clamped to the replay's length). */
-	public void Seek(double t) {
+	private void Seek(double t) {
 		t = Math.max(0, Math.min(maxTime, t));
 		for (TraceReplay tr : replays)
 			tr.Tick(t - time);
@@ -137,7 +124,7 @@ public class JILogReplayPanel extends JoglGuiInteraction {
 		UpdateControls();
 	}
 
-	public void setPlaying(boolean b) {
+	private void setPlaying(boolean b) {
 		bPlaying = b;
 		if (b && time >= maxTime)
 			Seek(0);
@@ -150,9 +137,7 @@ public class JILogReplayPanel extends JoglGuiInteraction {
 		lblSpeed.setText((speed < 1 ? "1/" + Math.round(1 / speed) : "" + Math.round(speed)) + "x");
 		float x = (float) (track.getRect().getX() + track.getRect().getZ() * (maxTime > 0 ? time / maxTime : 0));
 		thumb.setRect(x - 0.005f, -0.93f, 0.01f, 0.06f);
-		List<TimeUnit> units = List.of(TimeUnit.DAYS, TimeUnit.HOURS, TimeUnit.MINUTES, TimeUnit.SECONDS);
-		lblTime.setText(new TimeSpan((long) (time * MS_PER_STEP)).ToStringExp(new Vector<TimeUnit>(units), 2) + " / "
-				+ new TimeSpan((long) (maxTime * MS_PER_STEP)).ToStringExp(new Vector<TimeUnit>(units), 2));
+		lblTime.setText(new TimeSpan((long) (time * MS_PER_STEP)).ToStringExp(UNITS, 2) + " / " + new TimeSpan((long) (maxTime * MS_PER_STEP)).ToStringExp(UNITS, 2));
 		bUpdateScene = true;
 	}
 
@@ -226,5 +211,7 @@ public class JILogReplayPanel extends JoglGuiInteraction {
 			gui.RemoveGuiObject(o);
 		controls.clear();
 		rpla.ClearParticles();
+		// the traces go back to the start, where the next panel begins
+		Seek(0);
 	}
 }
