@@ -69,11 +69,11 @@ public class TransitionDataMapDouble {
 	}
 
 	/**
-	 * (value - min) / (max - min); the value itself when min equals max.
+	 * (value - min) / (max - min); when min equals max, 1 for a value and 0 for none.
 	 */
 	public double getValueR(String entryId) {
 		double[] e = entries.get(entryId);
-		return e[1] == e[2] ? e[0] : (e[0] - e[1]) / (e[2] - e[1]);
+		return e[1] == e[2] ? (e[0] == 0 ? 0 : 1) : (e[0] - e[1]) / (e[2] - e[1]);
 	}
 
 	public Double getValueR(String id, String classifier) {

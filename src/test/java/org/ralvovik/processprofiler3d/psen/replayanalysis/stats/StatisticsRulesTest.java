@@ -95,7 +95,7 @@ class StatisticsRulesTest {
 			m2.setMin(id, 10);
 			m2.setMax(id, 10);
 		}
-		assertEquals(25, m2.getValueR("t", "c"));
+		assertEquals(1, m2.getValueR("t", "c"));
 		TransitionDataMapDouble half = TransitionDataMapDouble.interpolate(m1, m2, 0.5f);
 		// value 20 within 10..20
 		assertEquals(20, half.getMax(half.getEntryIds().iterator().next()));
