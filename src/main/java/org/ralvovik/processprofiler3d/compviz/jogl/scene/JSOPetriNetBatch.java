@@ -124,8 +124,8 @@ public class JSOPetriNetBatch {
 	}
 
 	/**
-	 * One OBJ object per element in absolute coordinates: node tops in "ModelElementWhite", node
-	 * sides and arcs in "ModelElementBlack".
+	 * One OBJ object per element in absolute coordinates: node tops in "ModelElementWhite" (black for
+	 * an invisible transition, as drawn), node sides and arcs in "ModelElementBlack".
 	 */
 	public void Export(JoglScene scene, OBJWriter out) {
 		if (mesh == null)
@@ -133,10 +133,11 @@ public class JSOPetriNetBatch {
 		double[] v = mesh.getVerts();
 		for (int k = 0; k < parts.size(); k++) {
 			Part p = parts.get(k);
+			boolean bSilent = p.el instanceof JSOPnTransition && ((JSOPnTransition) p.el).orgTransition.isInvisible();
 			out.WriteNewObject((p.el instanceof JSOPnPlace ? "Place " : p.el instanceof JSOPnTransition ? "Transition " : "Arc ") + k);
 			for (int i = p.start; i < p.end; i += 3) {
 				if (i == p.start || i == p.top)
-					out.WriteUseMtl(i < p.top ? "ModelElementWhite" : "ModelElementBlack");
+					out.WriteUseMtl(i < p.top && !bSilent ? "ModelElementWhite" : "ModelElementBlack");
 				int[] f = new int[3];
 				for (int j = 0; j < 3; j++)
 					f[j] = out.WriteVertex(snet.relativeToAbsolute(new JoglVectord3(v[3 * (i + j)], v[3 * (i + j) + 1], v[3 * (i + j) + 2])));
