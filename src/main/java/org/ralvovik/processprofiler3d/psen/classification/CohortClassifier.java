@@ -111,6 +111,8 @@ public class CohortClassifier {
 		for (ClassificationCohort c : cohorts) {
 			if (c.getName().equals(name)) {
 				c.getParent().getChildren().remove(c);
+				if (c.getParent().getCohortDefinition() != null)
+					c.getParent().getCohortDefinition().children.remove(c.getCohortDefinition());
 				break;
 			}
 		}

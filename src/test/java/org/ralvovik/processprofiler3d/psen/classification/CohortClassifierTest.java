@@ -41,6 +41,9 @@ class CohortClassifierTest {
 		assertEquals(1, histogram.get(-1));
 		assertEquals(1, histogram.get(1));
 
+		cc.removeCohort("web, short");
+		cc.setPreset(cc.getPreset());
+		assertEquals(List.of("web", "phone"), cc.getCohortNames());
 		cc.removeCohort("web");
 		assertEquals(List.of("phone"), cc.getCohortNames());
 		assertEquals(List.of(-1, -1, 0, -1), log.stream().map(cc::mapTrace2Cohort).toList());

@@ -163,9 +163,7 @@ public class JICohortConfig2 extends JoglGuiInteraction {
 	}
 
 	/**
-	 * Adds the definition under the parent cohort: the definitions' children are first made to match
-	 * the cohort tree (cohorts removed in the configuration stay removed), then the tree is built
-	 * again from them.
+	 * Adds the definition under the parent cohort, then builds the tree again from the definitions.
 	 */
 	private void AddCohort(CohortDefinition def) {
 		ClassificationCohort p = null;
@@ -176,18 +174,8 @@ public class JICohortConfig2 extends JoglGuiInteraction {
 			mycc.addCohort(def);
 			return;
 		}
-		MatchDefinitions(mycc.getRoot());
 		p.getCohortDefinition().children.add(def);
 		mycc.setPreset(mycc.getPreset());
-	}
-
-	private static void MatchDefinitions(ClassificationCohort c) {
-		for (ClassificationCohort child : c.getChildren()) {
-			child.getCohortDefinition().children.clear();
-			for (ClassificationCohort g : child.getChildren())
-				child.getCohortDefinition().children.add(g.getCohortDefinition());
-			MatchDefinitions(child);
-		}
 	}
 
 	/**
