@@ -1,5 +1,6 @@
 package org.ralvovik.processprofiler3d.compviz.jogl.interactions;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -98,7 +99,7 @@ public class JIModelExport extends JoglInteraction {
 			MTLWriter outmtl = new MTLWriter();
 			out.Open(objFilePath);		
 			outmtl.Open(mtlFilePath);
-			out.WriteMtlLib("test.mtl");
+			out.WriteMtlLib(new File(mtlFilePath).getName());
 			exportBaseMaterials(outmtl);
 			OBJObjectWriter oow = new OBJObjectWriter();
 			// Collects the scene into oow first. The SVG and the OBJ objects below are both built
