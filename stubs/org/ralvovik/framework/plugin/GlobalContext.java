@@ -22,14 +22,9 @@ public class GlobalContext {
 		t.setDaemon(true);
 		return t;
 	});
-	private Component ui;
-
+	/** The host's main window: none here, so dialogs have no parent. */
 	public Component getUI() {
-		return ui;
-	}
-
-	public void setUI(Component ui) {
-		this.ui = ui;
+		return null;
 	}
 
 	public ConnectionManager getConnectionManager() {

@@ -70,9 +70,4 @@ public class PluginDescriptor {
 		thread.start();
 		return new PluginExecutionResult(task, plugin.returnTypes().length);
 	}
-
-	@Override
-	public String toString() {
-		return getName();
-	}
 }

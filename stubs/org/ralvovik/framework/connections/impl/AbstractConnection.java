@@ -7,11 +7,10 @@ import java.util.Map;
 
 public abstract class AbstractConnection {
 
-	private final String label;
 	private final Map<String, Object> objects = new LinkedHashMap<String, Object>();
 
+	/** The label names the connection to the user; this host shows none. */
 	protected AbstractConnection(String label) {
-		this.label = label;
 	}
 
 	protected void put(String role, Object obj) {
@@ -24,9 +23,5 @@ public abstract class AbstractConnection {
 
 	public Collection<Object> getObjects() {
 		return objects.values();
-	}
-
-	public String getLabel() {
-		return label;
 	}
 }

@@ -16,10 +16,6 @@ public class TokenCube extends JSOCube {
 		tokenCohort = cohort;
 	}
 
-	public int getTokenCohort() {
-		return tokenCohort;
-	}
-
 	public void setTokenLane(ITokenLane lane) {
 		this.lane = lane;
 	}
