@@ -7,17 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Dialog;
-import java.awt.event.ComponentAdapter;
-import java.awt.event.ComponentEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Consumer;
 
 import javax.swing.JComboBox;
 import javax.swing.JList;
-import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 
 import org.deckfour.xes.model.XAttribute;
@@ -42,17 +37,17 @@ class PreprocessJobTest {
 		Thread driver = DialogDriver.answer(
 				DialogDriver.click("Add Timing Attributes"),
 				DialogDriver.click("Add Cohort Attribute"),
-				pane(d -> {}, "OK"), // preset "None"
-				pane(d -> {}, "OK"), // no cohorts: the step is shown again
-				pane(d -> {}, "Cancel"),
+				DialogDriver.click("OK"), // preset "None"
+				DialogDriver.click("OK"), // no cohorts: the step is shown again
+				DialogDriver.click("Cancel"),
 				DialogDriver.click("Add Cohort Attribute"),
-				pane(d -> {
+				DialogDriver.fill(d -> {
 					List<JComboBox> boxes = all(d, JComboBox.class);
 					boxes.get(1).setSelectedItem("channel");
 					boxes.get(2).setSelectedItem("One cohort per value");
 				}, "OK"),
-				pane(d -> {}, "OK"),
-				pane(d -> DialogDriver.find(d, JTextField.class, null).setText("Channel cohort"), "OK"),
+				DialogDriver.click("OK"),
+				DialogDriver.fill(d -> DialogDriver.find(d, JTextField.class, null).setText("Channel cohort"), "OK"),
 				DialogDriver.fill(d -> DialogDriver.find(d, JList.class, null).setSelectedValue("channel", false),
 						"Remove Trace Attributes"),
 				DialogDriver.fill(d -> DialogDriver.find(d, JTextField.class, null).setText("Claims, prepared"), "Okay"));
@@ -74,31 +69,6 @@ class PreprocessJobTest {
 		for (XAttribute global : log.getGlobalTraceAttributes()) {
 			assertFalse(global.getKey().equals("channel"));
 		}
-	}
-
-	/**
-	 * Fills and answers an option pane. The pane clears its answer when its "shown" event is handled; when the click
-	 * comes first, the answer is put back.
-	 */
-	private static DialogDriver.Step pane(Consumer<Dialog> fill, String button) {
-		return DialogDriver.fill(d -> {
-			JOptionPane pane = DialogDriver.find(d, JOptionPane.class, null);
-			Object[] answer = new Object[1];
-			pane.addPropertyChangeListener(JOptionPane.VALUE_PROPERTY, e -> {
-				if (e.getNewValue() != JOptionPane.UNINITIALIZED_VALUE) {
-					answer[0] = e.getNewValue();
-				}
-			});
-			d.addComponentListener(new ComponentAdapter() {
-				@Override
-				public void componentShown(ComponentEvent e) {
-					if (answer[0] != null) {
-						pane.setValue(answer[0]);
-					}
-				}
-			});
-			fill.accept(d);
-		}, button);
 	}
 
 	private static <T extends Component> List<T> all(Container c, Class<T> type) {
