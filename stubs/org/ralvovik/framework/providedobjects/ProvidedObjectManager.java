@@ -38,4 +38,12 @@ public class ProvidedObjectManager {
 		}
 		return id.label;
 	}
+
+	/** The object behind the id; the stand-in's objects are never futures, so there is nothing to wait for. */
+	public synchronized Object getProvidedObjectObject(ProvidedObjectID id, boolean waitIfFuture) throws ProvidedObjectDeletedException {
+		if (deleted.contains(id)) {
+			throw new ProvidedObjectDeletedException(id.label);
+		}
+		return id.object;
+	}
 }

@@ -47,13 +47,13 @@ public class LogAnalyser {
 	}
 
 	/**
-	 * When the log declares any global trace attributes, only the declared global event literals
+	 * When the log declares any global event attributes, only the declared global event literals
 	 * are consulted, so a lifecycle attribute that events carry but the log does not declare is
 	 * not seen. Without such declarations every event is scanned.
 	 */
 	public boolean HasLifecycleData() {
 		HashSet<String> lst;
-		if (this.HasGlobalTraceAttributes()) {
+		if (this.HasGlobalEventAttributes()) {
 			lst = getAvailableEventAttrsLiteral();
 			return lst.contains("lifecycle:transition");
 		} else {

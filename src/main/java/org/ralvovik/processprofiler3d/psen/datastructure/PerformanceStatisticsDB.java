@@ -651,13 +651,11 @@ public class  PerformanceStatisticsDB implements IPerformanceStatisticsEnrichedN
 	public boolean fitsPetrinet(PetrinetGraph pnet) {
 		HashSet<String> idx = new HashSet<String>();
 		
-		// getTransitions only returns transitions with values from cohort-assigned traces, so
-		// unassigned ones are not checked against the net.
 		PetriNetDataSource pnds = new PetriNetDataSource(pnet);
 		for (Transition t : pnds.getAllTransitions()) {
 			idx.add(t.getLocalID().toString());
 		}
-		for (String tId : getTransitions()) {
+		for (String tId : getTransitionsInclNone()) {
 			// 36 characters: a single transition id; otherwise a source/target transition pair
 			if (tId.length() == 36) {
 				boolean existsInNet = false;

@@ -87,13 +87,14 @@ public class PNMLHierarchicalExport {
 		aNum = 1;
 		String netName = "Petri Net";
 		
-		// The net name is the label of the first provided object listed, or "Petri Net" when there
-		// is none. Objects deleted while listing are skipped.
+		// The net name is the label of the provided object that is the exported net, or "Petri Net"
+		// when there is none. Objects deleted while listing are skipped.
 		List<ProvidedObjectID> lst = context.getProvidedObjectManager().getProvidedObjects();
 		Vector<String> lst2 = new Vector<String>();
 		for (ProvidedObjectID pid : lst) {
 			try {
-				lst2.add(context.getProvidedObjectManager().getProvidedObjectLabel(pid));
+				if (context.getProvidedObjectManager().getProvidedObjectObject(pid, false) == pnet)
+					lst2.add(context.getProvidedObjectManager().getProvidedObjectLabel(pid));
 			} catch (ProvidedObjectDeletedException e) {
 				e.printStackTrace();
 			}

@@ -39,15 +39,16 @@ public class LPPPromoteEventAttributes extends LPPAction {
 			}
 			
 			//promote attributes here
+			Vector<String> promotedInTrace=new Vector<String>();
 			for(String s : gEventAttrs) {
 				// A promoted attribute is written at trace level only where this trace has exactly
-				// one distinct value; otherwise the trace loses it, because the event copy below
-				// also skips it.
+				// one distinct value; otherwise the event copy below keeps it.
 				if(promoted.contains(s)){
 					//Get value
 					Vector<Object> vals=getAvailableValuesForEvents(trace, s);
 					if(vals.size() == 1) {
 						AddGenericAttribute(newLog,s,vals.get(0));
+						promotedInTrace.add(s);
 						System.out.println("Promoted attribute: "+s);
 					}
 				}
@@ -60,9 +61,7 @@ public class LPPPromoteEventAttributes extends LPPAction {
 				newLog.addEvent(eventName);
 				//only copy event attributes that were not promoted
 				for(String s : gEventAttrs) {
-					// Promoted attributes are dropped from every event, including traces where
-					// they were not written at trace level.
-					if(!promoted.contains(s)) {
+					if(!promotedInTrace.contains(s)) {
 						Object attrValue=getAttributeValue(event, s);
 						if(attrValue != null) {
 							AddGenericAttribute(newLog, s, attrValue);

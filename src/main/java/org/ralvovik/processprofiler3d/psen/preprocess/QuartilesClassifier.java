@@ -139,7 +139,7 @@ public class QuartilesClassifier {
 	}
 	
 	/**
-	 * Returns 0 to 5. A value equal to q4 falls in class 5.
+	 * Returns 0 to 5.
 	 */
 	public int ClassifyValue(double val) {
 		
@@ -147,7 +147,7 @@ public class QuartilesClassifier {
 		if(val < q1) return 1;
 		if(val < q2) return 2;
 		if(val < q3) return 3;
-		if(val < q4) return 4;
+		if(val <= q4) return 4;
 		
 		return 5;
 	}

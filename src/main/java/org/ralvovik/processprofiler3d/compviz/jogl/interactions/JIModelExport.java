@@ -48,7 +48,7 @@ public class JIModelExport extends JoglInteraction {
 	public static String screenshotType = "Screenshot";
 	/**
 	 * Static, so every instance shares it. Each constructor resets it, then replaces it with the
-	 * stored preference. The export steps append ".obj", ".mtl", ".svg" or ".png" to it.
+	 * stored preference. The export steps append ".obj", ".mtl", ".svg", ".csv" or ".png" to it.
 	 */
 	public static String exportFilePath = "C:/Lab/Export/test";
 
@@ -256,7 +256,7 @@ public class JIModelExport extends JoglInteraction {
 	 * element types get no row and use no index.
 	 */
 	public void ExportModelCSV() throws IOException{
-		String filePath = "C:/Lab/Export/test.csv";
+		String filePath = exportFilePath + ".csv";
 		
 		FileOutputStream fos = new FileOutputStream(filePath);
 		Writer out = new OutputStreamWriter(fos, "UTF8");

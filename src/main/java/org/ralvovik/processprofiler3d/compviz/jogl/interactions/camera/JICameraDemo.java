@@ -62,10 +62,9 @@ public class JICameraDemo extends JICameraBase{
 	//trajectory
 	private JSOPnTransition currentTarget;
 	/**
-	 * Static, so every instance shares one list, and it is built only by the first instance
-	 * constructed. Later scenes keep the first list unless updateTraversalList is called.
+	 * Each camera keeps its own list, built for its scene when it is constructed.
 	 */
-	private static Vector<JSOPnTransition> traversalList=null;
+	private Vector<JSOPnTransition> traversalList=null;
 	
 	/**
 	 * Constructor initializes camera control

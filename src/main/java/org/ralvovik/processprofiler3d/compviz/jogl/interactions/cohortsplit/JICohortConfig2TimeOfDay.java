@@ -656,10 +656,16 @@ public class JICohortConfig2TimeOfDay extends JICohortConfig2Panel implements IT
 		guiHist.setSelection(selStart, selEnd);
 		
 		// Key -1 counts cases matched by no cohort and key 0 counts cases in "Selected", the only
-		// cohort added here; either key may be absent, and then the label shows "null".
+		// cohort added here; an absent key counts 0.
 		HashMap<Integer,Integer> histogram = testcc.getCohortCaseHistogram(mylog);
-		btnNoCohort.setText("Excluded (" + histogram.get(-1) + ")");
-		btnTotalAll.setText("Included (" + histogram.get(0) + ")");
+		int excluded = 0;
+		int included = 0;
+		if (histogram.containsKey(-1))
+			excluded = histogram.get(-1);
+		if (histogram.containsKey(0))
+			included = histogram.get(0);
+		btnNoCohort.setText("Excluded (" + excluded + ")");
+		btnTotalAll.setText("Included (" + included + ")");
 	}
 	
 	@Override
@@ -735,7 +741,10 @@ public class JICohortConfig2TimeOfDay extends JICohortConfig2Panel implements IT
 			{
 				// Indices follow insertion order 0..23, so bin i lines up with hour i; an hour
 				// with no cases is not in the map and counts 0.
-				lst.add(map.getOrDefault(i, 0));
+				if (map.containsKey(i))
+					lst.add(map.get(i));
+				else
+					lst.add(0);
 			}
 		}
 		

@@ -46,7 +46,7 @@ public class TokenLaneStatic implements ITokenLane {
 	
 	/**
 	 * On places, cohorts 0 to 3 are spread to the four diagonal corners four units out, so cohorts
-	 * stay apart. Any other cohort leaves startPos unset.
+	 * stay apart. Any other cohort waits on the place itself.
 	 */
 	public Vector<TokenParticle> generateTokenInfos(XTrace trc, double startTime, double endTime, JSOPnNode startNode, JSOPnNode endNode, int cohortId) {
 		TokenParticle tp = new TokenParticle();
@@ -60,6 +60,8 @@ public class TokenLaneStatic implements ITokenLane {
 				tp.startPos = JoglVectord3.Add(sourcePos, new JoglVectord3(offsetDist, 0.0, -offsetDist));
 			} else if (cohortId == 3) {
 				tp.startPos = JoglVectord3.Add(sourcePos, new JoglVectord3(-offsetDist, 0.0, -offsetDist));
+			} else {
+				tp.startPos = this.sourcePos;
 			}
 		} else {
 			tp.startPos = this.sourcePos;
