@@ -93,4 +93,13 @@ class PerformanceViewJobTest {
 		// A's mean duration is 4 minutes, D's 2; heights over the whole model (Global Max), 50 at most
 		assertEquals("{000000000101=50.0, 000000000106=25.0}", tops.toString());
 	}
+
+	/** profile.pcf holds the waiting times of join->D, and hnet.pnml has no join: the view is refused. */
+	@Test
+	void profileOfAnotherNetIsRefused() throws Exception {
+		Launcher l = new Launcher();
+		l.load(new File("src/test/resources/hnet.pnml"));
+		l.load(new File("src/test/resources/profile.pcf"));
+		assertTrue(l.run(VIS).isEmpty());
+	}
 }

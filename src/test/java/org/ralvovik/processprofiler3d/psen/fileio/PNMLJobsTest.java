@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -78,6 +80,18 @@ class PNMLJobsTest {
 			Launcher again = new Launcher();
 			assertEquals(describe(l, net), describe(again, (Petrinet) again.load(out)));
 		}
+	}
+
+	@Test
+	void exportWithTwoNetsLoadedNamesTheExportedNet() throws Exception {
+		Launcher l = new Launcher();
+		l.load(NET);
+		l.load(HNET);
+		File out = tmp.resolve("out.pnml").toFile();
+		l.setOutput(out);
+		l.run(EXPORT);
+		String xml = new String(Files.readAllBytes(out.toPath()), StandardCharsets.ISO_8859_1);
+		assertTrue(xml.contains("<name><text>Hierarchical Net</text></name>"), xml);
 	}
 
 	@Test

@@ -26,7 +26,7 @@ import org.ralvovik.testing.DialogDriver;
 class PreprocessJobTest {
 
 	/**
-	 * Adds case timing attributes, then a cohort attribute (first trying to go on with no cohort, which the
+	 * Promotes org:resource (only case4 has one resource, Alice), adds case timing attributes, then a cohort attribute (first trying to go on with no cohort, which the
 	 * cohort step refuses, so the user cancels and starts that action again), then removes a trace attribute.
 	 */
 	@Test
@@ -35,6 +35,8 @@ class PreprocessJobTest {
 		Launcher launcher = new Launcher();
 		XLog input = (XLog) launcher.load(new File("src/test/resources/log.xes"));
 		Thread driver = DialogDriver.answer(
+				DialogDriver.click("Promote Attributes"),
+				DialogDriver.click("Okay"), // org:resource selected
 				DialogDriver.click("Add Timing Attributes"),
 				DialogDriver.click("Add Cohort Attribute"),
 				DialogDriver.click("OK"), // preset "None"
@@ -57,12 +59,16 @@ class PreprocessJobTest {
 
 		assertEquals("Claims, prepared", log.getAttributes().get("concept:name").toString());
 		assertEquals(4, log.size());
+		String[] quartiles = { "1st Quartile", "2nd Quartile", "3rd Quartile", "4th Quartile" };
 		for (int i = 0; i < 4; i++) {
 			XTrace in = input.get(i);
 			XTrace out = log.get(i);
 			assertEquals(9, out.size());
 			assertEquals((i + 1) * 3600000L, Long.parseLong(out.getAttributes().get("caseDuration").toString()));
-			assertTrue(out.getAttributes().containsKey("caseQuartile"));
+			assertEquals(quartiles[i], out.getAttributes().get("caseQuartile").toString());
+			// promoted at trace level in case4 only; the other cases keep it on their events
+			assertEquals(i == 3, out.getAttributes().containsKey("org:resource"));
+			assertEquals(i < 3, out.get(1).getAttributes().containsKey("org:resource"));
 			assertEquals(in.getAttributes().get("channel").toString(), out.getAttributes().get("Channel cohort").toString());
 			assertNull(out.getAttributes().get("channel"));
 		}
