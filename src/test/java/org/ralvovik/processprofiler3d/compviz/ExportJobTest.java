@@ -117,6 +117,17 @@ class ExportJobTest {
 				centres.stream().sorted().collect(Collectors.toList()));
 	}
 
+	/** The Y key writes the model's OBJ, MTL, SVG and CSV side by side at the base path. */
+	@Test
+	@Timeout(120)
+	void yKeyWritesTheModelCsvBesideTheObj() throws Exception {
+		Preferences.userNodeForPackage(JIExportPanel.class).put("BaseFilePath", dir.resolve("y").toString());
+		ModelViewJobTest.inView("net.pnml", (iman, scene) -> ((JIModelExport) iman.findInteraction(JIModelExport.class))
+				.keyPressed(new JoglInputKeyEvent(KeyEvent.VK_Y, 'y')) ? null : "pressed");
+		assertTrue(Files.exists(dir.resolve("y.obj")));
+		assertEquals(",NodeType,Label,xPos,yPos", Files.readAllLines(dir.resolve("y.csv")).get(0));
+	}
+
 	@Test
 	@Timeout(120)
 	void baseInAMissingFolderWritesNothingAndTheViewGoesOn() throws Exception {

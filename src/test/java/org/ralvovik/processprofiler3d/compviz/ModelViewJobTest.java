@@ -18,6 +18,7 @@ import org.ralvovik.framework.boot.Launcher;
 import org.ralvovik.models.graphbased.directed.petrinet.Petrinet;
 import org.ralvovik.processprofiler3d.compviz.jogl.interactions.JIMoveModelElement;
 import org.ralvovik.processprofiler3d.compviz.jogl.interactions.JISelectModelElement;
+import org.ralvovik.processprofiler3d.compviz.jogl.interactions.camera.JICameraDemo;
 import org.ralvovik.processprofiler3d.compviz.jogl.interactions.JIViewManagerModel;
 import org.ralvovik.processprofiler3d.compviz.jogl.scene.JSOPetriNet;
 import org.ralvovik.processprofiler3d.compviz.jogl.scene.JSOPnEdge;
@@ -169,5 +170,19 @@ class ModelViewJobTest {
 			return step[0] == 2 && !sub.getIsVisible() ? expanded[0] + ", then hidden" : null;
 		});
 		assertEquals("S true 500.0, then hidden", states);
+	}
+
+	/** C turns the orbit camera into the demo camera, whose arrow keys step through the transitions of its own view's net. */
+	@Test
+	@Timeout(120)
+	void demoCameraOfASecondViewStepsThroughItsOwnNet() throws Exception {
+		for (String file : List.of("net.pnml", "hnet.pnml")) {
+			boolean own = inView(file, (iman, scene) -> {
+				((JIViewManagerModel) iman.findInteraction(JIViewManagerModel.class)).keyPressed(new JoglInputKeyEvent(KeyEvent.VK_C, 'c'));
+				List<JSOPnTransition> visits = ((JICameraDemo) iman.findInteraction(JICameraDemo.class)).getVisibleTransitons();
+				return !visits.isEmpty() && scene.getPetriNet().getTransitions().containsAll(visits);
+			});
+			assertTrue(own, file);
+		}
 	}
 }
