@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.event.KeyEvent;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.TreeSet;
 import java.util.concurrent.CompletableFuture;
@@ -14,6 +15,7 @@ import java.util.function.Predicate;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.ralvovik.framework.boot.Launcher;
+import org.ralvovik.processprofiler3d.compviz.jogl.gui.JoglGuiLabel;
 import org.ralvovik.processprofiler3d.compviz.jogl.interactions.JIDropdownBox;
 import org.ralvovik.processprofiler3d.compviz.jogl.interactions.JILogReplay;
 import org.ralvovik.processprofiler3d.compviz.jogl.interactions.JILogReplayPanel;
@@ -66,6 +68,17 @@ class CohortSplitJobTest {
 		};
 	}
 
+	/** The text of a label that the panel keeps in a field of that name. */
+	static String label(Object panel, String field) {
+		try {
+			Field f = panel.getClass().getDeclaredField(field);
+			f.setAccessible(true);
+			return ((JoglGuiLabel) f.get(panel)).getText();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	@Test
 	@Timeout(180)
 	void literalIntegerRangeAndTimeOfDayCohortsSplitTheProfileAgain() throws Exception {
@@ -79,6 +92,7 @@ class CohortSplitJobTest {
 		IPerformanceStatisticsEnrichedNet psen = (IPerformanceStatisticsEnrichedNet) l.pool.stream().filter(o -> o instanceof IPerformanceStatisticsEnrichedNet)
 				.findFirst().get();
 		JISplitCohorts.preferredAttribute = "concept:name";
+		String[] shown = new String[1];
 		Class<?> editor = JICohortConfig2Panel.class, config = JICohortConfig.class, chooser = JICohortConfig2.class;
 		List<Predicate<JoglInteractionManager>> steps = List.of(
 				on(JISplitCohorts.class, s -> ((JISplitCohorts) s).Show()),
@@ -105,6 +119,8 @@ class CohortSplitJobTest {
 				on(chooser, c -> click(c, 0, 0.075)),
 				on(editor, e -> click(e, 0.025, 0.175)),
 				on(JITextboxInput.class, t -> type(t, "10")),
+				// 10..1 takes in no case: the labels under the histogram count 0 included
+				on(editor, e -> shown[0] = label(e, "btnNoCohort") + " " + label(e, "btnTotalAll")),
 				on(editor, e -> click(e, 0.025, 0.075)),
 				on(JITextboxInput.class, t -> type(t, "11")),
 				on(editor, e -> click(e, -0.125, -0.45)),
@@ -139,5 +155,6 @@ class CohortSplitJobTest {
 		});
 		assertEquals("Cohort1 1 (1.0, 0.0, 0.0), Cohort2 1 (0.0, 1.0, 0.0), Cohort3 1 (0.0, 0.0, 1.0), [Cohort1, Cohort2, Cohort3]",
 				result.get(120, TimeUnit.SECONDS));
+		assertEquals("Excluded (3) Included (0)", shown[0]);
 	}
 }
