@@ -63,12 +63,17 @@ class ReplayViewJobTest {
 		return (JoglPanel) l.windows.get(l.windows.size() - 1).getContentPane().getComponent(0);
 	}
 
+	String tokensAt(JoglPanel panel, double share, boolean pause) throws Exception {
+		return tokensAt(panel, share, pause, 4, 0xff0000);
+	}
+
 	/**
 	 * Once the replay panel is up: pauses it if asked (clicks Play/Pause), clicks the time bar at the
 	 * given share of the replay's length (none if NaN) and returns the places whose token spot (a
-	 * token of the first cohort sits 4 units off the centre on x and z) is red in the next frame.
+	 * token of the first cohort sits 4 units off the centre on x and z, other cohorts' on it) has the
+	 * cohort's colour in the next frame.
 	 */
-	String tokensAt(JoglPanel panel, double share, boolean pause) throws Exception {
+	String tokensAt(JoglPanel panel, double share, boolean pause, double off, int colour) throws Exception {
 		File shot = Files.createTempFile(tmp, "shot", ".png").toFile();
 		CompletableFuture<TreeMap<String, int[]>> spots = new CompletableFuture<TreeMap<String, int[]>>();
 		JoglInteraction ji = new JoglInteraction() {
@@ -99,7 +104,7 @@ class ReplayViewJobTest {
 				JoglCamera cam = ((JICameraBase) iman.findInteraction(JICameraBase.class)).getCamera();
 				at = new TreeMap<String, int[]>();
 				for (JSOPnPlace pl : ((JoglModelScene) scene).getPetriNet().getPlaces()) {
-					JoglVectord3 s = cam.ProjectToScreen(pl.getParentNet().relativeToAbsolute(JoglVectord3.Add(pl.getPosition(), new JoglVectord3(4, 0, 4))),
+					JoglVectord3 s = cam.ProjectToScreen(pl.getParentNet().relativeToAbsolute(JoglVectord3.Add(pl.getPosition(), new JoglVectord3(off, 0, off))),
 							cam.getCameraLens().getAspect());
 					at.put(pl.getOrgNode().getLabel(), new int[] { (int) ((1 - s.getX()) / 2 * panel.getWidth()), (int) ((1 - s.getY()) / 2 * panel.getHeight()) });
 				}
@@ -113,7 +118,8 @@ class ReplayViewJobTest {
 		String red = "";
 		for (String place : at.keySet()) {
 			int rgb = img.getRGB(at.get(place)[0], at.get(place)[1]);
-			if ((rgb >> 16 & 255) > 150 && (rgb >> 8 & 255) < 100 && (rgb & 255) < 100) {
+			if (Math.abs((rgb >> 16 & 255) - (colour >> 16 & 255)) < 100 && Math.abs((rgb >> 8 & 255) - (colour >> 8 & 255)) < 100
+					&& Math.abs((rgb & 255) - (colour & 255)) < 100) {
 				red += (red.isEmpty() ? "" : ", ") + place;
 			}
 		}
@@ -140,5 +146,24 @@ class ReplayViewJobTest {
 				Files.readString(Path.of("src/test/resources/net.pnml")).replace("<initialMarking><text>1</text></initialMarking>", ""));
 		JoglPanel panel = open(List.of(net, new File("src/test/resources/aligned.xes"), new File("src/test/resources/profile.pcf")), VIS);
 		assertEquals("p2, p3, p4, p5", tokensAt(panel, 0.25, true));
+	}
+
+	/**
+	 * Cohorts a to e (one per value of "Cohort"; t4 and t5 are copies of t3, which cannot be replayed): t2's
+	 * tokens, of the fifth cohort, wait on the centres of their places, in the fifth colour (cyan).
+	 */
+	@Test
+	@Timeout(180)
+	void tokensOfAFifthCohortWaitOnTheirPlaces() throws Exception {
+		String xes = Files.readString(Path.of("src/test/resources/aligned.xes"));
+		String t3 = xes.substring(xes.indexOf("<trace><string key=\"concept:name\" value=\"t3\""), xes.indexOf("</log>"));
+		xes = xes.replace("</log>", t3.replace("t3", "t4") + t3.replace("t3", "t5") + "</log>");
+		String[] cohorts = { "t1:a", "t2:e", "t3:b", "t4:c", "t5:d" };
+		for (String c : cohorts)
+			xes = xes.replace("value=\"" + c.substring(0, 2) + "\"/>", "value=\"" + c.substring(0, 2) + "\"/><string key=\"Cohort\" value=\"" + c.substring(3) + "\"/>");
+		File log = tmp.resolve("cohorts.xes").toFile();
+		Files.writeString(log.toPath(), xes);
+		JoglPanel panel = open(List.of(new File("src/test/resources/net.pnml"), log), "Process Profiler 3D: Generate Performance Profile 2", VIS);
+		assertEquals("p3, p4", tokensAt(panel, 0.25, true, 0, 0x00ffff));
 	}
 }
