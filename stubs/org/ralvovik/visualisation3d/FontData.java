@@ -3,7 +3,6 @@
 // for each code, the empty margins "left right" in pixels inside its cell.
 package org.ralvovik.visualisation3d;
 
-import java.io.InputStream;
 import java.util.Scanner;
 
 import org.ralvovik.visualisation3d.gldatastructures.JoglTexture;
@@ -15,11 +14,16 @@ public class FontData {
 
 	public FontData(String dataFileLoc, String texFileLoc) {
 		this.texFileLoc = texFileLoc;
-		try (InputStream in = FontData.class.getResourceAsStream(dataFileLoc); Scanner s = new Scanner(in)) {
-			double size = s.nextInt();
-			for (int i = 0; i < 256; i++) {
-				left[i] = s.nextInt() / size;
-				right[i] = s.nextInt() / size;
+		try {
+			Scanner s = new Scanner(FontData.class.getResourceAsStream(dataFileLoc));
+			try {
+				double size = s.nextInt();
+				for (int i = 0; i < 256; i++) {
+					left[i] = s.nextInt() / size;
+					right[i] = s.nextInt() / size;
+				}
+			} finally {
+				s.close();
 			}
 		} catch (Exception e) {
 			System.err.println("Font data " + dataFileLoc + " not read: " + e);

@@ -14,7 +14,6 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
 import java.io.File;
 import java.util.Vector;
-import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
 import javax.swing.JPanel;
@@ -81,16 +80,18 @@ public class JoglPanel extends JPanel implements GLEventListener {
 		canvas.addGLEventListener(this);
 		add(canvas, BorderLayout.CENTER);
 		AddInputListeners();
-		Thread animator = new Thread(() -> {
-			while (running) {
-				if (canvas.isShowing() && (dirty || !prerenderTasks.isEmpty() || iman.ShouldAnimate())) {
-					dirty = false;
-					canvas.display();
-				}
-				try {
-					Thread.sleep(15);
-				} catch (InterruptedException e) {
-					return;
+		Thread animator = new Thread(new Runnable() {
+			public void run() {
+				while (running) {
+					if (canvas.isShowing() && (dirty || !prerenderTasks.isEmpty() || iman.ShouldAnimate())) {
+						dirty = false;
+						canvas.display();
+					}
+					try {
+						Thread.sleep(15);
+					} catch (InterruptedException e) {
+						return;
+					}
 				}
 			}
 		}, "JoglPanel animator");
@@ -109,7 +110,9 @@ public class JoglPanel extends JPanel implements GLEventListener {
 	/** Stops drawing and lets the canvas release its GL context. */
 	void Stop() {
 		running = false;
-		javax.swing.SwingUtilities.invokeLater(() -> remove(canvas));
+		javax.swing.SwingUtilities.invokeLater(new Runnable() {
+			public void run() { remove(canvas); }
+		});
 	}
 
 	public void init(GLAutoDrawable d) { dirty = true; }
@@ -154,8 +157,9 @@ public class JoglPanel extends JPanel implements GLEventListener {
 		}
 	}
 
-	private void post(Predicate<JoglInteraction> ev) {
-		iman.post(ev);
+	/** Queues an input event for the interactions under its AWT event id. */
+	private void post(int id, Object ev) {
+		iman.post(id, ev);
 		dirty = true;
 	}
 
@@ -167,45 +171,22 @@ public class JoglPanel extends JPanel implements GLEventListener {
 	private void AddInputListeners() {
 		canvas.setFocusable(true);
 		canvas.addKeyListener(new KeyAdapter() {
-			public void keyPressed(KeyEvent e) {
-				JoglInputKeyEvent k = new JoglInputKeyEvent(e.getKeyCode(), e.getKeyChar());
-				post(ji -> ji.keyPressed(k));
-			}
-			public void keyReleased(KeyEvent e) {
-				JoglInputKeyEvent k = new JoglInputKeyEvent(e.getKeyCode(), e.getKeyChar());
-				post(ji -> ji.keyReleased(k));
-			}
-			public void keyTyped(KeyEvent e) {
-				JoglInputKeyEvent k = new JoglInputKeyEvent(e.getKeyCode(), e.getKeyChar());
-				post(ji -> ji.keyTyped(k));
-			}
+			public void keyPressed(KeyEvent e) { post(e.getID(), new JoglInputKeyEvent(e.getKeyCode(), e.getKeyChar())); }
+			public void keyReleased(KeyEvent e) { post(e.getID(), new JoglInputKeyEvent(e.getKeyCode(), e.getKeyChar())); }
+			public void keyTyped(KeyEvent e) { post(e.getID(), new JoglInputKeyEvent(e.getKeyCode(), e.getKeyChar())); }
 		});
 		MouseAdapter m = new MouseAdapter() {
 			public void mousePressed(MouseEvent e) {
 				canvas.requestFocusInWindow();
-				JoglInputMouseEvent me = Convert(e);
-				post(ji -> ji.mousePressed(me));
+				post(e.getID(), Convert(e));
 			}
-			public void mouseReleased(MouseEvent e) {
-				JoglInputMouseEvent me = Convert(e);
-				post(ji -> ji.mouseReleased(me));
-			}
-			public void mouseClicked(MouseEvent e) {
-				JoglInputMouseEvent me = Convert(e);
-				post(ji -> ji.mouseClicked(me));
-			}
-			public void mouseDragged(MouseEvent e) {
-				JoglInputMouseEvent me = Convert(e);
-				post(ji -> { ji.mouseDragged(me); return false; });
-			}
-			public void mouseMoved(MouseEvent e) {
-				JoglInputMouseEvent me = Convert(e);
-				post(ji -> { ji.mouseMoved(me); return false; });
-			}
+			public void mouseReleased(MouseEvent e) { post(e.getID(), Convert(e)); }
+			public void mouseClicked(MouseEvent e) { post(e.getID(), Convert(e)); }
+			public void mouseDragged(MouseEvent e) { post(e.getID(), Convert(e)); }
+			public void mouseMoved(MouseEvent e) { post(e.getID(), Convert(e)); }
 			public void mouseWheelMoved(MouseWheelEvent e) {
 				JoglInputMouseEvent me = Convert(e);
-				JoglInputMouseWheelEvent w = new JoglInputMouseWheelEvent(e.getWheelRotation(), me.getX(), me.getY());
-				post(ji -> { ji.mouseWheelMoved(w); return false; });
+				post(e.getID(), new JoglInputMouseWheelEvent(e.getWheelRotation(), me.getX(), me.getY()));
 			}
 		};
 		canvas.addMouseListener(m);

@@ -16,7 +16,10 @@ public class XLogInfoFactory {
 		Map<String, XEventClass> classes = new LinkedHashMap<String, XEventClass>();
 		for (XTrace trace : log) {
 			for (XEvent event : trace) {
-				classes.computeIfAbsent(classifier.getClassIdentity(event), id -> new XEventClass(id, classes.size()));
+				String id = classifier.getClassIdentity(event);
+				if (!classes.containsKey(id)) {
+					classes.put(id, new XEventClass(id, classes.size()));
+				}
 			}
 		}
 		return new XLogInfo(new XEventClasses(classes.values()));

@@ -43,7 +43,10 @@ public class HostPluginContext implements UIPluginContext {
 
 	@Override
 	public synchronized ProMFuture getFutureResult(int index) {
-		return futures.computeIfAbsent(index, i -> new ProMFuture());
+		if (!futures.containsKey(index)) {
+			futures.put(index, new ProMFuture());
+		}
+		return futures.get(index);
 	}
 
 	@Override

@@ -13,8 +13,11 @@ public abstract class AbstractImportPlugin {
 			long fileSizeInBytes) throws Exception;
 
 	public Object importFile(PluginContext context, File file) throws Exception {
-		try (InputStream input = new FileInputStream(file)) {
+		InputStream input = new FileInputStream(file);
+		try {
 			return importFromStream(context, input, file.getName(), file.length());
+		} finally {
+			input.close();
 		}
 	}
 }

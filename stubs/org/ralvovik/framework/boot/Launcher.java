@@ -11,6 +11,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.lang.reflect.Array;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 
@@ -75,16 +76,19 @@ public class Launcher {
 	public Object load(File file) throws Exception {
 		String ext = file.getName().substring(file.getName().lastIndexOf('.') + 1).toLowerCase();
 		if (ext.equals("xes")) {
-			try (InputStream in = new FileInputStream(file)) {
+			InputStream in = new FileInputStream(file);
+			try {
 				XLog log = new XesXmlParser().parse(in).get(0);
 				pool.add(log);
 				global.getProvidedObjectManager().createProvidedObject(file.getName(), log, root);
 				return log;
+			} finally {
+				in.close();
 			}
 		}
 		for (PluginDescriptor pd : global.getPluginManager().getAllPlugins(false)) {
 			UIImportPlugin ip = pd.getPluginClass().getAnnotation(UIImportPlugin.class);
-			if (ip != null && List.of(ip.extensions()).contains(ext)) {
+			if (ip != null && Arrays.asList(ip.extensions()).contains(ext)) {
 				List<Object> results = run(pd, new Object[] { file }, file.getName());
 				return results.isEmpty() ? null : results.get(0);
 			}
@@ -125,23 +129,25 @@ public class Launcher {
 	}
 
 	private void open(String title, JComponent view, boolean[] closed) throws Exception {
-		SwingUtilities.invokeAndWait(() -> {
-			JFrame frame = new JFrame(title);
-			frame.add(view);
-			frame.setSize(1024, 768);
-			frame.addWindowListener(new WindowAdapter() {
-				@Override
-				public void windowClosed(WindowEvent e) {
-					closed[0] = true;
-					windows.remove(frame);
-					if (windows.isEmpty() && !Boolean.getBoolean("launcher.keepAlive")) {
-						System.exit(0);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				JFrame frame = new JFrame(title);
+				frame.add(view);
+				frame.setSize(1024, 768);
+				frame.addWindowListener(new WindowAdapter() {
+					@Override
+					public void windowClosed(WindowEvent e) {
+						closed[0] = true;
+						windows.remove(frame);
+						if (windows.isEmpty() && !Boolean.getBoolean("launcher.keepAlive")) {
+							System.exit(0);
+						}
 					}
-				}
-			});
-			frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
-			windows.add(frame);
-			frame.setVisible(true);
+				});
+				frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+				windows.add(frame);
+				frame.setVisible(true);
+			}
 		});
 	}
 
@@ -167,7 +173,11 @@ public class Launcher {
 					}
 				}
 				if (type == ProMCanceller.class) {
-					args[p] = (ProMCanceller) () -> cancelled[0];
+					args[p] = new ProMCanceller() {
+						public boolean isCancelled() {
+							return cancelled[0];
+						}
+					};
 				} else if (type == File.class && args[p] == null) {
 					args[p] = output;
 				}

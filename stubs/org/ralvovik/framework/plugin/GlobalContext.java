@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 import org.ralvovik.contexts.uitopia.model.ProMResource;
 import org.ralvovik.framework.connections.ConnectionManager;
@@ -17,10 +18,12 @@ public class GlobalContext {
 	private final ConnectionManager connections = new ConnectionManager();
 	private final ProvidedObjectManager providedObjects = new ProvidedObjectManager();
 	private final PluginManager plugins = new PluginManager();
-	private final ExecutorService executor = Executors.newCachedThreadPool(r -> {
-		Thread t = new Thread(r, "plug-in");
-		t.setDaemon(true);
-		return t;
+	private final ExecutorService executor = Executors.newCachedThreadPool(new ThreadFactory() {
+		public Thread newThread(Runnable r) {
+			Thread t = new Thread(r, "plug-in");
+			t.setDaemon(true);
+			return t;
+		}
 	});
 	/** The host's main window: none here, so dialogs have no parent. */
 	public Component getUI() {

@@ -7,6 +7,7 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
 import org.ralvovik.contexts.uitopia.annotations.Visualizer;
@@ -56,13 +57,15 @@ public class PluginDescriptor {
 		Object[] all = new Object[args.length + 1];
 		all[0] = context;
 		System.arraycopy(args, 0, all, 1, args.length);
-		FutureTask<Object> task = new FutureTask<Object>(() -> {
-			m.setAccessible(true);
-			Object target = Modifier.isStatic(m.getModifiers()) ? null : type.getDeclaredConstructor().newInstance();
-			try {
-				return m.invoke(target, all);
-			} catch (InvocationTargetException e) {
-				throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
+		FutureTask<Object> task = new FutureTask<Object>(new Callable<Object>() {
+			public Object call() throws Exception {
+				m.setAccessible(true);
+				Object target = Modifier.isStatic(m.getModifiers()) ? null : type.getDeclaredConstructor().newInstance();
+				try {
+					return m.invoke(target, all);
+				} catch (InvocationTargetException e) {
+					throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
+				}
 			}
 		});
 		Thread thread = new Thread(task, getName());

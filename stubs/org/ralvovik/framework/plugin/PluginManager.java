@@ -5,14 +5,14 @@ package org.ralvovik.framework.plugin;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Method;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Comparator;
+import java.util.Enumeration;
 import java.util.List;
+import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
-import java.util.stream.Stream;
 
 import org.ralvovik.framework.plugin.annotations.Plugin;
 import org.ralvovik.framework.plugin.annotations.PluginVariant;
@@ -32,7 +32,11 @@ public class PluginManager {
 					// a class that cannot be loaded holds no plug-in
 				}
 			}
-			plugins.sort(Comparator.comparing(PluginDescriptor::getName));
+			Collections.sort(plugins, new Comparator<PluginDescriptor>() {
+				public int compare(PluginDescriptor a, PluginDescriptor b) {
+					return a.getName().compareTo(b.getName());
+				}
+			});
 		}
 		List<PluginDescriptor> result = new ArrayList<PluginDescriptor>();
 		for (PluginDescriptor pd : plugins) {
@@ -48,7 +52,7 @@ public class PluginManager {
 		for (Method m : type.getDeclaredMethods()) {
 			Plugin p = m.getAnnotation(Plugin.class);
 			if (p != null) {
-				plugins.add(new PluginDescriptor(p, type, List.of(m)));
+				plugins.add(new PluginDescriptor(p, type, Collections.singletonList(m)));
 			} else if (m.isAnnotationPresent(PluginVariant.class)) {
 				variants.add(m);
 			}
@@ -62,7 +66,11 @@ public class PluginManager {
 				variants.add(m);
 			}
 		}
-		variants.sort(Comparator.comparing(Method::getName));
+		Collections.sort(variants, new Comparator<Method>() {
+			public int compare(Method a, Method b) {
+				return a.getName().compareTo(b.getName());
+			}
+		});
 		if (!variants.isEmpty()) {
 			plugins.add(new PluginDescriptor(p, type, variants));
 		}
@@ -74,13 +82,15 @@ public class PluginManager {
 			File f = new File(entry);
 			try {
 				if (f.isDirectory()) {
-					try (Stream<Path> files = Files.walk(f.toPath())) {
-						files.map(p -> f.toPath().relativize(p).toString().replace(File.separatorChar, '/'))
-								.forEach(n -> addName(names, n));
-					}
+					addNames(names, f, "");
 				} else if (f.getName().endsWith(".jar")) {
-					try (JarFile jar = new JarFile(f)) {
-						jar.stream().forEach(e -> addName(names, e.getName()));
+					JarFile jar = new JarFile(f);
+					try {
+						for (Enumeration<JarEntry> e = jar.entries(); e.hasMoreElements();) {
+							addName(names, e.nextElement().getName());
+						}
+					} finally {
+						jar.close();
 					}
 				}
 			} catch (IOException e) {
@@ -88,6 +98,17 @@ public class PluginManager {
 			}
 		}
 		return names;
+	}
+
+	/** The files below a class path folder, by their paths relative to it. */
+	private static void addNames(List<String> names, File dir, String path) {
+		for (File f : dir.listFiles()) {
+			if (f.isDirectory()) {
+				addNames(names, f, path + f.getName() + "/");
+			} else {
+				addName(names, path + f.getName());
+			}
+		}
 	}
 
 	private static void addName(List<String> names, String path) {

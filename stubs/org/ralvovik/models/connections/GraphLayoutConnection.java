@@ -26,7 +26,7 @@ public class GraphLayoutConnection extends AbstractConnection {
 
 	/** (0,0) when unset. */
 	public Point2D getPosition(DirectedGraphElement node) {
-		return positions.getOrDefault(node, new Point2D.Double());
+		return positions.containsKey(node) ? positions.get(node) : new Point2D.Double();
 	}
 
 	public void setPosition(DirectedGraphElement node, Point2D pos) {
@@ -50,7 +50,7 @@ public class GraphLayoutConnection extends AbstractConnection {
 
 	/** The bend points, empty when unset. */
 	public List<Point2D> getEdgePoints(DirectedGraphElement edge) {
-		return edgePoints.getOrDefault(edge, new ArrayList<Point2D>());
+		return edgePoints.containsKey(edge) ? edgePoints.get(edge) : new ArrayList<Point2D>();
 	}
 
 	public void setEdgePoints(DirectedGraphElement edge, List<Point2D> points) {

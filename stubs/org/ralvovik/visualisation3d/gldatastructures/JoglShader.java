@@ -40,8 +40,10 @@ public class JoglShader {
 
 	private boolean Attach(GL2 gl, int p, int type, String name) {
 		String src;
-		try (InputStream in = JoglShader.class.getResourceAsStream(dir + "/" + name + ".glsl")) {
+		try {
+			InputStream in = JoglShader.class.getResourceAsStream(dir + "/" + name + ".glsl");
 			src = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			in.close();
 		} catch (Exception e) {
 			System.err.println("Shader source " + dir + "/" + name + ".glsl not readable: " + e);
 			return false;

@@ -17,8 +17,10 @@ public class JoglTexture {
 	public JoglTexture(Texture tex) { this.tex = tex; }
 
 	public static JoglTexture LoadTextureFromFile(GraphicsPipeline pipe, String resPath, boolean mipmap) {
-		try (InputStream in = JoglTexture.class.getResourceAsStream(resPath)) {
+		try {
+			InputStream in = JoglTexture.class.getResourceAsStream(resPath);
 			Texture t = TextureIO.newTexture(in, mipmap, resPath.substring(resPath.lastIndexOf('.') + 1));
+			in.close();
 			t.setTexParameteri(pipe.gl, GL.GL_TEXTURE_MIN_FILTER, mipmap ? GL.GL_LINEAR_MIPMAP_LINEAR : GL.GL_LINEAR);
 			t.setTexParameteri(pipe.gl, GL.GL_TEXTURE_MAG_FILTER, GL.GL_LINEAR);
 			t.setTexParameteri(pipe.gl, GL.GL_TEXTURE_WRAP_S, GL.GL_CLAMP_TO_EDGE);

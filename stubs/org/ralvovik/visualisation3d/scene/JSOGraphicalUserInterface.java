@@ -4,6 +4,7 @@
 // (highest z) first. Mouse positions come normalised to [0, 1] with y down.
 package org.ralvovik.visualisation3d.scene;
 
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Vector;
 
@@ -31,7 +32,9 @@ public class JSOGraphicalUserInterface extends JoglSceneObject {
 	/** Snapshot in ascending z-level (insertion order within a level). */
 	private Vector<JoglGuiObject> Sorted() {
 		Vector<JoglGuiObject> l = new Vector<JoglGuiObject>(objects);
-		l.sort(Comparator.comparingDouble(JoglGuiObject::getZLevel));
+		Collections.sort(l, new Comparator<JoglGuiObject>() {
+			public int compare(JoglGuiObject a, JoglGuiObject b) { return Double.compare(a.getZLevel(), b.getZLevel()); }
+		});
 		return l;
 	}
 

@@ -6,6 +6,8 @@ import java.awt.image.BufferedImage;
 
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 
 public class ImageLozengeButton extends JButton {
 
@@ -14,7 +16,11 @@ public class ImageLozengeButton extends JButton {
 		setIconTextGap(iconGap);
 		setBackground(color);
 		setFocusPainted(false);
-		getModel().addChangeListener(e -> setBackground(getModel().isRollover() ? hoverColor : color));
+		getModel().addChangeListener(new ChangeListener() {
+			public void stateChanged(ChangeEvent e) {
+				setBackground(getModel().isRollover() ? hoverColor : color);
+			}
+		});
 	}
 
 	public void setLabelColor(Color color) {

@@ -14,11 +14,11 @@ public class Marking {
 	private final Map<Place, Integer> tokens = new LinkedHashMap<Place, Integer>();
 
 	public void add(Place p, int count) {
-		tokens.merge(p, count, Integer::sum);
+		tokens.put(p, tokens.containsKey(p) ? tokens.get(p) + count : count);
 	}
 
 	public int occurrences(Object p) {
-		return tokens.getOrDefault(p, 0);
+		return tokens.containsKey(p) ? tokens.get(p) : 0;
 	}
 
 	/** The marked places. */
@@ -29,7 +29,9 @@ public class Marking {
 	/** Each place as often as it holds tokens. */
 	public List<Place> toList() {
 		List<Place> list = new ArrayList<Place>();
-		tokens.forEach((p, n) -> list.addAll(Collections.nCopies(n, p)));
+		for (Map.Entry<Place, Integer> e : tokens.entrySet()) {
+			list.addAll(Collections.nCopies(e.getValue(), e.getKey()));
+		}
 		return list;
 	}
 
