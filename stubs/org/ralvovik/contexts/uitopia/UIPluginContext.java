@@ -11,6 +11,5 @@ public interface UIPluginContext extends PluginContext {
 	/** Shows the component in a modal dialog with OK and Cancel; blocks until the user answers. */
 	InteractionResult showConfiguration(String title, JComponent content);
 
-	@Override
 	UIPluginContext createChildContext(String label);
 }

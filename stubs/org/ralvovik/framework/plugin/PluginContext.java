@@ -27,7 +27,5 @@ public interface PluginContext {
 
 	PluginContext getParentContext();
 
-	PluginContext createChildContext(String label);
-
 	Executor getExecutor();
 }

@@ -2,5 +2,4 @@
 package org.ralvovik.models.graphbased.directed;
 
 public interface DirectedGraphElement {
-	String getLabel();
 }

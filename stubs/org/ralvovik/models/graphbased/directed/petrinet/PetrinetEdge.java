@@ -24,7 +24,6 @@ public abstract class PetrinetEdge<S extends PetrinetNode, T extends PetrinetNod
 		return target;
 	}
 
-	@Override
 	public String getLabel() {
 		return label;
 	}

@@ -17,7 +17,6 @@ public abstract class PetrinetNode implements DirectedGraphElement {
 		attributes.put("size", new Dimension(40, 40));
 	}
 
-	@Override
 	public String getLabel() {
 		return label;
 	}

@@ -16,7 +16,6 @@ public class ExpandableSubNet implements DirectedGraphElement {
 		this.parent = parent;
 	}
 
-	@Override
 	public String getLabel() {
 		return label;
 	}
