@@ -130,7 +130,8 @@ public class PP3DAppModelPerformanceVisualiser extends PP3DAppModelVisualiser {
 		for (XTrace trace : traces) {
 			int id = cc.mapTrace2Cohort(trace);
 			if (id != -1) {
-				caseNums.merge(cc.getCohortNames().get(id), 1, Integer::sum);
+				String name = cc.getCohortNames().get(id);
+				caseNums.put(name, caseNums.containsKey(name) ? caseNums.get(name) + 1 : 1);
 			}
 		}
 		Vector<PP3DCohort> cohorts = new Vector<PP3DCohort>();
@@ -138,7 +139,7 @@ public class PP3DAppModelPerformanceVisualiser extends PP3DAppModelVisualiser {
 			PP3DCohort pc = new PP3DCohort();
 			pc.cohortName = c.getName();
 			pc.cohortID = c.getID();
-			pc.caseNum = caseNums.getOrDefault(c.getName(), 0);
+			pc.caseNum = caseNums.containsKey(c.getName()) ? caseNums.get(c.getName()) : 0;
 			cohorts.add(pc);
 		}
 		return cohorts;

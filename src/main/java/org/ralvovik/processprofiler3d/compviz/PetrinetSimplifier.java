@@ -77,8 +77,9 @@ public class PetrinetSimplifier {
 		}
 		HashMap<Integer, Integer> rows = new HashMap<Integer, Integer>();
 		for (PetrinetNode n : nodes) {
-			int c = column.getOrDefault(n, 0);
-			int r = rows.merge(c, 1, Integer::sum) - 1;
+			int c = column.containsKey(n) ? column.get(n) : 0;
+			int r = rows.containsKey(c) ? rows.get(c) : 0;
+			rows.put(c, r + 1);
 			positions.put(n, new JoglVectord3(c * 80.0, 0, r * 60.0));
 			sizes.put(n, (n instanceof Place) ? new Dimension(25, 25) : new Dimension(50, 25));
 		}

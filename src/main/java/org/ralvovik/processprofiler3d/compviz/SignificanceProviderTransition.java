@@ -1,6 +1,7 @@
 package org.ralvovik.processprofiler3d.compviz;
 
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Vector;
@@ -73,7 +74,12 @@ public class SignificanceProviderTransition {
 				all.add(new double[] { v, g });
 			}
 		}
-		Collections.sort(all, (a, b) -> Double.compare(a[0], b[0]));
+		Collections.sort(all, new Comparator<double[]>() {
+			@Override
+			public int compare(double[] a, double[] b) {
+				return Double.compare(a[0], b[0]);
+			}
+		});
 		double n = all.size();
 		double[] rankSums = new double[groups.size()];
 		double ties = 0;

@@ -17,7 +17,10 @@ public class TransitionDataMapDouble {
 	}
 
 	private double[] entry(String entryId) {
-		return entries.computeIfAbsent(entryId, k -> new double[3]);
+		if (!entries.containsKey(entryId)) {
+			entries.put(entryId, new double[3]);
+		}
+		return entries.get(entryId);
 	}
 
 	public Iterable<String> getEntryIds() {
@@ -93,7 +96,7 @@ public class TransitionDataMapDouble {
 		m.entries.putAll(a.entries);
 		for (String id : b.entries.keySet()) {
 			double[] eb = b.entries.get(id);
-			double[] ea = a.entries.getOrDefault(id, eb);
+			double[] ea = a.entries.containsKey(id) ? a.entries.get(id) : eb;
 			m.entries.put(id, new double[] { ea[0] + (eb[0] - ea[0]) * factor, ea[1] + (eb[1] - ea[1]) * factor, ea[2] + (eb[2] - ea[2]) * factor });
 		}
 		return m;

@@ -1,5 +1,6 @@
 package org.ralvovik.processprofiler3d.compviz.scenemanagement;
 
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Vector;
 
@@ -30,7 +31,12 @@ public class BSPTree {
 		for (int axis = 0; axis < 2; axis++) {
 			final int a = axis;
 			Vector<JSOSubNet> sorted = new Vector<JSOSubNet>(nets);
-			sorted.sort(Comparator.comparingDouble(n -> Low(n, a)));
+			Collections.sort(sorted, new Comparator<JSOSubNet>() {
+				@Override
+				public int compare(JSOSubNet n1, JSOSubNet n2) {
+					return Double.compare(Low(n1, a), Low(n2, a));
+				}
+			});
 			double reach = Double.NEGATIVE_INFINITY;
 			for (int k = 1; k < sorted.size(); k++) {
 				reach = Math.max(reach, High(sorted.get(k - 1), a));

@@ -3,7 +3,6 @@ package org.ralvovik.processprofiler3d.compviz.jogl.drawing;
 import java.nio.ShortBuffer;
 import java.util.HashMap;
 import java.util.Vector;
-import java.util.function.Supplier;
 
 import com.jogamp.opengl.GL;
 import com.jogamp.opengl.GL2;
@@ -64,28 +63,32 @@ public class VAODrawer implements IMeshDrawer {
 		gl.glBindVertexArray(0);
 	}
 	
-	@SuppressWarnings("unchecked")
-	private <T> T OwnBuffer(int bufferIndex, Supplier<T> make) {
-		return (T) ownBuffers.computeIfAbsent(bufferIndex, k -> make.get());
-	}
-
 	@Override
 	public void UpdateDataBufferJV2(GraphicsPipeline pipe, int bufferIndex, Vector<JoglVectord2> data) {
-		JoglMeshDataBufferVectord2 b = OwnBuffer(bufferIndex, JoglMeshDataBufferVectord2::new);
+		if (!ownBuffers.containsKey(bufferIndex)) {
+			ownBuffers.put(bufferIndex, new JoglMeshDataBufferVectord2());
+		}
+		JoglMeshDataBufferVectord2 b = (JoglMeshDataBufferVectord2) ownBuffers.get(bufferIndex);
 		b.set(data);
 		UpdateDataBufferJV2(pipe, bufferIndex, b);
 	}
 
 	@Override
 	public void UpdateDataBufferJV3(GraphicsPipeline pipe, int bufferIndex, Vector<JoglVectord3> data) {
-		JoglMeshDataBufferVectord3 b = OwnBuffer(bufferIndex, JoglMeshDataBufferVectord3::new);
+		if (!ownBuffers.containsKey(bufferIndex)) {
+			ownBuffers.put(bufferIndex, new JoglMeshDataBufferVectord3());
+		}
+		JoglMeshDataBufferVectord3 b = (JoglMeshDataBufferVectord3) ownBuffers.get(bufferIndex);
 		b.set(data);
 		UpdateDataBufferJV3(pipe, bufferIndex, b);
 	}
 
 	@Override
 	public void UpdateDataBufferJV4(GraphicsPipeline pipe, int bufferIndex, Vector<JoglVectord4> data) {
-		JoglMeshDataBufferVectord4 b = OwnBuffer(bufferIndex, JoglMeshDataBufferVectord4::new);
+		if (!ownBuffers.containsKey(bufferIndex)) {
+			ownBuffers.put(bufferIndex, new JoglMeshDataBufferVectord4());
+		}
+		JoglMeshDataBufferVectord4 b = (JoglMeshDataBufferVectord4) ownBuffers.get(bufferIndex);
 		b.set(data);
 		UpdateDataBufferJV4(pipe, bufferIndex, b);
 	}

@@ -1,6 +1,5 @@
 package org.ralvovik.processprofiler3d.compviz.jogl.interactions;
 
-import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.TimeUnit;
 
@@ -33,7 +32,13 @@ import org.ralvovik.visualisation3d.scenemanagement.JoglScene;
 public class JILogReplayPanel extends JoglGuiInteraction {
 	/** Replay time runs in the traces' step units (100 s, see TraceReplay). */
 	private static final double MS_PER_STEP = 100000.0;
-	private static final Vector<TimeUnit> UNITS = new Vector<TimeUnit>(List.of(TimeUnit.DAYS, TimeUnit.HOURS, TimeUnit.MINUTES, TimeUnit.SECONDS));
+	private static final Vector<TimeUnit> UNITS = new Vector<TimeUnit>();
+	static {
+		UNITS.add(TimeUnit.DAYS);
+		UNITS.add(TimeUnit.HOURS);
+		UNITS.add(TimeUnit.MINUTES);
+		UNITS.add(TimeUnit.SECONDS);
+	}
 
 	private ReplayProcessor rpc;
 	private JSOReplaya rpla;

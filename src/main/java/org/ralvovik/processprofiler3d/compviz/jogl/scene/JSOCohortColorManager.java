@@ -36,6 +36,6 @@ public class JSOCohortColorManager extends JoglSceneObject {
 	}
 
 	public JoglVectord3 getColorForCohort(String cohortName) {
-		return colors.getOrDefault(cohortName, UNKNOWN);
+		return colors.containsKey(cohortName) ? colors.get(cohortName) : UNKNOWN;
 	}
 }

@@ -1,6 +1,7 @@
 package org.ralvovik.processprofiler3d.compviz.jogl.interactions.cohortsplit;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Vector;
@@ -38,8 +39,8 @@ import org.ralvovik.visualisation3d.scenemanagement.JoglScene;
  * cohort (top level without one) and the configuration panel comes back.
  */
 public class JICohortConfig2 extends JoglGuiInteraction {
-	private static final List<String> KINDS = List.of(ClassificationCohortLiteral.classifierName, ClassificationCohortIntRange.classifierName,
-			ClassificationCohortTimeOfDay.classifierName);
+	private static final String[] KINDS = { ClassificationCohortLiteral.classifierName, ClassificationCohortIntRange.classifierName,
+			ClassificationCohortTimeOfDay.classifierName };
 
 	private JoglInteractionManager iman;
 	private JoglScene scene;
@@ -89,8 +90,8 @@ public class JICohortConfig2 extends JoglGuiInteraction {
 		controls.add(background);
 		FontFormat ff = Format(gui);
 		AddLabel(new JoglGuiLabel(ff.clone()), "Add Cohort", -0.25f, 0.3f, 0.5f, false, controls);
-		for (int i = 0; i < KINDS.size(); i++)
-			kindButtons.add(AddLabel(new JoglGuiLabel(ff.clone()), KINDS.get(i), -0.225f, 0.2f - i * 0.075f, 0.45f, true, controls));
+		for (int i = 0; i < KINDS.length; i++)
+			kindButtons.add(AddLabel(new JoglGuiLabel(ff.clone()), KINDS[i], -0.225f, 0.2f - i * 0.075f, 0.45f, true, controls));
 		btnCancel = AddLabel(new JoglGuiLabel(ff.clone()), "Cancel", -0.225f, -0.175f, 0.45f, true, controls);
 	}
 
@@ -147,7 +148,7 @@ public class JICohortConfig2 extends JoglGuiInteraction {
 			return false;
 		JoglGuiObject o = gui.GetObjectFromPos(e.getX(), e.getY());
 		if (kindButtons.contains(o))
-			OpenEditor(KINDS.get(kindButtons.indexOf(o)));
+			OpenEditor(KINDS[kindButtons.indexOf(o)]);
 		else if (o == btnCancel)
 			Close();
 		return true;
@@ -240,13 +241,13 @@ public class JICohortConfig2 extends JoglGuiInteraction {
 		private Vector<String> Attributes() {
 			Collection<String> c = bLiteral ? ClassificationCohortLiteral.getAvailableAttributes(la) : ClassificationCohortIntRange.getAvailableAttributes(la);
 			Vector<String> l = new Vector<String>(c);
-			l.sort(null);
+			Collections.sort(l);
 			return l;
 		}
 
 		private Vector<String> Values(String attr) {
 			Vector<String> l = new Vector<String>(la.getAvailableTraceAttrValuesLiteral(attr));
-			l.sort(null);
+			Collections.sort(l);
 			return l;
 		}
 
@@ -272,9 +273,13 @@ public class JICohortConfig2 extends JoglGuiInteraction {
 				iman.addInteraction(new JITextboxInputNumeric(iman, scene, gui, (JoglGuiTextbox) o));
 			else if (o == btnAdd) {
 				try {
-					resultCohort = bLiteral ? new CohortDefinitionLiteral(tbName.getText(), btnAttribute.getText(), new HashSet<String>(List.of(btnValue.getText())))
-							: new CohortDefinitionIntRange(tbName.getText(), btnAttribute.getText(), Integer.parseInt(tbStart.getText().trim()),
-									Integer.parseInt(tbEnd.getText().trim()), true, true);
+					if (bLiteral) {
+						HashSet<String> vals = new HashSet<String>();
+						vals.add(btnValue.getText());
+						resultCohort = new CohortDefinitionLiteral(tbName.getText(), btnAttribute.getText(), vals);
+					} else
+						resultCohort = new CohortDefinitionIntRange(tbName.getText(), btnAttribute.getText(), Integer.parseInt(tbStart.getText().trim()),
+								Integer.parseInt(tbEnd.getText().trim()), true, true);
 				} catch (NumberFormatException ex) {
 					return true;
 				}
