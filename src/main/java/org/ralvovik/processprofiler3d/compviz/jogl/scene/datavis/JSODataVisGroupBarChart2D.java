@@ -6,13 +6,17 @@ import org.ralvovik.processprofiler3d.compviz.jogl.scene.VisualisationDataPipeli
 /**
  * Cohort bars side by side: widths from dimension 1, heights from dimension 2 (up to barHeight).
  */
-public class JSODataVisGroupBarChart2D extends JSODataVisGroupBarChartBase {
+public class JSODataVisGroupBarChart2D extends JSODataVisGroupBarChartBase
+{
 
-	public JSODataVisGroupBarChart2D(JSOPnTransition t, VisualisationDataPipeline tdp, double barHeight) {
+	public JSODataVisGroupBarChart2D(JSOPnTransition t, VisualisationDataPipeline tdp, double barHeight)
+	{
 		super(t, tdp, true);
-		for (int i = 0; i < cohorts.size(); i++) {
+		for (int i = 0; i < cohorts.size(); i++)
+		{
 			double h = tdp.TransformScale2(tdp.map2.getValueR(t.orgTransition, cohorts.get(i))) * barHeight;
-			if (h > 0) {
+			if (h > 0)
+			{
 				addQuad(spans.get(i)[0], spans.get(i)[1], 0, h, tdp.cohortColors.getColorForCohort(cohorts.get(i)));
 			}
 		}

@@ -16,7 +16,8 @@ import org.ralvovik.visualisation3d.maths.JoglVectord3;
  * over it: at a fraction s of the path length it is height * sin(pi * s) above the path. Its
  * points are the lifted path, so picking and bounds follow the drawn line.
  */
-public class JSODataVisMagnetLineNew extends JSODataVisMagnetLine {
+public class JSODataVisMagnetLineNew extends JSODataVisMagnetLine
+{
 	private static final int STEPS_PER_SEGMENT = 8;
 	private static MaterialMagnetLineNew matML = new MaterialMagnetLineNew();
 
@@ -25,24 +26,29 @@ public class JSODataVisMagnetLineNew extends JSODataVisMagnetLine {
 	private IMeshDrawer vao;
 	private double pathLength;
 
-	public JSODataVisMagnetLineNew(Vector<JoglVectord3> pathPoints) {
+	public JSODataVisMagnetLineNew(Vector<JoglVectord3> pathPoints)
+	{
 		super(pathPoints);
 		path = pathPoints;
 		setHeight(0);
 	}
 
 	@Override
-	public void setHeight(double h) {
+	public void setHeight(double h)
+	{
 		super.setHeight(h);
 		double total = 0;
-		for (int i = 0; i < path.size() - 1; i++) {
+		for (int i = 0; i < path.size() - 1; i++)
+		{
 			total += JoglVectord3.Distance(path.get(i), path.get(i + 1));
 		}
 		Vector<JoglVectord3> pts = new Vector<JoglVectord3>();
 		double dist = 0;
-		for (int i = 0; i < path.size() - 1; i++) {
+		for (int i = 0; i < path.size() - 1; i++)
+		{
 			double seg = JoglVectord3.Distance(path.get(i), path.get(i + 1));
-			for (int j = 0; j < STEPS_PER_SEGMENT; j++) {
+			for (int j = 0; j < STEPS_PER_SEGMENT; j++)
+			{
 				double f = j / (double) STEPS_PER_SEGMENT;
 				double s = total > 0 ? (dist + seg * f) / total : 0;
 				pts.add(JoglVectord3.Add(JoglVectord3.Blend(path.get(i), path.get(i + 1), f), new JoglVectord3(0, h * Math.sin(Math.PI * s), 0)));
@@ -57,10 +63,12 @@ public class JSODataVisMagnetLineNew extends JSODataVisMagnetLine {
 	}
 
 	@Override
-	public JoglAABB updateAABB() {
+	public JoglAABB updateAABB()
+	{
 		JoglVectord3 min = points.get(0);
 		JoglVectord3 max = points.get(0);
-		for (JoglVectord3 v : points) {
+		for (JoglVectord3 v : points)
+		{
 			min = new JoglVectord3(Math.min(min.getX(), v.getX()), Math.min(min.getY(), v.getY()), Math.min(min.getZ(), v.getZ()));
 			max = new JoglVectord3(Math.max(max.getX(), v.getX()), Math.max(max.getY(), v.getY()), Math.max(max.getZ(), v.getZ()));
 		}
@@ -69,29 +77,34 @@ public class JSODataVisMagnetLineNew extends JSODataVisMagnetLine {
 	}
 
 	@Override
-	public void setColor(JoglVectord3 col) {
+	public void setColor(JoglVectord3 col)
+	{
 		super.setColor(col);
 		cols = new Vector<JoglVectord3>();
 		cols.add(col);
 	}
 
 	@Override
-	public void addColor(JoglVectord3 col) {
+	public void addColor(JoglVectord3 col)
+	{
 		super.addColor(col);
 		cols.add(col);
 	}
 
 	@Override
-	public void Dispose() {
+	public void Dispose()
+	{
 		super.Dispose();
-		if (vao != null) {
+		if (vao != null)
+		{
 			vao.Dispose();
 			vao = null;
 		}
 	}
 
 	@Override
-	public void DrawObject(GraphicsPipeline pipe) {
+	public void DrawObject(GraphicsPipeline pipe)
+	{
 		pipe.PushPipelineState(matML);
 		matML.DrawMagnetLine(pathLength, cols);
 		DrawTriangles(pipe);
@@ -99,7 +112,8 @@ public class JSODataVisMagnetLineNew extends JSODataVisMagnetLine {
 	}
 
 	@Override
-	public void DrawMasked(GraphicsPipeline pipe) {
+	public void DrawMasked(GraphicsPipeline pipe)
+	{
 		pipe.PushPipelineState(matML);
 		matML.DrawMagnetLineMasked(pathLength, cols);
 		jsoPnet.getMaskTexture().Bind(pipe);
@@ -109,8 +123,10 @@ public class JSODataVisMagnetLineNew extends JSODataVisMagnetLine {
 	}
 
 	@Override
-	public void DrawTriangles(GraphicsPipeline pipe) {
-		if (vao == null) {
+	public void DrawTriangles(GraphicsPipeline pipe)
+	{
+		if (vao == null)
+		{
 			JoglTexturedMesh m = new JoglTexturedMesh(4);
 			m.setVerts(GenerateGeometry3D(points, 1.0));
 			m.setTexCoords(GenerateTexCoords3D(points, 1.0));
