@@ -1,8 +1,8 @@
 package org.ralvovik.processprofiler3d.psen.classification;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Vector;
 
 import javax.swing.JComponent;
@@ -37,7 +37,10 @@ public class CohortClassifier {
 	 */
 	public static CohortClassifier Create(UIPluginContext context, XLog log) {
 		CohortClassifier cc = new CohortClassifier();
-		for (ProMWizardStep<CohortClassifier> step : List.of(new CohortConfigurationStep(log), new CohortConfigurationStep2(log))) {
+		Vector<ProMWizardStep<CohortClassifier>> steps = new Vector<ProMWizardStep<CohortClassifier>>();
+		steps.add(new CohortConfigurationStep(log));
+		steps.add(new CohortConfigurationStep2(log));
+		for (ProMWizardStep<CohortClassifier> step : steps) {
 			JComponent component = step.getComponent(cc);
 			do {
 				if (context.showConfiguration(step.getTitle(), component) != InteractionResult.CONTINUE) {
@@ -67,9 +70,11 @@ public class CohortClassifier {
 			CohortPreset cp = new CohortPreset();
 			cp.presetName = presetName;
 			Vector<String> values = new Vector<String>(new LogAnalyser(log).getAvailableTraceAttrValuesLiteral(attr));
-			values.sort(null);
+			Collections.sort(values);
 			for (String v : values) {
-				cp.cohortDefs.add(new CohortDefinitionLiteral(v, attr, new HashSet<String>(List.of(v))));
+				HashSet<String> vals = new HashSet<String>();
+				vals.add(v);
+				cp.cohortDefs.add(new CohortDefinitionLiteral(v, attr, vals));
 			}
 			return cp;
 		}
@@ -177,7 +182,8 @@ public class CohortClassifier {
 		histogram.put(-1, 0);
 		histogram.put(-2, log.size());
 		for (XTrace trace : log) {
-			histogram.merge(mapTrace2Cohort(trace), 1, Integer::sum);
+			int id = mapTrace2Cohort(trace);
+			histogram.put(id, histogram.containsKey(id) ? histogram.get(id) + 1 : 1);
 		}
 		return histogram;
 	}

@@ -9,7 +9,13 @@ public class HtmlUtil {
 	/** Undoes the XML escaping of the PNML export, and numeric character references. */
 	public static String decodeHtmlChars(String text) {
 		if (text == null) return null;
-		return ENTITY.matcher(text).replaceAll(m -> Matcher.quoteReplacement(decode(m.group(1))));
+		Matcher m = ENTITY.matcher(text);
+		StringBuffer sb = new StringBuffer();
+		while (m.find()) {
+			m.appendReplacement(sb, Matcher.quoteReplacement(decode(m.group(1))));
+		}
+		m.appendTail(sb);
+		return sb.toString();
 	}
 
 	private static String decode(String entity) {

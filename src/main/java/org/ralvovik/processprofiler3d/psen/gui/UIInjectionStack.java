@@ -35,14 +35,17 @@ public class UIInjectionStack {
 		Window owner = ui instanceof Window ? (Window) ui : ui == null ? null : SwingUtilities.getWindowAncestor(ui);
 		JDialog[] dialog = new JDialog[1];
 		// Built, packed and shown on the event thread: setVisible blocks until the dialog is closed.
-		Runnable show = () -> {
-			dialog[0] = new JDialog(owner, overlay.getDialog().getTitle(), ModalityType.APPLICATION_MODAL);
-			dialog[0].setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
-			dialog[0].setContentPane(overlay);
-			dialog[0].pack();
-			dialog[0].setLocationRelativeTo(owner);
-			dialogs.push(dialog[0]);
-			dialog[0].setVisible(true);
+		Runnable show = new Runnable() {
+			@Override
+			public void run() {
+				dialog[0] = new JDialog(owner, overlay.getDialog().getTitle(), ModalityType.APPLICATION_MODAL);
+				dialog[0].setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
+				dialog[0].setContentPane(overlay);
+				dialog[0].pack();
+				dialog[0].setLocationRelativeTo(owner);
+				dialogs.push(dialog[0]);
+				dialog[0].setVisible(true);
+			}
 		};
 		if (SwingUtilities.isEventDispatchThread()) {
 			show.run();

@@ -1,6 +1,8 @@
 package org.ralvovik.processprofiler3d.psen.preprocess;
 
+import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.Vector;
 
 import org.deckfour.xes.extension.std.XTimeExtension;
@@ -57,9 +59,18 @@ public class LogPreprocessor {
 	public static XLog sortEvents(UIPluginContext ctx, XLog log) {
 		// a copy of the log: no attribute is removed
 		XLog sorted = new LPPRemoveEventAttributes().execute(log, new Vector<String>());
+		Comparator<XEvent> byTime = new Comparator<XEvent>() {
+			@Override
+			public int compare(XEvent e1, XEvent e2) {
+				Date t1 = LPPAction.getAttributeValueTimestamp(e1, XTimeExtension.KEY_TIMESTAMP);
+				Date t2 = LPPAction.getAttributeValueTimestamp(e2, XTimeExtension.KEY_TIMESTAMP);
+				if (t1 == null || t2 == null)
+					return t1 == null ? (t2 == null ? 0 : 1) : -1;
+				return t1.compareTo(t2);
+			}
+		};
 		for (XTrace trace : sorted) {
-			trace.sort(Comparator.comparing((XEvent e) -> LPPAction.getAttributeValueTimestamp(e, XTimeExtension.KEY_TIMESTAMP),
-					Comparator.nullsLast(Comparator.naturalOrder())));
+			Collections.sort(trace, byTime);
 		}
 		return sorted;
 	}

@@ -1,5 +1,8 @@
 package org.ralvovik.processprofiler3d.psen.preprocess;
 
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
 import javax.swing.JButton;
 
 import org.deckfour.uitopia.ui.overlay.AbstractOverlayDialog;
@@ -23,9 +26,12 @@ public class PreprocessMenuDialog extends AddCohortDialog {
 	protected AbstractOverlayDialog CreateDialog() {
 		AbstractOverlayDialog dialog = super.CreateDialog();
 		for (JButton btn : panel.getButtons()) {
-			btn.addActionListener(e -> {
-				interactionResult = 0;
-				CloseDialog();
+			btn.addActionListener(new ActionListener() {
+				@Override
+				public void actionPerformed(ActionEvent e) {
+					interactionResult = 0;
+					CloseDialog();
+				}
 			});
 		}
 		return dialog;

@@ -63,7 +63,11 @@ public class TraceAlignment implements ITraceAlignment {
 
 	private void addEvent(TransitionEvent te) {
 		events.add(te);
-		eventsById.computeIfAbsent(te.getTransition().getLocalID().toString(), k -> new Vector<TransitionEvent>()).add(te);
+		String id = te.getTransition().getLocalID().toString();
+		if (!eventsById.containsKey(id)) {
+			eventsById.put(id, new Vector<TransitionEvent>());
+		}
+		eventsById.get(id).add(te);
 	}
 
 	/**
@@ -80,7 +84,11 @@ public class TraceAlignment implements ITraceAlignment {
 	 */
 	private void Fire(Transition t, StandardModel lc, int i, Map<String, LinkedList<TransitionEvent>> open) {
 		int phase = (lc == StandardModel.SCHEDULE) ? 0 : (lc == StandardModel.ASSIGN) ? 1 : (lc == StandardModel.START) ? 2 : 3;
-		LinkedList<TransitionEvent> q = open.computeIfAbsent(t.getLocalID().toString(), k -> new LinkedList<TransitionEvent>());
+		String id = t.getLocalID().toString();
+		if (!open.containsKey(id)) {
+			open.put(id, new LinkedList<TransitionEvent>());
+		}
+		LinkedList<TransitionEvent> q = open.get(id);
 		TransitionEvent te = null;
 		for (TransitionEvent o : q) {
 			if (getPhase(o) < phase) {
@@ -150,7 +158,9 @@ public class TraceAlignment implements ITraceAlignment {
 	}
 
 	public Vector<TransitionEvent> getTransitionEventsFor(Transition t) {
-		Vector<TransitionEvent> evts = new Vector<TransitionEvent>(eventsById.getOrDefault(t.getLocalID().toString(), new Vector<TransitionEvent>()));
+		Vector<TransitionEvent> evts = new Vector<TransitionEvent>();
+		if (eventsById.containsKey(t.getLocalID().toString()))
+			evts.addAll(eventsById.get(t.getLocalID().toString()));
 		if (multiLevel.dataContains(t))
 			evts.addAll(multiLevel.getTransitionEventsFromTraceAlignment(t));
 		return evts;

@@ -23,7 +23,10 @@ public class TraceReplayCollection {
 
 	public void addTraceReplay(TraceReplayAnalyser tra) {
 		replays.add(tra);
-		byAlignment.computeIfAbsent(tra.getTraceAlignment(), k -> new Vector<TraceReplayAnalyser>()).add(tra);
+		if (!byAlignment.containsKey(tra.getTraceAlignment())) {
+			byAlignment.put(tra.getTraceAlignment(), new Vector<TraceReplayAnalyser>());
+		}
+		byAlignment.get(tra.getTraceAlignment()).add(tra);
 	}
 
 	public Collection<ITraceAlignment> getTraceAlignments() {

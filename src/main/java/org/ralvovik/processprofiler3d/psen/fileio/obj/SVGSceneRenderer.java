@@ -5,8 +5,10 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.util.AbstractMap.SimpleEntry;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
 import java.util.Locale;
-import java.util.Map;
 import java.util.Vector;
 
 import org.ralvovik.visualisation3d.graphicsdatastructures.JoglCamera;
@@ -19,9 +21,17 @@ import org.ralvovik.visualisation3d.scene.JSOGraphicalUserInterface;
  * are painted from far to near; the fill comes from the triangle's material.
  */
 public class SVGSceneRenderer {
-	private static final Map<String, String> colors = Map.of("ModelElementWhite", "#ffffff", "CohortWhite", "#ffffff",
-			"CohortRed", "#ff0000", "CohortGreen", "#00ff00", "CohortBlue", "#0000ff", "CohortYellow", "#ffff00",
-			"CohortCyan", "#00ffff", "CohortMagenta", "#ff00ff");
+	private static final HashMap<String, String> colors = new HashMap<String, String>();
+	static {
+		colors.put("ModelElementWhite", "#ffffff");
+		colors.put("CohortWhite", "#ffffff");
+		colors.put("CohortRed", "#ff0000");
+		colors.put("CohortGreen", "#00ff00");
+		colors.put("CohortBlue", "#0000ff");
+		colors.put("CohortYellow", "#ffff00");
+		colors.put("CohortCyan", "#00ffff");
+		colors.put("CohortMagenta", "#ff00ff");
+	}
 
 	public static void RenderSceneToSVGFile(String path, JoglCamera cam, JSOGraphicalUserInterface gui, OBJObjectWriter oow) {
 		double w = gui.getWidth(), h = gui.getHeight();
@@ -41,13 +51,23 @@ public class SVGSceneRenderer {
 					tris.add(new SimpleEntry<Double, String>(depth, "<polygon points=\"" + pts.toString().trim() + "\" " + Style(oo.materials.get(i)) + "/>\n"));
 			}
 		}
-		tris.sort((a, b) -> Double.compare(b.getKey(), a.getKey()));
-		try (Writer out = new OutputStreamWriter(new FileOutputStream(path), "UTF8")) {
-			out.write(String.format(Locale.ROOT, "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"%.0f\" height=\"%.0f\" viewBox=\"0 0 %.0f %.0f\">\n", w, h, w, h));
-			out.write("<rect width=\"100%\" height=\"100%\" fill=\"#4d80b3\" stroke=\"none\"/>\n");
-			for (SimpleEntry<Double, String> t : tris)
-				out.write(t.getValue());
-			out.write("</svg>\n");
+		Collections.sort(tris, new Comparator<SimpleEntry<Double, String>>() {
+			@Override
+			public int compare(SimpleEntry<Double, String> a, SimpleEntry<Double, String> b) {
+				return Double.compare(b.getKey(), a.getKey());
+			}
+		});
+		try {
+			Writer out = new OutputStreamWriter(new FileOutputStream(path), "UTF8");
+			try {
+				out.write(String.format(Locale.ROOT, "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"%.0f\" height=\"%.0f\" viewBox=\"0 0 %.0f %.0f\">\n", w, h, w, h));
+				out.write("<rect width=\"100%\" height=\"100%\" fill=\"#4d80b3\" stroke=\"none\"/>\n");
+				for (SimpleEntry<Double, String> t : tris)
+					out.write(t.getValue());
+				out.write("</svg>\n");
+			} finally {
+				out.close();
+			}
 		} catch (IOException e) {
 			System.err.println("Cannot write " + path + ": " + e.getMessage());
 		}
@@ -57,7 +77,7 @@ public class SVGSceneRenderer {
 	private static String Style(String material) {
 		if ("ModelPedestal".equals(material))
 			return "fill=\"#ffffff\" fill-opacity=\"0.3\" stroke=\"none\"";
-		String c = material == null ? "#000000" : colors.getOrDefault(material, "#000000");
+		String c = colors.containsKey(material) ? colors.get(material) : "#000000";
 		return "fill=\"" + c + "\" stroke=\"" + c + "\" stroke-width=\"0.5\"";
 	}
 }

@@ -36,7 +36,10 @@ public abstract class StatCalculator {
 	protected static class Rows extends LinkedHashMap<String, Vector<double[]>> {
 		public void add(String id, IPerformanceStatisticsEnrichedNet db, XTrace trace, double v) {
 			int trid = ((PerformanceStatisticsDB) db).regTracePublic(LPPAction.getAttributeValueLiteral(trace, "concept:name"));
-			computeIfAbsent(id, k -> new Vector<double[]>()).add(new double[] { trid, v });
+			if (!containsKey(id)) {
+				put(id, new Vector<double[]>());
+			}
+			get(id).add(new double[] { trid, v });
 		}
 
 		/**

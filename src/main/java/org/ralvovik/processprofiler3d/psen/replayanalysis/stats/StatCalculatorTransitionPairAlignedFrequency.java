@@ -30,7 +30,8 @@ public class StatCalculatorTransitionPairAlignedFrequency extends StatCalculator
 		for (ITraceAlignment ta : provider.getTraceAlignments()) {
 			Map<String, Integer> counts = new LinkedHashMap<String, Integer>();
 			for (TransitionEvent[] pair : getPairEvents(levels, ta)) {
-				counts.merge(pairId(pair), 1, Integer::sum);
+				String id = pairId(pair);
+				counts.put(id, counts.containsKey(id) ? counts.get(id) + 1 : 1);
 			}
 			for (TraceReplayAnalyser tra : provider.getValidTraceReplaysFor(ta)) {
 				for (Map.Entry<String, Integer> c : counts.entrySet()) {

@@ -17,14 +17,17 @@ public class TokenFlowResults {
 
 	TokenFlowResults(TokenFlowSimulation sim, Map<String, Integer> initTokens) {
 		this.sim = sim;
-		initTokens.forEach((p, n) -> {
-			for (int i = 0; i < n; i++)
-				getTokens(p).add(null);
-		});
+		for (Map.Entry<String, Integer> e : initTokens.entrySet()) {
+			for (int i = 0; i < e.getValue(); i++)
+				getTokens(e.getKey()).add(null);
+		}
 	}
 
 	private LinkedList<TransitionEvent> getTokens(String placeId) {
-		return tokens.computeIfAbsent(placeId, k -> new LinkedList<TransitionEvent>());
+		if (!tokens.containsKey(placeId)) {
+			tokens.put(placeId, new LinkedList<TransitionEvent>());
+		}
+		return tokens.get(placeId);
 	}
 
 	/**
@@ -32,9 +35,9 @@ public class TokenFlowResults {
 	 * parents. A token that is not there counts as missing.
 	 */
 	public void consume(TransitionEvent te) {
-		sim.getArcs(te.getTransition(), true).forEach((p, n) -> {
-			LinkedList<TransitionEvent> q = getTokens(p);
-			for (int i = 0; i < n; i++) {
+		for (Map.Entry<String, Integer> e : sim.getArcs(te.getTransition(), true).entrySet()) {
+			LinkedList<TransitionEvent> q = getTokens(e.getKey());
+			for (int i = 0; i < e.getValue(); i++) {
 				if (q.isEmpty()) {
 					missingTokens++;
 					continue;
@@ -43,17 +46,17 @@ public class TokenFlowResults {
 				if (producer != null && !te.getParents().contains(producer))
 					te.addParent(producer);
 			}
-		});
+		}
 	}
 
 	/**
 	 * Puts tokens produced by te on the output places of its transition.
 	 */
 	public void produce(TransitionEvent te) {
-		sim.getArcs(te.getTransition(), false).forEach((p, n) -> {
-			for (int i = 0; i < n; i++)
-				getTokens(p).add(te);
-		});
+		for (Map.Entry<String, Integer> e : sim.getArcs(te.getTransition(), false).entrySet()) {
+			for (int i = 0; i < e.getValue(); i++)
+				getTokens(e.getKey()).add(te);
+		}
 	}
 
 	public boolean isValid() {

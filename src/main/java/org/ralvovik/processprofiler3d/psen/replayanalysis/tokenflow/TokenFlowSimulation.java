@@ -27,7 +27,8 @@ public class TokenFlowSimulation {
 	public TokenFlowSimulation(INetDataSource net, Marking initMarking) {
 		Index(net);
 		for (Place p : initMarking.baseSet()) {
-			initTokens.merge(getPlaceId(p), initMarking.occurrences(p), Integer::sum);
+			String id = getPlaceId(p);
+			initTokens.put(id, (initTokens.containsKey(id) ? initTokens.get(id) : 0) + initMarking.occurrences(p));
 		}
 	}
 
@@ -54,14 +55,15 @@ public class TokenFlowSimulation {
 		Map<String, Integer> places = new LinkedHashMap<String, Integer>();
 		for (Arc a : arcs) {
 			PetrinetNode p = bSource ? a.getSource() : a.getTarget();
-			places.merge(getPlaceId(p), a.getWeight(), Integer::sum);
+			String id = getPlaceId(p);
+			places.put(id, (places.containsKey(id) ? places.get(id) : 0) + a.getWeight());
 		}
 		return places;
 	}
 
 	private String getPlaceId(PetrinetNode p) {
 		String id = p.getLocalID().toString();
-		return placeAlias.getOrDefault(id, id);
+		return placeAlias.containsKey(id) ? placeAlias.get(id) : id;
 	}
 
 	/**
