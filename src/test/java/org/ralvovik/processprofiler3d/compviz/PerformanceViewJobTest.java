@@ -3,20 +3,31 @@ package org.ralvovik.processprofiler3d.compviz;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.TreeMap;
+import java.util.Vector;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
+
+import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.ralvovik.framework.boot.Launcher;
 import org.ralvovik.processprofiler3d.compviz.jogl.interactions.JIPSENTransVisDriver;
+import org.ralvovik.processprofiler3d.compviz.jogl.scene.JSOPSENEdgeVisualizationLayer;
 import org.ralvovik.processprofiler3d.compviz.jogl.scene.JSOPSENTransitionVisualizationLayer;
 import org.ralvovik.processprofiler3d.compviz.jogl.scene.datavis.JSODataVisGroup;
+import org.ralvovik.processprofiler3d.compviz.jogl.scene.datavis.JSODataVisMagnetLineBase;
 import org.ralvovik.visualisation3d.JoglInteraction;
 import org.ralvovik.visualisation3d.JoglPanel;
+import org.ralvovik.visualisation3d.graphicsdatastructures.JoglCamera;
+import org.ralvovik.visualisation3d.interactions.JICameraBase;
+import org.ralvovik.visualisation3d.maths.JoglVectord3;
 import org.ralvovik.visualisation3d.scenemanagement.JoglScene;
 
 /** "Visualize Performance Profile" run through the host launcher on a net and its imported profile, under Xvfb. */
@@ -92,5 +103,54 @@ class PerformanceViewJobTest {
 		});
 		// A's mean duration is 4 minutes, D's 2; heights over the whole model (Global Max), 50 at most
 		assertEquals("{000000000101=50.0, 000000000106=25.0}", tops.toString());
+	}
+
+	/** The magnet line of join -> D (the only pair, so at full height) is drawn along its raised curve, red as cohort All. */
+	@Test
+	@Timeout(120)
+	void magnetLineRisesAboveItsArc() throws Exception {
+		final JoglPanel panel = open("net.pnml", "profile.pcf");
+		final File shot = File.createTempFile("view", ".png");
+		shot.delete();
+		List<int[]> spots = onDrawThread(panel, new Function<JoglScene, List<int[]>>() {
+			List<int[]> at = null;
+			int frames = 0;
+
+			@Override
+			public List<int[]> apply(JoglScene scene) {
+				// the screenshot is written at the end of the frame that asked for it
+				if (at != null) {
+					return at;
+				}
+				JSOPSENEdgeVisualizationLayer layer = (JSOPSENEdgeVisualizationLayer) scene.findSceneObject(JSOPSENEdgeVisualizationLayer.class);
+				if (layer == null || layer.mlines.isEmpty() || frames++ < 2) {
+					return null;
+				}
+				JoglCamera cam = ((JICameraBase) panel.getInteractionManager().findInteraction(JICameraBase.class)).getCamera();
+				at = new ArrayList<int[]>();
+				for (JSODataVisMagnetLineBase line : layer.mlines.values()) {
+					Vector<JoglVectord3> pts = line.getPoints();
+					for (int i = 1; i < pts.size() - 1; i++) {
+						JoglVectord3 s = cam.ProjectToScreen(line.getJSOPnet().relativeToAbsolute(pts.get(i)), cam.getCameraLens().getAspect());
+						at.add(new int[] { (int) ((1 - s.getX()) / 2 * panel.getWidth()), (int) ((1 - s.getY()) / 2 * panel.getHeight()) });
+					}
+				}
+				panel.getInteractionManager().Screenshot(shot.getPath());
+				return null;
+			}
+		});
+		BufferedImage img = ImageIO.read(shot);
+		int red = 0;
+		for (int[] p : spots) {
+			boolean hit = false;
+			for (int dy = -1; dy <= 1; dy++) {
+				for (int dx = -1; dx <= 1; dx++) {
+					int rgb = img.getRGB(p[0] + dx, p[1] + dy);
+					hit = hit || (rgb >> 16 & 255) > 200 && (rgb >> 8 & 255) < 80 && (rgb & 255) < 80;
+				}
+			}
+			red += hit ? 1 : 0;
+		}
+		assertEquals(spots.size(), red, "points of the raised line drawn red");
 	}
 }

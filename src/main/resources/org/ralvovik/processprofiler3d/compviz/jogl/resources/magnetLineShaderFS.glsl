@@ -1,5 +1,4 @@
 #version 120
-uniform float blendFactor;
 uniform float below;
 uniform float lineLength;
 uniform int numCohorts;
@@ -14,6 +13,5 @@ vec3 cohortColor() {
 	return i == 0 ? cohorts1 : i == 1 ? cohorts2 : i == 2 ? cohorts3 : cohorts4;
 }
 void main() {
-	// taller lines are drawn brighter
-	gl_FragColor = vec4(cohortColor() * below * mix(0.75, 1.0, clamp(blendFactor, 0.0, 1.0)), 1.0);
+	gl_FragColor = vec4(cohortColor() * below, 1.0);
 }
