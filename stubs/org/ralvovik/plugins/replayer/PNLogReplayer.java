@@ -1,17 +1,19 @@
-// Stand-in for the alignment replayer plug-in of the process-mining host: aligns each trace of a log with a net by token replay. An event whose
-// transition can fire (after invisible transitions found by a bounded search) is a synchronous move, otherwise a log move; at the end, model
-// moves found by a bounded search lead to the final marking. Traces with the same event classes share one alignment.
+// Stand-in for the alignment replayer plug-in of the process-mining host: finds for each trace a cheapest alignment between the trace and a
+// firing sequence from the initial to the final marking, by a shortest-path search over (events consumed, marking). A synchronous move (the
+// event's mapped transition fires) costs 0, a log move 1, a model move 1, or 0 for an invisible transition; ties go to fewer moves. A trace
+// whose search visits BOUND states or finds no path gets log moves only and is not reliable. Traces with the same event classes share one
+// alignment.
 package org.ralvovik.plugins.replayer;
 
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.PriorityQueue;
 import java.util.Queue;
-import java.util.function.Predicate;
 
 import org.deckfour.xes.classification.XEventClass;
 import org.deckfour.xes.classification.XEventClassifier;
@@ -36,14 +38,19 @@ import org.ralvovik.plugins.replayer.replayresult.SyncReplayResult;
 @Plugin(name = "Replay a Log on a Petri Net with Alignments", parameterLabels = { "Petri Net", "Event Log", "Mapping",
 		"Initial Marking", "Final Marking" }, returnLabels = { "Replay Result" }, returnTypes = { PNRepResult.class })
 public class PNLogReplayer {
-	/** The most transitions one search may fire. */
-	private static final int BOUND = 20;
+	/** The most states one search may visit. */
+	private static final int BOUND = 100000;
+	/** Cheaper first, then fewer moves. */
+	private static final Comparator<Move> ORDER = new Comparator<Move>() {
+		public int compare(Move a, Move b) {
+			return a.cost != b.cost ? a.cost - b.cost : a.moves - b.moves;
+		}
+	};
 	private final List<Place> places = new ArrayList<Place>();
 	/** Tokens each transition takes and gives, per place index; in net order. */
 	private final Map<Transition, int[]> pre = new LinkedHashMap<Transition, int[]>();
 	private final Map<Transition, int[]> post = new HashMap<Transition, int[]>();
-	private final List<Object> nodes = new ArrayList<Object>();
-	private final List<StepTypes> types = new ArrayList<StepTypes>();
+	private final Map<String, XEventClass> classes = new HashMap<String, XEventClass>();
 
 	@PluginVariant(requiredParameterLabels = { 0, 1, 2, 3, 4 })
 	public PNRepResult replay(PluginContext context, PetrinetGraph net, XLog log, TransEvClassMapping mapping, Marking init,
@@ -62,11 +69,9 @@ public class PNLogReplayer {
 			}
 		}
 		XEventClassifier classifier = mapping.getEventClassifier();
-		Map<String, XEventClass> classes = new HashMap<String, XEventClass>();
 		for (XEventClass c : XLogInfoFactory.createLogInfo(log, classifier).getEventClasses().getClasses()) {
 			classes.put(c.toString(), c);
 		}
-		int[] end = tokens(fin);
 		Map<List<String>, SyncReplayResult> results = new LinkedHashMap<List<String>, SyncReplayResult>();
 		for (int i = 0; i < log.size(); i++) {
 			List<String> ids = new ArrayList<String>();
@@ -77,32 +82,61 @@ public class PNLogReplayer {
 				results.get(ids).addNewCase(i);
 				continue;
 			}
-			nodes.clear();
-			types.clear();
-			int[] m = tokens(init);
-			for (String id : ids) {
-				List<Transition> ts = new ArrayList<Transition>();
-				mapping.forEach((t, c) -> {
-					if (c.toString().equals(id) && pre.containsKey(t)) ts.add(t);
-				});
-				List<Transition> path = search(m, n -> ts.stream().anyMatch(t -> enabled(n, t)), true);
-				if (path == null) {
+			List<Object> nodes = new ArrayList<Object>();
+			List<StepTypes> types = new ArrayList<StepTypes>();
+			Move last = align(ids, mapping, tokens(init), tokens(fin));
+			for (Move s = last; s != null && s.prev != null; s = s.prev) {
+				nodes.add(0, s.node);
+				types.add(0, s.type);
+			}
+			if (last == null) {
+				for (String id : ids) {
 					nodes.add(classes.get(id));
 					types.add(StepTypes.L);
-					continue;
 				}
-				int[] before = fire(m, path);
-				Transition t = ts.stream().filter(x -> enabled(before, x)).findFirst().get();
-				m = fire(before, List.of(t));
-				nodes.add(t);
-				types.add(StepTypes.LMGOOD);
 			}
-			List<Transition> path = search(m, n -> Arrays.equals(n, end), false);
-			SyncReplayResult r = new SyncReplayResult(new ArrayList<Object>(nodes), new ArrayList<StepTypes>(types), i);
-			r.setReliable(path != null);
+			SyncReplayResult r = new SyncReplayResult(nodes, types, i);
+			r.setReliable(last != null);
 			results.put(ids, r);
 		}
 		return new PNRepResult(results.values());
+	}
+
+	/** Cheapest first from (no event, init) to (all events, end); the last move of the path, or null when there is none within BOUND states. */
+	private Move align(List<String> ids, TransEvClassMapping mapping, int[] init, int[] end) {
+		Map<String, Move> best = new HashMap<String, Move>();
+		Queue<Move> queue = new PriorityQueue<Move>(ORDER);
+		offer(best, queue, new Move(null, 0, init, 0, null, null));
+		for (int visited = 0; !queue.isEmpty() && visited < BOUND; visited++) {
+			Move s = queue.poll();
+			if (best.get(s.key) != s) {
+				continue;
+			}
+			if (s.event == ids.size() && Arrays.equals(s.marking, end)) {
+				return s;
+			}
+			if (s.event < ids.size()) {
+				offer(best, queue, new Move(s, s.event + 1, s.marking, 1, classes.get(ids.get(s.event)), StepTypes.L));
+			}
+			for (Transition t : pre.keySet()) {
+				if (enabled(s.marking, t)) {
+					int[] m = fire(s.marking, t);
+					offer(best, queue, new Move(s, s.event, m, t.isInvisible() ? 0 : 1, t, t.isInvisible() ? StepTypes.MINVI : StepTypes.MREAL));
+					if (s.event < ids.size() && mapping.containsKey(t) && mapping.get(t).toString().equals(ids.get(s.event))) {
+						offer(best, queue, new Move(s, s.event + 1, m, 0, t, StepTypes.LMGOOD));
+					}
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Keeps the move if it reaches its state cheaper than before. */
+	private static void offer(Map<String, Move> best, Queue<Move> queue, Move s) {
+		if (!best.containsKey(s.key) || ORDER.compare(s, best.get(s.key)) < 0) {
+			best.put(s.key, s);
+			queue.add(s);
+		}
 	}
 
 	private int[] tokens(Marking marking) {
@@ -120,43 +154,35 @@ public class PNLogReplayer {
 		return true;
 	}
 
-	/** The marking after firing the transitions in turn. */
-	private int[] fire(int[] m, List<Transition> path) {
-		for (Transition t : path) {
-			int[] n = m.clone();
-			for (int p = 0; p < n.length; p++) {
-				n[p] += post.get(t)[p] - pre.get(t)[p];
-			}
-			m = n;
+	/** The marking after firing t. */
+	private int[] fire(int[] m, Transition t) {
+		int[] n = m.clone();
+		for (int p = 0; p < n.length; p++) {
+			n[p] += post.get(t)[p] - pre.get(t)[p];
 		}
-		return m;
+		return n;
 	}
 
-	/** Breadth first from m to a marking that meets goal, through invisible transitions only or all; records the moves found as model moves. */
-	private List<Transition> search(int[] m, Predicate<int[]> goal, boolean invisibleOnly) {
-		Map<String, List<Transition>> seen = new HashMap<String, List<Transition>>();
-		Queue<int[]> queue = new ArrayDeque<int[]>();
-		seen.put(Arrays.toString(m), List.of());
-		queue.add(m);
-		while (!queue.isEmpty()) {
-			int[] n = queue.poll();
-			List<Transition> path = seen.get(Arrays.toString(n));
-			if (goal.test(n)) {
-				for (Transition t : path) {
-					nodes.add(t);
-					types.add(t.isInvisible() ? StepTypes.MINVI : StepTypes.MREAL);
-				}
-				return path;
-			}
-			for (Transition t : pre.keySet()) {
-				if (path.size() < BOUND && (t.isInvisible() || !invisibleOnly) && enabled(n, t)) {
-					int[] next = fire(n, List.of(t));
-					List<Transition> longer = new ArrayList<Transition>(path);
-					longer.add(t);
-					if (seen.putIfAbsent(Arrays.toString(next), longer) == null) queue.add(next);
-				}
-			}
+	/** A move of an alignment and the state it reaches: the events consumed and the marking. */
+	private static class Move {
+		final Move prev;
+		final int event;
+		final int[] marking;
+		final int cost;
+		final int moves;
+		final Object node;
+		final StepTypes type;
+		final String key;
+
+		Move(Move prev, int event, int[] marking, int cost, Object node, StepTypes type) {
+			this.prev = prev;
+			this.event = event;
+			this.marking = marking;
+			this.cost = prev == null ? cost : prev.cost + cost;
+			this.moves = prev == null ? 0 : prev.moves + 1;
+			this.node = node;
+			this.type = type;
+			this.key = event + Arrays.toString(marking);
 		}
-		return null;
 	}
 }

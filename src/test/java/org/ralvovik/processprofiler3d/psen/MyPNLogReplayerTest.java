@@ -39,7 +39,7 @@ class MyPNLogReplayerTest {
 		assertEquals(List.of(0, 1), new ArrayList<Integer>(fit.getTraceIndex()));
 		assertEquals("[LMGOOD A, MINVI split, LMGOOD B, LMGOOD C, MINVI join, LMGOOD D]", steps(fit));
 		assertEquals(List.of(2), new ArrayList<Integer>(unfit.getTraceIndex()));
-		assertEquals("[LMGOOD A, L X, MINVI split, LMGOOD B, LMGOOD C, MINVI join, MREAL D]", steps(unfit));
+		assertEquals("[LMGOOD A, MINVI split, L X, LMGOOD B, LMGOOD C, MINVI join, MREAL D]", steps(unfit));
 		assertEquals(true, fit.isReliable() && unfit.isReliable());
 	}
 
