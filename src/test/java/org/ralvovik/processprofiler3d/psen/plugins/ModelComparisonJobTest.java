@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.TreeMap;
 
 import org.deckfour.xes.model.XEvent;
+import org.deckfour.xes.model.impl.XAttributeLiteralImpl;
 import org.deckfour.xes.model.XLog;
 import org.deckfour.xes.model.XTrace;
 import org.junit.jupiter.api.Test;
@@ -36,15 +37,30 @@ class ModelComparisonJobTest {
 		assertEquals(3, out.size());
 		assertTrue(out.get(1) instanceof PNRepResult);
 		XLog aligned = (XLog) out.get(2);
-		int logMoves = 0;
-		for (XTrace t : aligned)
-			for (XEvent e : t)
-				if (e.getAttributes().get("alignment:stepType").toString().equals("L")) logMoves++;
-		assertEquals(logMovesExpected, logMoves);
+		assertEquals(logMovesExpected, logMoves(aligned));
 		TreeMap<String, Double> s1 = stats((IPerformanceStatisticsEnrichedNet) out.get(0), aligned);
 		assertEquals(traces, s1.get("106 aligned_frequency"));
 		assertEquals(traces - 1, s1.get("106 log_frequency"));
 		assertEquals(s1, stats((IPerformanceStatisticsEnrichedNet) l.run(PROFILE2).get(0), aligned));
+	}
+
+	/** A log that declares a trace global but no event globals: its events' lifecycle data is still found, so no event is left as a log move. */
+	@Test
+	void lifecycleDataOfALogWithTraceGlobalsOnly() throws Exception {
+		Launcher l = new Launcher();
+		l.load(new File("src/test/resources/hnet.pnml"));
+		XLog log = (XLog) l.load(new File("src/test/resources/plain-lc.xes"));
+		log.getGlobalEventAttributes().clear();
+		log.getGlobalTraceAttributes().add(new XAttributeLiteralImpl("concept:name", ""));
+		assertEquals(0, logMoves((XLog) l.run(PROFILE1).get(2)));
+	}
+
+	static int logMoves(XLog aligned) {
+		int logMoves = 0;
+		for (XTrace t : aligned)
+			for (XEvent e : t)
+				if (e.getAttributes().get("alignment:stepType").toString().equals("L")) logMoves++;
+		return logMoves;
 	}
 
 	/** A trace that lacks C in its middle: C becomes a model move and D, after it, synchronous moves whose duration reaches the profile. */
