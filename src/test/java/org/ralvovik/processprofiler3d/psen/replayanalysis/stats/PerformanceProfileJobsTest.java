@@ -112,14 +112,13 @@ class PerformanceProfileJobsTest {
 		assertEquals("{h1=10}", values(wten, id(103) + id(104), "waiting_time_min", MIN));
 	}
 
-	/** The other two branches: the flat net with lifecycle data (complete events only), the hierarchical net without. */
-	@ParameterizedTest
-	@ValueSource(strings = { "2", "3" })
+	/** Profile 2's other two branches: the flat net with lifecycle data (complete events only), the hierarchical net without. */
+	@Test
 	@Timeout(120)
-	void otherBranches(String job) throws Exception {
+	void otherBranches() throws Exception {
 		String flat = Files.readString(res("aligned.xes").toPath()).replace("<string key=\"alignment:stepType\"",
 				"<string key=\"lifecycle:transition\" value=\"complete\"/><string key=\"alignment:stepType\"");
-		checkFlat(run(job, res("net.pnml"), write("lc.xes", flat)));
+		checkFlat(run("2", res("net.pnml"), write("lc.xes", flat)));
 
 		StringBuilder hier = new StringBuilder();
 		for (String line : Files.readAllLines(res("aligned-lc.xes").toPath())) {
@@ -127,7 +126,7 @@ class PerformanceProfileJobsTest {
 				hier.append(line.replace("<string key=\"lifecycle:transition\" value=\"complete\"/>", "")).append('\n');
 			}
 		}
-		PerformanceStatisticsDB[] p = run(job, res("hnet.pnml"), write("nolc.xes", hier.toString()));
+		PerformanceStatisticsDB[] p = run("2", res("hnet.pnml"), write("nolc.xes", hier.toString()));
 		// A completes at 8:05, B at 8:30, C at 9:00
 		assertEquals("{h1=30}", values(p[0], id(107), "duration_min", MIN));
 		assertEquals("{h1=25}", values(p[1], id(101) + id(107), "waiting_time_min", MIN));

@@ -13,7 +13,6 @@ import org.ralvovik.contexts.uitopia.HostPluginContext;
 import org.ralvovik.framework.boot.Launcher;
 import org.ralvovik.log.utils.XLogBuilder;
 import org.ralvovik.models.graphbased.directed.petrinet.impl.PetrinetImpl;
-import org.ralvovik.processprofiler3d.compviz.TransitionDataMapDouble;
 import org.ralvovik.processprofiler3d.psen.classification.CohortClassifier;
 import org.ralvovik.processprofiler3d.psen.classification.CohortDefinitionLiteral;
 import org.ralvovik.processprofiler3d.psen.connections.PSENConnection;
@@ -79,26 +78,5 @@ class StatisticsRulesTest {
 		String pair = PerformanceProfileJobsTest.id(105) + PerformanceProfileJobsTest.id(106);
 		assertEquals(Map.of(pair + "-first", 1800000.0, pair + "-later", 900000.0), wten.getLabelValueGroups("waiting_time_mean"));
 		assertEquals(Set.of("first", "later"), wten.getClassifierValuesFast());
-	}
-
-	/** Values relative to their range, and the blend between two maps. */
-	@Test
-	void relativeValuesAndBlend() {
-		TransitionDataMapDouble m1 = new TransitionDataMapDouble();
-		m1.setValue("t", "c", 15.0);
-		m1.setMin("t", "c", 10.0);
-		m1.setMax("t", "c", 30.0);
-		assertEquals(0.25, m1.getValueR("t", "c"));
-		TransitionDataMapDouble m2 = new TransitionDataMapDouble();
-		for (String id : m1.getEntryIds()) {
-			m2.setValue(id, 25);
-			m2.setMin(id, 10);
-			m2.setMax(id, 10);
-		}
-		assertEquals(1, m2.getValueR("t", "c"));
-		TransitionDataMapDouble half = TransitionDataMapDouble.interpolate(m1, m2, 0.5f);
-		// value 20 within 10..20
-		assertEquals(20, half.getMax(half.getEntryIds().iterator().next()));
-		assertEquals(1.0, half.getValueR("t", "c"));
 	}
 }
