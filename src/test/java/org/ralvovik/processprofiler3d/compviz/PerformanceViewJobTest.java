@@ -121,6 +121,7 @@ class PerformanceViewJobTest {
 		final JoglPanel panel = open("net.pnml", "profile.pcf");
 		final File shot = File.createTempFile("view", ".png");
 		shot.delete();
+		shot.deleteOnExit();
 		List<int[]> spots = onDrawThread(panel, new Function<JoglScene, List<int[]>>() {
 			List<int[]> at = null;
 			int frames = 0;

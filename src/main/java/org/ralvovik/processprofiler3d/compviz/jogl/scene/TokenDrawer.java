@@ -24,7 +24,7 @@ public class TokenDrawer {
 		GL2 gl = pipe.gl;
 		gl.glBegin(GL2.GL_QUADS);
 		for (TokenParticle tp : parts) {
-			if (tp.factor < 0 || tp.factor > 1 || tp.startPos == null)
+			if (tp.factor < 0 || tp.factor > 1)
 				continue;
 			JoglVectord3 c = cman != null && tp.cohort >= 0 && tp.cohort < JSOCohortColorManager.cohorts.size()
 					? cman.getColorForCohort(JSOCohortColorManager.cohorts.get(tp.cohort).cohortName) : new JoglVectord3(1, 1, 1);
