@@ -27,8 +27,6 @@ import org.ralvovik.framework.plugin.GlobalContext;
 import org.ralvovik.framework.plugin.PluginDescriptor;
 import org.ralvovik.framework.plugin.PluginExecutionResult;
 import org.ralvovik.framework.plugin.ProMCanceller;
-import org.ralvovik.framework.providedobjects.ProvidedObjectID;
-import org.ralvovik.framework.providedobjects.ProvidedObjectManager;
 
 public class Launcher {
 
@@ -194,21 +192,11 @@ public class Launcher {
 		}
 		HostPluginContext context = (HostPluginContext) root.createChildContext(label);
 		String[] labels = plugin.getAnnotation().returnLabels();
-		// as in the host, each output is listed in the workspace when the plug-in starts
-		ProvidedObjectManager objects = global.getProvidedObjectManager();
-		List<ProvidedObjectID> ids = new ArrayList<ProvidedObjectID>();
-		for (String l : labels) {
-			ids.add(objects.createProvidedObject(l, null, context));
-		}
 		PluginExecutionResult per = plugin.invoke(method, context, best);
 		try {
 			per.synchronize();
 		} catch (ExecutionException e) {
 			throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
-		} finally {
-			for (ProvidedObjectID id : ids) {
-				objects.deleteProvidedObject(id);
-			}
 		}
 		List<Object> results = new ArrayList<Object>();
 		if (context.getFutureResult(0).isCancelled()) {
@@ -220,8 +208,7 @@ public class Launcher {
 			if (result != null && !(result.getClass().isArray() && Array.getLength(result) == 0)) {
 				String name = r == 0 && context.getFutureResult(0).getLabel() != null
 						? context.getFutureResult(0).getLabel() : labels[r];
-				ids.get(r).set(name, result);
-				objects.restoreProvidedObject(ids.get(r));
+				global.getProvidedObjectManager().createProvidedObject(name, result, context);
 				pool.add(result);
 				results.add(result);
 				System.out.println(plugin.getName() + ": " + name + " (" + result.getClass().getSimpleName() + ")");

@@ -4,8 +4,4 @@ package org.ralvovik.framework.providedobjects;
 public class ProvidedObjectDeletedException extends Exception {
 
 	private static final long serialVersionUID = 1L;
-
-	public ProvidedObjectDeletedException(String message) {
-		super(message);
-	}
 }

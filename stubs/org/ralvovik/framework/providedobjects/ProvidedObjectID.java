@@ -11,11 +11,6 @@ public class ProvidedObjectID {
 		this.object = object;
 	}
 
-	public void set(String label, Object object) {
-		this.label = label;
-		this.object = object;
-	}
-
 	public Object getObject() {
 		return object;
 	}
