@@ -27,7 +27,7 @@ public class JoglMesh
     protected JoglMeshDataBufferVectord3 vertsd;
     protected JoglMeshIndexBuffer inds;
     /**
-     * This defaults to GL_TRIANGLES when the single-argument constructor is used.
+     * This defaults to GL_TRIANGLES and is set by the constructors.
      */
     protected int drawType = GL2.GL_TRIANGLES;
     
@@ -37,6 +37,7 @@ public class JoglMesh
      */
     public JoglMesh(int dType)
     {
+        drawType = dType;
         vertsd = new JoglMeshDataBufferVectord3();
     }
     
