@@ -77,7 +77,7 @@ public class JoglTextRenderer extends JoglSceneObject {
 	public void setString(String s) {
 		str = s;
 		
-		JoglTexturedMesh m = new JoglTexturedMesh(GL2.GL_TRIANGLES);
+		JoglTexturedMesh m = new JoglTexturedMesh(GL2.GL_QUADS);
 		m.setVerts(GenerateGeometry(str, textFormat));
 		m.setTexCoords(GenerateTextureCoords(str));
 		
@@ -89,7 +89,7 @@ public class JoglTextRenderer extends JoglSceneObject {
 	public void setString(String s, double maxWidth) {
 		str = s;
 		
-		// Quads here, unlike the triangles of setString(String), because each character yields
+		// Quads here, as in setString(String), because each character yields
 		// four corners.
 		JoglTexturedMesh m = new JoglTexturedMesh(GL2.GL_QUADS,0);
 		m.setVerts(GenerateGeometry(str, textFormat, maxWidth));
@@ -169,10 +169,11 @@ public class JoglTextRenderer extends JoglSceneObject {
 					splitPos = -1;
 					ix = 1;
 				} else { //break word
-					// Breaks before the character that overflowed; if ix is 0 this substring
-					// throws.
-					lines.add(line.substring(0, ix - 1).trim());
-					line = line.substring(ix - 1);
+					// Breaks before the character that overflowed, keeping at least one
+					// character per line.
+					int cut = Math.max(ix - 1, 1);
+					lines.add(line.substring(0, cut).trim());
+					line = line.substring(cut);
 					ix = 0;
 				}
 				
