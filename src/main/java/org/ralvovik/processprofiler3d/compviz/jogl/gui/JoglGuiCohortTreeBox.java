@@ -128,7 +128,7 @@ public class JoglGuiCohortTreeBox extends JoglGuiObject implements IScrollBarLis
 
 	public void setSelectedIndex(int i) {
 		selectedLabels.clear();
-		highlighters.clear();
+		this.ClearHighlighters();
 		// An out-of-range index leaves the selection empty.
 		if (i >= 0 && i < labels.size()) {
 			selectedLabels.add(labels.get(i));
@@ -391,6 +391,11 @@ public class JoglGuiCohortTreeBox extends JoglGuiObject implements IScrollBarLis
 		gui.RemoveGuiObject(background);
 		gui.RemoveGuiObject(lblTotal);
 		gui.RemoveGuiObject(lblNoCohort);
+		jtm = null;
+		jgm = null;
+		scrollB = null;
+		bShowScrollbar = false;
+		scrolldist = 0.f;
 		bInitialized = false;
 	}
 
