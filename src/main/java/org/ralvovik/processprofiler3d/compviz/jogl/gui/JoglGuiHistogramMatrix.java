@@ -54,6 +54,8 @@ public class JoglGuiHistogramMatrix extends JoglGuiObject {
 	public void setHistograms(Vector<JoglGuiHistogram> lst)
 	{ 
 		lstHist = lst;
+		for(JoglGuiHistogram hist : lst)
+			hist.setAspect(lastAspect);
 		updateFrameMesh(lst);
 		updateBarMesh(lst);
 	}
