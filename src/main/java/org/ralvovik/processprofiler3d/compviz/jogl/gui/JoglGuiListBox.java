@@ -281,9 +281,13 @@ public class JoglGuiListBox extends JoglGuiObject implements IScrollBarListener 
 		}
 
 		ClearHighlighters();
+		selectedLabels.clear();
 
 		if (bShowScrollbar)
 			gui.RemoveGuiObject(scrollB);
+		bShowScrollbar = false;
+		scrollB = null;
+		scrolldist = 0.0f;
 
 		gui.RemoveGuiObject(background);
 
