@@ -170,7 +170,7 @@ public class JILayerManager extends JoglInteraction{
 						double dx=netAOrigin.getX()-netBOrigin.getX();
 						double dy=netAOrigin.getZ()-netBOrigin.getZ();
 						
-						double dirX=dx/Math.abs(dx);
+						double dirX=(dx!=0) ? dx/Math.abs(dx) : (i<j ? 1 : -1);
 						double dirY=dy/Math.abs(dy);
 
 						JoglVectord3 moveA=new JoglVectord3(0, 0, 0);
