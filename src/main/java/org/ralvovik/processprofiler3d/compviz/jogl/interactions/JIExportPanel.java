@@ -208,6 +208,7 @@ public class JIExportPanel extends JIOptionsPanel implements ITextboxInputListen
 	public void Hide(){
 		for(JoglGuiObject jgo : controls)
 			gui.RemoveGuiObject(jgo);
+		controls.clear();
 		bVisible = false;
 	}
 

@@ -173,6 +173,7 @@ public class JIGraphicsConfig extends JIOptionsPanel implements ITextboxInputLis
 	{
 		for(JoglGuiObject jgo : controls)
 			gui.RemoveGuiObject(jgo);
+		controls.clear();
 		bVisible = false;
 	}
 	

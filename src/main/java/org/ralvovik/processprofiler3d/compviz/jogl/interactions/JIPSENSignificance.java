@@ -168,14 +168,14 @@ public class JIPSENSignificance extends JIOptionsPanel implements ITextboxInputL
 	}
 
 	/**
-	 * Removes the controls from the GUI but keeps them in the controls list, and Show appends to
-	 * that list again.
+	 * Removes the controls from the GUI and empties the controls list, which Show fills again.
 	 */
 	@Override
 	public void Hide() {
 		for (JoglGuiObject jgo : controls) {
 			gui.RemoveGuiObject(jgo);
 		}
+		controls.clear();
 		bVisible = false;
 	}
 

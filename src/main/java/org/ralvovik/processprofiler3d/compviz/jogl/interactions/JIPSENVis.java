@@ -495,6 +495,7 @@ public class JIPSENVis extends JIOptionsPanel implements IDropDownListener, ITex
     // Hide removes the controls from the GUI, but the fields keep their references. Later null
     // checks therefore tell whether a control was ever built, not whether it is visible.
     for (JoglGuiObject jgo : controls) gui.RemoveGuiObject(jgo);
+    controls.clear();
     bVisible = false;
   }
 
