@@ -162,7 +162,7 @@ public class JICameraDemo extends JICameraBase{
 		JoglVectord3 dir = JoglVectord3.Subtract(focus,pos);
 		JoglVectord3 dirN = JoglVectord3.Normal(dir);
 		
-		JoglVectord3 side = JoglVectord3.Cross(dirN, new JoglVectord3(0,1,0));
+		JoglVectord3 side = JoglVectord3.Normal(JoglVectord3.Cross(dirN, new JoglVectord3(0,1,0)));
 		
 		//y-axis is fixed
 		
