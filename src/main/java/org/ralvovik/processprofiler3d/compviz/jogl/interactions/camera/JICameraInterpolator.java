@@ -61,7 +61,7 @@ public class JICameraInterpolator extends JoglInteraction{
 		JoglVectord3 dir = JoglVectord3.Subtract(focus,pos);
 		JoglVectord3 dirN = JoglVectord3.Normal(dir);
 		
-		JoglVectord3 side = JoglVectord3.Cross(dirN, new JoglVectord3(0,1,0));
+		JoglVectord3 side = JoglVectord3.Normal(JoglVectord3.Cross(dirN, new JoglVectord3(0,1,0)));
 		
 		//y-axis is fixed
 		
@@ -137,9 +137,8 @@ public class JICameraInterpolator extends JoglInteraction{
 	 * @param scene
 	 */
 	public void UpdateScene(JoglScene scene) {
-		// Reference comparison: the loop ends only once camFocus is the same object as the target.
-		// That happens when the last step is assigned by a setter; moving by Add alone never does,
-		// since it keeps tdist at 0 without equality.
+		// Reference comparison: the last step, or a focus already at the target, assigns the target
+		// itself to camFocus.
 		if(camFocus!=targetCamFocus)
 		{
 			//do translation
@@ -161,12 +160,16 @@ public class JICameraInterpolator extends JoglInteraction{
 			// The final step is shortened to the remaining distance so the focus lands on the
 			// target instead of overshooting.
 			movedir = JoglVectord3.Multiply(movedir, Math.min(maxCamSpeed, tdist));
-			camFocus = JoglVectord3.Add(camFocus, movedir);
+			camFocus = tdist<=maxCamSpeed ? targetCamFocus : JoglVectord3.Add(camFocus, movedir);
 			
 			JoglVectord3 cp = JoglVectord3.Multiply(camDir, camDist);
 			cam.SetUpDir(new JoglVectord3(0,1,0));
 			cam.SetPosition(JoglVectord3.Add(camFocus, cp));
 			cam.SetLookAt(camFocus);
+		}
+		else
+		{
+			camFocus = targetCamFocus;
 		}
 	}
 	
