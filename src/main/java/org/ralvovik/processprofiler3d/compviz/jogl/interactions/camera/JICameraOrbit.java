@@ -64,7 +64,7 @@ public class JICameraOrbit extends JICameraBase {
 		JoglVectord3 dirN = JoglVectord3.Normal(dir);
 		// If dir is parallel to the y axis this cross product is zero and the yaw derived from it
 		// is meaningless.
-		JoglVectord3 side = JoglVectord3.Cross(dirN, new JoglVectord3(0.0, 1.0, 0.0));
+		JoglVectord3 side = JoglVectord3.Normal(JoglVectord3.Cross(dirN, new JoglVectord3(0.0, 1.0, 0.0)));
 
 		camFocus = p_Focus;
 		camDist = dir.getMagnitude();
