@@ -356,13 +356,17 @@ public class JICohortConfig2TimeOfDay extends JICohortConfig2Panel implements IT
 	private int getStartTime()
 	{
 		// Non-digit characters are dropped before parsing, so "-3" reads as 3 and an empty or all
-		// non-digit box throws NumberFormatException.
+		// non-digit box reads as -1, which is out of range.
 		String startTimeStr = cleanString(btnStartTime.getText());
+		if (startTimeStr.isEmpty())
+			return -1;
 		return Integer.parseInt(startTimeStr);
 	}
 	private int getEndTime()
 	{
 		String endTimeStr = cleanString(btnEndTime.getText());
+		if (endTimeStr.isEmpty())
+			return -1;
 		return Integer.parseInt(endTimeStr);
 	}
 	/**
