@@ -44,6 +44,8 @@ public class ReplayProcessor {
 
 	private Vector<ReplayProcessorThread> rpts = new Vector<ReplayProcessorThread>();
 
+	private volatile boolean started = false;
+
 	public void start(TraceReplayCollection trc, JSOReplaya rpla,
 			JSOPetriNet jn, Marking initMarking) {
 		ReplaySimOptimizer rso = new ReplaySimOptimizer(jn);
@@ -85,6 +87,7 @@ public class ReplayProcessor {
 			end = Math.min(numReplaysTotalExpected, end + parts);
 
 		}
+		started = true;
 	}
 
 	public float getProgress() {
@@ -124,8 +127,8 @@ public class ReplayProcessor {
 
 			return true;
 		}
-		// Reports false before start has created any worker, and also when there were no replays
-		// at all.
-		return false;
+		// Reports false before start has completed; once start has run with no replays at all
+		// there is nothing left to wait for.
+		return started;
 	}
 }
