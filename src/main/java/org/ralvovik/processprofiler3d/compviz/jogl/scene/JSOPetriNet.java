@@ -150,6 +150,7 @@ public class JSOPetriNet extends JoglSceneObject implements IJSOModel {
 
 		INetDataSource source = pnds;
 
+		subnets.clear();
 		sub = new JSOSubNet(panel, scene, source, layout, null);
 		for (SubNetDataSource esn : source.getSubnets()) {
 			JoglVectord3 subnetOrigin = new JoglVectord3(0.0, 0.0, 0.0);

@@ -355,6 +355,7 @@ public class JSOSubNet extends JoglSceneObject implements IJSOModel
 		
 		if (snet instanceof SubNetDataSource)
 		{
+			subnets.clear();
 			// Add subnets
 			for(SubNetDataSource esn: ((SubNetDataSource)snet).getSubnets())
 			{
