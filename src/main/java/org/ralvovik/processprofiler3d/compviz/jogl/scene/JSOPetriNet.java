@@ -169,10 +169,10 @@ public class JSOPetriNet extends JoglSceneObject implements IJSOModel {
 			JSOSubNet subN = new JSOSubNet(panel, scene, esn, layout, parentTrans);
 			subN.setIsVisible(false);
 			JoglVectord3 center = subN.GetPetrinetCenter();
-			// Final offset = owning transition position + subnetOffset + the subnet's own center.
-			// For example, a transition at (100,0,40) and a center of (20,0,10) give (120,500,50),
-			// so the subnet sits 500 units above its transition.
-			subN.setOffset(JoglVectord3.Add(subnetOrigin, JoglVectord3.Add(subnetOffset, center)));
+			// Final offset = owning transition position + subnetOffset - the subnet's own center.
+			// For example, a transition at (100,0,40) and a center of (20,0,10) give (80,500,30),
+			// so the subnet's center sits 500 units above its transition.
+			subN.setOffset(JoglVectord3.Add(subnetOrigin, JoglVectord3.Subtract(subnetOffset, center)));
 
 			subnets.add(subN);
 		}

@@ -374,8 +374,8 @@ public class JSOSubNet extends JoglSceneObject implements IJSOModel
 				subN.setIsVisible(false);
 				JoglVectord3 center = subN.GetPetrinetCenter();
 				// Places the child above its transition. For example, origin (100,0,50) and center
-				// (20,0,10) give an offset of (120,500,60).
-				subN.setOffset(JoglVectord3.Add(subnetOrigin, JoglVectord3.Add(subnetOffset,center)));
+				// (20,0,10) give an offset of (80,500,40).
+				subN.setOffset(JoglVectord3.Add(subnetOrigin, JoglVectord3.Subtract(subnetOffset,center)));
 				subnets.add(subN);
 			}
 		}
