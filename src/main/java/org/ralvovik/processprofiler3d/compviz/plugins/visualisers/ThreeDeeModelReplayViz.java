@@ -122,8 +122,8 @@ public class ThreeDeeModelReplayViz extends PP3DPluginBase{
 		return null;
 	}
 	
-	// Looks up a replay analysis already attached to the net; returns null when no such connection
-	// exists.
+	// Looks up a replay analysis already attached to the net and the log; returns null when no such
+	// connection exists.
 	private TraceReplayCollection getTraceReplayCollection(UIPluginContext context, ModelReplayViz mviz)
 	{
 		TraceReplayCollection trc = null;
@@ -131,7 +131,7 @@ public class ThreeDeeModelReplayViz extends PP3DPluginBase{
 		try
 		{
 			lrc = (PSENLogReplayConnection)context.getConnectionManager()
-					.getFirstConnection(PSENLogReplayConnection.class, context, mviz.pnet);
+					.getFirstConnection(PSENLogReplayConnection.class, context, mviz.pnet, mviz.mylog);
 			// The collection is stored on the connection under the role "logReplayAnalyser"; this
 			// cast assumes that role holds one.
 			trc = (TraceReplayCollection)lrc.getObjectWithRole("logReplayAnalyser");
