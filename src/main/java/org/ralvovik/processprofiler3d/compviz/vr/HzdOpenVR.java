@@ -229,7 +229,7 @@ public class HzdOpenVR implements IVRAdapter {
 
 	private void RenderHelper(GraphicsPipeline pipe, JoglCamera c, int resx, int resy) {
 		if (this.myfbo == null) {
-			// Created once, at the size of the first call.
+			// Created at the size of the first call, and again after a failed one.
 			this.myfbo = new JoglFrameBufferObject(pipe, resx, resy);
 			this.myfbo.Bind(pipe);
 			// create depth render buffer
@@ -240,6 +240,9 @@ public class HzdOpenVR implements IVRAdapter {
 					this.myfbo.CreateTboAttachment(pipe, GL.GL_RGBA8, 0, GL2.GL_RGBA, GL2.GL_UNSIGNED_BYTE));
 			if (!this.myfbo.isFramebufferComplete()) {
 				System.out.println("Framebuffer failed to initialize.");
+				this.myfbo.Unbind(pipe);
+				this.myfbo.Dispose(pipe);
+				this.myfbo = null;
 				return;
 			}
 			this.myfbo.Unbind(pipe);
@@ -266,7 +269,8 @@ public class HzdOpenVR implements IVRAdapter {
 
 	private void RenderHelperMS(GraphicsPipeline pipe, JoglCamera c, int resx, int resy, int samples) {
 		if (this.myfboms == null) {
-			// Created once with the first size and sample count. Later calls reuse it unchanged.
+			// Created with the first size and sample count, and again after a failed one. Later
+			// calls reuse it unchanged.
 			this.myfboms = new JoglMultiSampleFrameBufferObject(pipe, resx, resy, samples);
 			this.myfboms.Bind(pipe);
 			// create depth render buffer
@@ -276,6 +280,9 @@ public class HzdOpenVR implements IVRAdapter {
 			this.myfboms.AttachColorBuffer0(pipe, this.myfboms.CreateRboAttachment(pipe, GL.GL_RGBA8));
 			if (!this.myfboms.isFramebufferComplete()) {
 				System.out.println("Framebuffer (MS) failed to initialize.");
+				this.myfboms.Unbind(pipe);
+				this.myfboms.Dispose(pipe);
+				this.myfboms = null;
 				return;
 			}
 			this.myfboms.Unbind(pipe);
@@ -291,6 +298,9 @@ public class HzdOpenVR implements IVRAdapter {
 					this.myfbo.CreateTboAttachment(pipe, GL.GL_RGBA8, 0, GL2.GL_RGB, GL2.GL_UNSIGNED_BYTE));
 			if (!this.myfbo.isFramebufferComplete()) {
 				System.out.println("Framebuffer failed to initialize.");
+				this.myfbo.Unbind(pipe);
+				this.myfbo.Dispose(pipe);
+				this.myfbo = null;
 				return;
 			}
 			this.myfbo.Unbind(pipe);
