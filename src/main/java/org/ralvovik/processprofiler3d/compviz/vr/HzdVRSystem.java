@@ -101,10 +101,10 @@ public class HzdVRSystem {
     }
 
     /**
-     * The state is read from a pointer created at address 0.
+     * The state is read from a fresh structure's own native memory.
      */
     public VRControllerState GetControllerState(int deviceId){
-        Pointer p = new Pointer(0L);
+        Pointer p = new VRControllerState().getPointer();
         vrSys.GetControllerState.invoke(deviceId, p);
         return new VRControllerState(p);
     }
