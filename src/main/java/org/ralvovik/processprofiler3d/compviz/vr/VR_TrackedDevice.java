@@ -108,6 +108,7 @@ public class VR_TrackedDevice
 			PointerByReference pbr = new PointerByReference();
 			Memory mem = new Memory(250);
 			pbr.setPointer(mem);
+			mem.clear();
 			vrSys.GetStringTrackedDeviceProperty.invoke(deviceId, prop, pbr, 250, ibr);
 			
 			ibr.getValue();
