@@ -51,6 +51,8 @@ public class MyPNLogReplayer implements ILogReplayer {
 						per.synchronize();
 					} catch (CancellationException | ExecutionException | InterruptedException e) {
 						e.printStackTrace();
+						if (e instanceof InterruptedException)
+							Thread.currentThread().interrupt();
 						return null;
 					}
 					return (PNRepResult)per.getResult(0);

@@ -83,11 +83,17 @@ public class MyPOLogReplayer implements ILogReplayer {
 				}
 			} catch (CancellationException e) {
 				e.printStackTrace();
+				return null;
 			} catch (ExecutionException e) {
 				e.printStackTrace();
+				return null;
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				return null;
 			}
+			if (per == null)
+				return null;
 			
 			// Result slot 0 is taken as the replay result.
 			PNRepResult obj = (PNRepResult)per.getResult(0);
