@@ -141,10 +141,21 @@ public class PetrinetGraphProjector {
     private static void CopyEdges(PetrinetGraph newNet,INetDataSource net,INetDataSource parentNet,Transition parent,
 	    PetriNet1to1Mapping map)
     {
+	    CopyEdges(newNet, net, parentNet, parent, map, new HashMap<Place, PetrinetNode>());
+    }
+
+    // boundary holds, for each subnet start/end place, the copied place it is merged into.
+    private static void CopyEdges(PetrinetGraph newNet,INetDataSource net,INetDataSource parentNet,Transition parent,
+	    PetriNet1to1Mapping map, HashMap<Place, PetrinetNode> boundary)
+    {
 	    for(SubNetDataSource esn : net.getSubnets())
 	    {
 		    Transition tx = (Transition) net.getTransitionForSubnet(esn);
-		    CopyEdges(newNet,esn,net,tx,map);
+		    if(net.getInEdges(tx).iterator().hasNext())
+			    boundary.put(esn.getStartPlace(), viewOf(map, boundary, (Place) net.getInEdges(tx).iterator().next().getSource()));
+		    if(net.getOutEdges(tx).iterator().hasNext())
+			    boundary.put(esn.getEndPlace(), viewOf(map, boundary, (Place) net.getOutEdges(tx).iterator().next().getTarget()));
+		    CopyEdges(newNet,esn,net,tx,map,boundary);
 	    }
 	    Place startP = net.getStartPlace();
 	    Place endP = net.getEndPlace();
@@ -170,7 +181,7 @@ public class PetrinetGraphProjector {
 			    {
 				    PetrinetNode pn = (PetrinetNode) parentNet.getInEdges(parent).iterator().next().getSource();
 				    Place px = (Place) pn;
-				    CopyArc(newNet, net, edge, map.mapToView(px), map.mapToView(target));
+				    CopyArc(newNet, net, edge, viewOf(map, boundary, px), map.mapToView(target));
 				    bAdded = true;
 			    }
 			    else if(target == endP)
@@ -179,7 +190,7 @@ public class PetrinetGraphProjector {
 				    // the parent transition is expected to have exactly one output place.
 				    PetrinetNode pn = (PetrinetNode) parentNet.getOutEdges(parent).iterator().next().getTarget();
 				    Place px = (Place) pn;
-				    CopyArc(newNet, net, edge, map.mapToView(source), map.mapToView(px));
+				    CopyArc(newNet, net, edge, map.mapToView(source), viewOf(map, boundary, px));
 				    bAdded = true;
 			    }
 		    }
@@ -191,6 +202,12 @@ public class PetrinetGraphProjector {
 			    
 	    }
     }
+    private static PetrinetNode viewOf(PetriNet1to1Mapping map, HashMap<Place, PetrinetNode> boundary, Place p)
+    {
+	    PetrinetNode v = map.mapToView(p);
+	    return v != null ? v : boundary.get(p);
+    }
+
     private static void CopyArc(PetrinetGraph newNet, INetDataSource net,PetrinetEdge<? extends PetrinetNode,? extends PetrinetNode> edge,
 		    PetrinetNode source, PetrinetNode target) {
 	    // Reset and inhibitor arcs only exist in a ResetInhibitorNet; in any other target net
