@@ -66,6 +66,7 @@ public class PerformanceSummaryTable {
 					hm.put(keyStore.numToClass.get(rs.getInt("classifier1Name")), value(rs, l));
 				}
 			}
+			rs.getStatement().close();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -88,6 +89,7 @@ public class PerformanceSummaryTable {
 					}
 				}
 			}
+			rs.getStatement().close();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -105,6 +107,7 @@ public class PerformanceSummaryTable {
 			while (rs.next()) {
 				hm.put(keyStore.numToTid.get(rs.getInt("transitionID")) + "-" + keyStore.numToClass.get(rs.getInt("classifier1Name")), value(rs, l));
 			}
+			rs.getStatement().close();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -118,6 +121,7 @@ public class PerformanceSummaryTable {
 			while (rs.next()) {
 				s.add(keyStore.numToClass.get(rs.getInt(1)));
 			}
+			rs.getStatement().close();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -131,6 +135,7 @@ public class PerformanceSummaryTable {
 			while (rs.next()) {
 				s.add(keyStore.numToTid.get(rs.getInt(1)));
 			}
+			rs.getStatement().close();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
