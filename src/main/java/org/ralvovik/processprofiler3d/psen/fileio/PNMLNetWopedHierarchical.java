@@ -544,13 +544,16 @@ public class PNMLNetWopedHierarchical extends PNMLNet {
 		
 		int weight = Integer.parseInt(arcLabel);
 		
-		a = new Arc(source, target, weight, esn);
-		esn.addChild(a);
+		if ((source instanceof Place && target instanceof Transition)
+				|| (source instanceof Transition && target instanceof Place)) {
+			a = new Arc(source, target, weight, esn);
+			esn.addChild(a);
+		}
 		
 		if (a != null && lNodeId != null) 
 			a.setLocalID(lNodeId);
 		
-		if (points != null && !points.isEmpty())
+		if (a != null && points != null && !points.isEmpty())
 			newLayoutConn.setEdgePoints(a, points);
 		
 		if (arcNode.hasAttribute("id")) {
