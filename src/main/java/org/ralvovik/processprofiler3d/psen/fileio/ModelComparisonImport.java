@@ -167,6 +167,7 @@ public class ModelComparisonImport extends AbstractImportPlugin {
 		  if (tag.getTagName().equals("Value")) {
 				String traceid = tag.getAttribute("trace");
 				String val = XMLTag.ReadToNextTag(br);
+				if (val == null) break;
 				double d = Double.parseDouble(val.trim());
 				psen.addValue(tName,lName,traceid,d);
 
@@ -248,6 +249,7 @@ private void ReadTreeSimpleLabel(BufferedReader br, IPerformanceStatisticsEnrich
 		if (tag.getTagName().equals("Value")) {
 			String traceid = tag.getAttribute("trace");
 			String val = XMLTag.ReadToNextTag(br);
+			if (val == null) break;
 			// The fraction is dropped before the TimeSpan is built, e.g. "1500.9" becomes 1500.
 			// The stored value is that TimeSpan's milliseconds.
 			Long lval = (long)Double.parseDouble(val.trim());

@@ -39,6 +39,10 @@ public class XMLTree
 			//Find the first occurrence of '<' to delineate start of tag.
 			//Everything before that is text.
 			String s = XMLTag.ReadToNextTag(br);
+			if (s == null)
+			{
+				return tree;
+			}
 			String sNWS = removeWhitespace(s);
 			if (sNWS != "")
 			{
