@@ -95,8 +95,8 @@ public class PSENAddIntRangeCohortPanel extends ProMPropertiesPanel implements A
 	 * @return Returns the start of the range as an integer value.
 	 */
 	public int getStartHour() {
-		// Integer.parseInt throws NumberFormatException for empty or non-numeric text, and that
-		// exception propagates to isDataValid and addCohortTo.
+		// Integer.parseInt throws NumberFormatException for empty or non-numeric text; isDataValid
+		// takes that as invalid input, so addCohortTo only sees numbers.
 		return Integer.parseInt(start.getText());
 	}
 
@@ -187,8 +187,14 @@ public class PSENAddIntRangeCohortPanel extends ProMPropertiesPanel implements A
 	 */
 	public boolean isDataValid(CohortClassifier cc){
 		String cname = getCohortName();
-		int startHrs = getStartHour();
-		int endHrs = getEndHour();
+		int startHrs;
+		int endHrs;
+		try {
+			startHrs = getStartHour();
+			endHrs = getEndHour();
+		} catch (NumberFormatException e) {
+			return false;
+		}
 
 		boolean bDataIsValid = true;
 		// Equal bounds are accepted. Whether such a range can match anything depends on the
