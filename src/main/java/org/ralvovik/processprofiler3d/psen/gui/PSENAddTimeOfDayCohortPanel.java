@@ -80,8 +80,8 @@ public class PSENAddTimeOfDayCohortPanel extends ProMPropertiesPanel implements 
 	 * @return Returns the starting time in hours as an integer value.
 	 */
 	public int getStartHour() {
-		// Integer.parseInt throws NumberFormatException for empty or non-numeric text, and that
-		// exception propagates to isDataValid and addCohortTo.
+		// Integer.parseInt throws NumberFormatException for empty or non-numeric text; isDataValid
+		// takes that as invalid input, so addCohortTo only sees numbers.
 		return Integer.parseInt(start.getText());
 	}
 
@@ -171,8 +171,14 @@ public class PSENAddTimeOfDayCohortPanel extends ProMPropertiesPanel implements 
 	 */
 	public boolean isDataValid(CohortClassifier cc){
 		String cname = getCohortName();
-		int startHrs = getStartHour();
-		int endHrs = getEndHour();
+		int startHrs;
+		int endHrs;
+		try {
+			startHrs = getStartHour();
+			endHrs = getEndHour();
+		} catch (NumberFormatException e) {
+			return false;
+		}
 
 		boolean bDataIsValid = true;
 		// Hours must lie in 0 to 24. The value 24 is allowed so a range can run to the end of the
