@@ -98,21 +98,20 @@ public class PSENClassifierConfigPanel extends ProMPropertiesPanel implements Ac
         	String selectedClassifierType = getSelectedClassifierType();
         	if (selectedClassifierType.equals(ClassificationCohortTimeOfDay.classifierName)) {
         		attrs = new Vector<String>(ClassificationCohortTimeOfDay.getAvailableAttributes(la));
-        		presets = new Vector<String>(CohortClassifier.getPresetNames(getSelectedAttribute(), log));
 
         	}
         	else if (selectedClassifierType.equals(ClassificationCohortLiteral.classifierName)) {
         		attrs = new Vector<String>(ClassificationCohortLiteral.getAvailableAttributes(la));
-        		presets = new Vector<String>(CohortClassifier.getPresetNames(getSelectedAttribute(), log));
         	}
         	else if (selectedClassifierType.equals(ClassificationCohortIntRange.classifierName)) {
         		attrs = new Vector<String>(ClassificationCohortIntRange.getAvailableAttributes(la));
-        		presets = new Vector<String>(CohortClassifier.getPresetNames(getSelectedAttribute(), log));
         	}
         	// Sorted the same way as in the constructor, so the order stays stable across type
         	// switches.
         	Collections.sort(attrs); 
         	cbxAttribute.addAllItems(attrs);
+        	// The presets follow the first attribute of the new list, now selected.
+        	presets = new Vector<String>(CohortClassifier.getPresetNames(getSelectedAttribute(), log));
         	cbxPreset.addAllItems(presets);
         }
 	}
