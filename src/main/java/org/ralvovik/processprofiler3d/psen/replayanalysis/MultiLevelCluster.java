@@ -72,8 +72,8 @@ public class MultiLevelCluster
 			Collections.sort(startEvents, TransitionEventStartTimeComparator);
 			Collections.sort(endEvents, TransitionEventStartTimeComparator);
 			
-			TransitionEvent first = startEvents.firstElement();
-			TransitionEvent last = endEvents.lastElement();
+			TransitionEvent first = startEvents.lastElement();
+			TransitionEvent last = endEvents.firstElement();
 						
 			TransitionEvent nEvt = new TransitionEvent(t);
 			nEvt.setScheduleEvent(first.getScheduleId());
@@ -126,8 +126,8 @@ public class MultiLevelCluster
 			return cluster;
 		}
 		
-		// A mismatch is only logged. endEvents needs at least as many entries as startEvents, or
-		// get(j) below runs out of range.
+		// A mismatch is only logged. Start events without a matching end event are not
+		// clustered.
 		if(startEvents.size() != endEvents.size())			
 			System.out.println("Number of start events and end events for hierarchy does not match! Clustering will be faulty!");
 		
@@ -136,10 +136,18 @@ public class MultiLevelCluster
 		
 		int j = 0;
 		int numEventsClustered = 0;
+		// Both lists run from the latest event back, so the start events left without an end event
+		// are the first ones.
+		int unmatched = startEvents.size() - endEvents.size();
 		
 		// pair the j-th start event with the j-th end event
 		for(TransitionEvent tes : startEvents)
 		{
+			if(unmatched > 0)
+			{
+				unmatched--;
+				continue;
+			}
 			TransitionEvent first = tes;
 			TransitionEvent last = endEvents.get(j);
 							
