@@ -57,9 +57,9 @@ public class MultiLevelClusterNew
 						
 						Vector<TransitionEvent> tepsx = tex.getParents();
 						
-						// An event without parents passes this test vacuously, so it joins
-						// whatever subcluster is being grown.
-						boolean bSuccessor = true;
+						// An event without parents does not join, since it starts a
+						// subcluster of its own.
+						boolean bSuccessor = !tepsx.isEmpty();
 						for(TransitionEvent tepx : tepsx)
 						{							
 							if(!subcluster.contains(tepx))
