@@ -68,8 +68,8 @@ public class TimePeriod {
 	}
 	
 	public static boolean Connect(TimePeriod p1,TimePeriod p2) {
-		// Only these endpoint pairs count as touching; p1.end == p2.start is not tested here.
-		return (p1.start==p2.start) || (p1.start==p2.end) || (p1.end==p2.end);
+		// Only these endpoint pairs count as touching.
+		return (p1.start==p2.start) || (p1.start==p2.end) || (p1.end==p2.start) || (p1.end==p2.end);
 	}
 	
 	public static boolean Overlap(TimePeriod p1,TimePeriod p2) {
@@ -80,7 +80,7 @@ public class TimePeriod {
 			return false;
 		}
 		// Periods that only share an endpoint fail both checks below and return false; Connect
-		// handles some of those cases.
+		// handles those cases.
 		if ((p2.start<p1.end) && (p2.end>p1.start)) {
 			return true;
 		}
