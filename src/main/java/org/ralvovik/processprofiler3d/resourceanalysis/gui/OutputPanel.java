@@ -40,6 +40,7 @@ public class OutputPanel extends JPanel implements ScalableComponent {
         jScrollPane1.setPreferredSize(new Dimension(5000,2500));
         
         add(jScrollPane1);
+        add(jButtonOK);
     }
     
     /*
