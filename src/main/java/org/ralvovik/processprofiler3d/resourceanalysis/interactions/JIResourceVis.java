@@ -201,12 +201,15 @@ public class JIResourceVis extends JoglInteraction {
 	}
 
 	/**
-	 * Removes only the objects currently in controls; the histogram matrix added in Show stays in
-	 * the gui.
+	 * Removes the objects currently in controls and the histogram matrix added in Show from the
+	 * gui.
 	 */
 	public void Hide() {
 		for (JoglGuiObject jgo : controls) {
 			gui.RemoveGuiObject(jgo);
+		}
+		if (histMat != null) {
+			gui.RemoveGuiObject(histMat);
 		}
 
 		bVisible = false;
