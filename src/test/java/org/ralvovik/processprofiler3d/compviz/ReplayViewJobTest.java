@@ -166,4 +166,33 @@ class ReplayViewJobTest {
 		JoglPanel panel = open(List.of(new File("src/test/resources/net.pnml"), log), "Process Profiler 3D: Generate Performance Profile 2", VIS);
 		assertEquals("p3, p4", tokensAt(panel, 0.25, true, 0, 0x00ffff));
 	}
+
+	/** A log of t3 alone, which cannot be replayed: the replay panel still comes up, empty. */
+	@Test
+	@Timeout(180)
+	void logWithoutReplayableTracesStillShowsThePanel() throws Exception {
+		String xes = Files.readString(Path.of("src/test/resources/aligned.xes"));
+		xes = xes.substring(0, xes.indexOf("<trace><string key=\"concept:name\" value=\"t1\""))
+				+ xes.substring(xes.indexOf("<trace><string key=\"concept:name\" value=\"t3\""));
+		File log = tmp.resolve("t3.xes").toFile();
+		Files.writeString(log.toPath(), xes);
+		JoglPanel panel = open(List.of(new File("src/test/resources/net.pnml"), log), "Process Profiler 3D: Generate Performance Profile 2", VIS);
+		CompletableFuture<Boolean> shown = new CompletableFuture<Boolean>();
+		JoglInteraction ji = new JoglInteraction() {
+			@Override
+			public boolean ShouldAnimate() {
+				return !shown.isDone();
+			}
+
+			@Override
+			public void UpdateScene(JoglScene scene) {
+				if (panel.getInteractionManager().findInteraction(JILogReplayPanel.class) != null) {
+					shown.complete(true);
+				}
+			}
+		};
+		panel.getInteractionManager().addInteraction(ji);
+		assertEquals(true, shown.get(90, TimeUnit.SECONDS));
+		panel.getInteractionManager().removeInteraction(ji);
+	}
 }
