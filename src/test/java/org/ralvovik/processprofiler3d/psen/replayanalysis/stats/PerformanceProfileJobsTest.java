@@ -132,6 +132,22 @@ class PerformanceProfileJobsTest {
 		assertEquals("{h1=25}", values(p[1], id(101) + id(107), "waiting_time_min", MIN));
 	}
 
+	/** Hierarchical net, a trace that starts the subnet S twice (B) and ends it once (C): the earliest B pairs with C. */
+	@Test
+	@Timeout(120)
+	void subnetStartedMoreOftenThanEnded() throws Exception {
+		String xes = Files.readString(res("aligned-lc.xes").toPath());
+		String b = String.join("\n", xes.lines().filter(s -> s.contains("value=\"B\"")).toList());
+		// B again: scheduled at 8:31, starts at 8:32, completes at 8:35
+		xes = xes.replace(b, b + "\n" + b.replace("08:10", "08:31").replace("08:20", "08:32").replace("08:30", "08:35"));
+		// a token on p1 from the start lets the second B fire
+		String pnml = Files.readString(res("hnet.pnml").toPath());
+		pnml = pnml.replace("<place id=\"p1\"><name><text>p1</text></name>", "<place id=\"p1\"><name><text>p1</text></name><initialMarking><text>1</text></initialMarking>");
+		PerformanceStatisticsDB[] p = run("2", write("p1.pnml", pnml), write("twice.xes", xes));
+		// the first B starts at 8:20, C completes at 9:00
+		assertEquals("{h1=40}", values(p[0], id(107), "duration_min", MIN));
+	}
+
 	File write(String name, String text) throws Exception {
 		File f = tmp.resolve(name).toFile();
 		Files.writeString(f.toPath(), text);
