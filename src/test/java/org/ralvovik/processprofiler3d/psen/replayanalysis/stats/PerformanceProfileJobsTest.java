@@ -148,6 +148,23 @@ class PerformanceProfileJobsTest {
 		assertEquals("{h1=40}", values(p[0], id(107), "duration_min", MIN));
 	}
 
+	/** Two levels: the transition right after S's start place stands for a page of its own, which holds B (b1 -> B -> b2). */
+	@Test
+	@Timeout(120)
+	void subnetInSubnet() throws Exception {
+		String pnml = Files.readString(res("hnet.pnml").toPath())
+				.replace(id(103), id(109))
+				.replace("<place id=\"s1\">", "<page id=\"tB\"><net>"
+						+ "<place id=\"b1\"><name><text>b1</text></name><toolspecific tool=\"ProM\" version=\"6.4\" localNodeID=\"00000000-0000-0000-0000-000000000021\"/></place>"
+						+ "<place id=\"b2\"><name><text>b2</text></name><toolspecific tool=\"ProM\" version=\"6.4\" localNodeID=\"00000000-0000-0000-0000-000000000022\"/></place>"
+						+ "<transition id=\"tB1\"><name><text>B</text></name><toolspecific tool=\"ProM\" version=\"6.4\" localNodeID=\"00000000-0000-0000-0000-000000000103\" activity=\"B\"/></transition>"
+						+ "<arc id=\"b3\" source=\"b1\" target=\"tB1\"/><arc id=\"b4\" source=\"tB1\" target=\"b2\"/>"
+						+ "</net></page>\n<place id=\"s1\">");
+		PerformanceStatisticsDB[] p = run("2", write("nested.pnml", pnml), res("aligned-lc.xes"));
+		// B starts at 8:20, C completes at 9:00
+		assertEquals("{h1=40}", values(p[0], id(107), "duration_min", MIN));
+	}
+
 	File write(String name, String text) throws Exception {
 		File f = tmp.resolve(name).toFile();
 		Files.writeString(f.toPath(), text);
