@@ -1,6 +1,7 @@
 package org.ralvovik.processprofiler3d.compviz;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.KeyEvent;
 import java.io.File;
@@ -79,6 +80,17 @@ class CohortSplitJobTest {
 		}
 	}
 
+	/** The value of a boolean field of that name in the panel. */
+	static boolean flag(Object panel, String field) {
+		try {
+			Field f = panel.getClass().getDeclaredField(field);
+			f.setAccessible(true);
+			return f.getBoolean(panel);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	@Test
 	@Timeout(180)
 	void literalIntegerRangeAndTimeOfDayCohortsSplitTheProfileAgain() throws Exception {
@@ -93,6 +105,7 @@ class CohortSplitJobTest {
 				.findFirst().get();
 		JISplitCohorts.preferredAttribute = "concept:name";
 		String[] shown = new String[1];
+		boolean[] error = new boolean[1];
 		Class<?> editor = JICohortConfig2Panel.class, config = JICohortConfig.class, chooser = JICohortConfig2.class;
 		List<Predicate<JoglInteractionManager>> steps = List.of(
 				on(JISplitCohorts.class, s -> ((JISplitCohorts) s).Show()),
@@ -117,6 +130,10 @@ class CohortSplitJobTest {
 				// a time-of-day cohort received 10..11 o'clock
 				on(config, c -> click(c, -0.125, -0.375)),
 				on(chooser, c -> click(c, 0, 0.075)),
+				// an emptied start hour is marked as an error
+				on(editor, e -> click(e, 0.025, 0.175)),
+				on(JITextboxInput.class, t -> type(t, "")),
+				on(editor, e -> error[0] = flag(e, "bHasError")),
 				on(editor, e -> click(e, 0.025, 0.175)),
 				on(JITextboxInput.class, t -> type(t, "10")),
 				// 10..1 takes in no case: the labels under the histogram count 0 included
@@ -156,5 +173,6 @@ class CohortSplitJobTest {
 		assertEquals("Cohort1 1 (1.0, 0.0, 0.0), Cohort2 1 (0.0, 1.0, 0.0), Cohort3 1 (0.0, 0.0, 1.0), [Cohort1, Cohort2, Cohort3]",
 				result.get(120, TimeUnit.SECONDS));
 		assertEquals("Excluded (3) Included (0)", shown[0]);
+		assertTrue(error[0]);
 	}
 }
