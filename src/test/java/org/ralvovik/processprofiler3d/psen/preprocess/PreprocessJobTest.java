@@ -45,6 +45,8 @@ class PreprocessJobTest {
 				DialogDriver.click("Add Cohort Attribute"),
 				DialogDriver.fill(d -> {
 					List<JComboBox> boxes = all(d, JComboBox.class);
+					boxes.get(0).setSelectedItem("Time of Day");
+					boxes.get(0).setSelectedItem("Literal"); // back from Time of Day
 					boxes.get(1).setSelectedItem("channel");
 					boxes.get(2).setSelectedItem("One cohort per value");
 				}, "OK"),
