@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.KeyEvent;
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -14,8 +16,10 @@ import javax.swing.JFrame;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
 import org.ralvovik.framework.boot.Launcher;
 import org.ralvovik.models.graphbased.directed.petrinet.Petrinet;
+import org.ralvovik.processprofiler3d.compviz.jogl.drawing.JoglTextRenderer;
 import org.ralvovik.processprofiler3d.compviz.jogl.interactions.JIMoveModelElement;
 import org.ralvovik.processprofiler3d.compviz.jogl.interactions.JISelectModelElement;
 import org.ralvovik.processprofiler3d.compviz.jogl.interactions.camera.JICameraDemo;
@@ -40,14 +44,21 @@ import org.ralvovik.visualisation3d.scenemanagement.JoglScene;
 class ModelViewJobTest {
 	static final String VIS = "Process Profiler 3D: Visualize Model";
 
+	@TempDir
+	Path tmp;
+
 	/**
 	 * Opens the view of the net and runs f on its drawing thread, frame after frame from the third
 	 * frame with the net in the scene (the camera is placed by then), until f gives a result.
 	 */
 	static <T> T inView(String file, BiFunction<JoglInteractionManager, JoglModelScene, T> f) throws Exception {
+		return inView(new File("src/test/resources/" + file), f);
+	}
+
+	static <T> T inView(File file, BiFunction<JoglInteractionManager, JoglModelScene, T> f) throws Exception {
 		System.setProperty("launcher.keepAlive", "true");
 		Launcher l = new Launcher();
-		l.load(new File("src/test/resources/" + file));
+		l.load(file);
 		l.run(VIS);
 		JFrame frame = l.windows.get(0);
 		JoglPanel panel = (JoglPanel) frame.getContentPane().getComponent(0);
@@ -102,6 +113,18 @@ class ModelViewJobTest {
 		String shown = inView("net.pnml", (iman, scene) -> scene.getPetriNet().getPlaces().size() + " " + scene.getPetriNet().getTransitions().size() + " " + scene.getPetriNet().getEdges().size()
 				+ " " + transition(scene.getPetriNet(), "B").getPosition());
 		assertEquals(net.getPlaces().size() + " " + net.getTransitions().size() + " " + net.getEdges().size() + " (375.0, 0.0, 50.0)", shown);
+	}
+
+	/** A transition narrower than one letter of its label: the view still comes up, with a label on each visible transition. */
+	@Test
+	@Timeout(120)
+	void transitionNarrowerThanALetterStillGetsItsLabel() throws Exception {
+		File narrow = tmp.resolve("narrow.pnml").toFile();
+		Files.writeString(narrow.toPath(), Files.readString(Path.of("src/test/resources/net.pnml"))
+				.replace("<position x=\"75\" y=\"100\"/><dimension x=\"50\"", "<position x=\"75\" y=\"100\"/><dimension x=\"8\""));
+		String shown = inView(narrow, (iman, scene) -> transition(scene.getPetriNet(), "A").getSize() + " "
+				+ scene.getPetriNet().getRootSubNet().getElements().stream().filter(e -> e instanceof JoglTextRenderer).count());
+		assertEquals("(8.0, 25.0) 4", shown);
 	}
 
 	@Test
