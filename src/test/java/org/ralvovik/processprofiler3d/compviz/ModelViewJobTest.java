@@ -195,6 +195,19 @@ class ModelViewJobTest {
 		assertEquals("S true 500.0, then hidden", states);
 	}
 
+	/** Before it is first expanded, the hidden subnet of S already stands with its centre 500 above S. */
+	@Test
+	@Timeout(120)
+	void hiddenSubnetStandsCentredOverItsTransition() throws Exception {
+		String placed = inView("hnet.pnml", (iman, scene) -> {
+			JSOSubNet sub = scene.getPetriNet().getAllSubNets().get(1);
+			JSOPnTransition s = sub.getParent();
+			return s.getLabel() + " " + sub.getIsVisible() + " " + s.getParentNet().relativeToAbsolute(s.getPosition()) + " "
+					+ sub.relativeToAbsolute(sub.GetPetrinetCenter());
+		});
+		assertEquals("S false (225.0, 0.0, 100.0) (225.0, 500.0, 100.0)", placed);
+	}
+
 	/** C turns the orbit camera into the demo camera, whose arrow keys step through the transitions of its own view's net. */
 	@Test
 	@Timeout(120)
