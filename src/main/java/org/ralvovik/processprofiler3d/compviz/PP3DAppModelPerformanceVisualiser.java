@@ -123,8 +123,8 @@ public class PP3DAppModelPerformanceVisualiser extends PP3DAppModelVisualiser {
 			wtenDB.keyStore.classToNum = psenDB.keyStore.classToNum;
 			wtenDB.keyStore.numToClass = psenDB.keyStore.numToClass;
 		}
-		psenDB.getTransitionLabelValueGroupsOptTbl("tableCalcTmp");
-		wtenDB.getTransitionLabelValueGroupsOptTbl("tableCalcTmp2");
+		psenDB.InitSummaryTable("tableCalcTmp");
+		wtenDB.InitSummaryTable("tableCalcTmp2");
 
 		HashMap<String, Integer> caseNums = new HashMap<String, Integer>();
 		for (XTrace trace : traces) {

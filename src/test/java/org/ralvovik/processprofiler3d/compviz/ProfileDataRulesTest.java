@@ -38,7 +38,7 @@ class ProfileDataRulesTest {
 		cc.addCohort(new CohortDefinitionLiteral("gold", XConceptExtension.KEY_NAME, new HashSet<String>(Set.of("case1", "case3"))));
 		cc.addCohort(new CohortDefinitionLiteral("silver", XConceptExtension.KEY_NAME, new HashSet<String>(Set.of("case2"))));
 		psen.setCohortsForTraces(traces, cc);
-		psen.getTransitionLabelValueGroupsOptTbl("tableRulesTmp");
+		psen.InitSummaryTable("tableRulesTmp");
 		return new Object[] { new PetriNetDataSource(net), psen };
 	}
 

@@ -363,10 +363,10 @@ public class  PerformanceStatisticsDB implements IPerformanceStatisticsEnrichedN
 		}
 	}
 	/**
-	 * Despite the name, this builds the summary table. The group and *Fast methods return empty
-	 * results until it has been called.
+	 * Builds the summary table that the group and *Fast methods read; they return empty results
+	 * until it has been called.
 	 */
-	public void getTransitionLabelValueGroupsOptTbl(String tblName) {
+	public void InitSummaryTable(String tblName) {
 		tblSummary = new PerformanceSummaryTable(tblName, con);
 		tblSummary.Init(tblPSENName, tblTempName);
 		tblSummary.keyStore = keyStore;

@@ -66,8 +66,8 @@ class StatisticsRulesTest {
 		psen.setCohortsForTraces(b.build(), cc);
 		wten.keyStore.classToNum = psen.keyStore.classToNum;
 		wten.keyStore.numToClass = psen.keyStore.numToClass;
-		psen.getTransitionLabelValueGroupsOptTbl("tableCalcTmp");
-		wten.getTransitionLabelValueGroupsOptTbl("tableCalcTmp2");
+		psen.InitSummaryTable("tableCalcTmp");
+		wten.InitSummaryTable("tableCalcTmp2");
 
 		String a = PerformanceProfileJobsTest.id(101);
 		// durations 3 and 8 minutes: the median of two values is their mean

@@ -55,8 +55,8 @@ public class AsyncDataSplitThread extends Thread {
 		// numbering.
 		wtenDB.keyStore.classToNum = psenDB.keyStore.classToNum;
 		wtenDB.keyStore.numToClass = psenDB.keyStore.numToClass;
-		psenDB.getTransitionLabelValueGroupsOptTbl("tableCalcTmp");
-		wtenDB.getTransitionLabelValueGroupsOptTbl("tableCalcTmp2");
+		psenDB.InitSummaryTable("tableCalcTmp");
+		wtenDB.InitSummaryTable("tableCalcTmp2");
 		
 		Date endTime2 = new Date();
 		TimeSpan ts2 = new TimeSpan(startTime, endTime2);
