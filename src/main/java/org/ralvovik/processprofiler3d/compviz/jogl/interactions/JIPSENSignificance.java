@@ -291,13 +291,13 @@ public class JIPSENSignificance extends JIOptionsPanel implements ITextboxInputL
 	public void OnTextInputFinished(JITextboxInput jti) {
 		String txt = jti.getText();
 		double val = Double.parseDouble(txt);
-		this.RescaleGuiText(val);
+		this.SetSignificanceLevel(val);
 	}
 
 	/**
-	 * Despite its name, this only stores the new p-level. It takes effect at the next selection.
+	 * Only stores the new p-level. It takes effect at the next selection.
 	 */
-	public void RescaleGuiText(double val) {
+	public void SetSignificanceLevel(double val) {
 		plevel = val;
 	}
 	
