@@ -16,10 +16,10 @@ public class StatCalculatorTransitionDuration extends StatCalculatorTransitionTi
 	@Override
 	public void addLabelsToPSEN(IPerformanceStatisticsEnrichedNet psnet, IPerformanceStatisticsEnrichedNet wtt) {
 		myLabelNode = "duration";
-		myLabels.add(new PSENLabel("duration_min", myLabelNode, 0, true));
-		myLabels.add(new PSENLabel("duration_mean", myLabelNode, 1, true));
-		myLabels.add(new PSENLabel("duration_med", myLabelNode, 5, true));
-		myLabels.add(new PSENLabel("duration_max", myLabelNode, 2, true));
+		myLabels.add(new PSENLabel("duration_min", myLabelNode, PSENLabel.MIN, true));
+		myLabels.add(new PSENLabel("duration_mean", myLabelNode, PSENLabel.MEAN, true));
+		myLabels.add(new PSENLabel("duration_med", myLabelNode, PSENLabel.MEDIAN, true));
+		myLabels.add(new PSENLabel("duration_max", myLabelNode, PSENLabel.MAX, true));
 		for (PSENLabel l : myLabels) {
 			psnet.addLabel(l);
 		}

@@ -30,10 +30,10 @@ public class StatCalculatorTransitionPairWaitingTime extends StatCalculator {
 	 * min, mean, med, max on one node; rows go under the first.
 	 */
 	protected void addTimeLabels(IPerformanceStatisticsEnrichedNet wtt, String node) {
-		myLabels.add(new PSENLabel(node + "_min", node, 0, true));
-		myLabels.add(new PSENLabel(node + "_mean", node, 1, true));
-		myLabels.add(new PSENLabel(node + "_med", node, 5, true));
-		myLabels.add(new PSENLabel(node + "_max", node, 2, true));
+		myLabels.add(new PSENLabel(node + "_min", node, PSENLabel.MIN, true));
+		myLabels.add(new PSENLabel(node + "_mean", node, PSENLabel.MEAN, true));
+		myLabels.add(new PSENLabel(node + "_med", node, PSENLabel.MEDIAN, true));
+		myLabels.add(new PSENLabel(node + "_max", node, PSENLabel.MAX, true));
 		for (PSENLabel l : myLabels) {
 			wtt.addLabel(l);
 		}

@@ -17,10 +17,10 @@ public class StatCalculatorTransitionThroughputTime extends StatCalculatorTransi
 	@Override
 	public void addLabelsToPSEN(IPerformanceStatisticsEnrichedNet psnet, IPerformanceStatisticsEnrichedNet wtt) {
 		myLabelNode = "throughput_time";
-		myLabels.add(new PSENLabel("throughput_time_min", myLabelNode, 0, true));
-		myLabels.add(new PSENLabel("throughput_time_mean", myLabelNode, 1, true));
-		myLabels.add(new PSENLabel("throughput_time_med", myLabelNode, 5, true));
-		myLabels.add(new PSENLabel("throughput_time_max", myLabelNode, 2, true));	
+		myLabels.add(new PSENLabel("throughput_time_min", myLabelNode, PSENLabel.MIN, true));
+		myLabels.add(new PSENLabel("throughput_time_mean", myLabelNode, PSENLabel.MEAN, true));
+		myLabels.add(new PSENLabel("throughput_time_med", myLabelNode, PSENLabel.MEDIAN, true));
+		myLabels.add(new PSENLabel("throughput_time_max", myLabelNode, PSENLabel.MAX, true));	
 		for (PSENLabel l : myLabels){
 			psnet.addLabel(l);
 		}

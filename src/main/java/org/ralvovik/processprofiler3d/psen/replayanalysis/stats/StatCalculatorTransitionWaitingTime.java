@@ -19,10 +19,10 @@ public class StatCalculatorTransitionWaitingTime extends StatCalculatorTransitio
 	@Override
 	public void addLabelsToPSEN(IPerformanceStatisticsEnrichedNet psnet, IPerformanceStatisticsEnrichedNet wtt) {
 		myLabelNode = "waiting_time";
-		myLabels.add(new PSENLabel("waiting_time_min", myLabelNode, 0, true));
-		myLabels.add(new PSENLabel("waiting_time_mean", myLabelNode, 1, true));
-		myLabels.add(new PSENLabel("waiting_time_med", myLabelNode, 5, true));
-		myLabels.add(new PSENLabel("waiting_time_max", myLabelNode, 2, true));
+		myLabels.add(new PSENLabel("waiting_time_min", myLabelNode, PSENLabel.MIN, true));
+		myLabels.add(new PSENLabel("waiting_time_mean", myLabelNode, PSENLabel.MEAN, true));
+		myLabels.add(new PSENLabel("waiting_time_med", myLabelNode, PSENLabel.MEDIAN, true));
+		myLabels.add(new PSENLabel("waiting_time_max", myLabelNode, PSENLabel.MAX, true));
 		
 		for (PSENLabel l : myLabels){
 			psnet.addLabel(l);
