@@ -143,13 +143,13 @@ public class JoglGuiLabel extends JoglGuiObject {
 	private void updateAlignment() {
 		int align = textRenderer.getAlign();
 
-		if (align == 0) { // centered text
+		if (align == FontFormat.ALIGN_CENTER) { // centered text
 			textRenderer.setPosition(rect.getLeft() + rect.getWidth() * 0.5,
 					rect.getTop() + rect.getHeight() * 0.5, 0.0);
-		} else if (align == 1) {
+		} else if (align == FontFormat.ALIGN_LEFT) {
 			textRenderer.setPosition(rect.getLeft() + padding, rect.getTop()
 					+ rect.getHeight() * 0.5, 0.0);
-		} else if (align == 2) {
+		} else if (align == FontFormat.ALIGN_RIGHT) {
 			textRenderer.setPosition(rect.getRight() - padding, rect.getTop()
 					+ rect.getHeight() * 0.5, 0.0);
 		}

@@ -136,13 +136,13 @@ public class ListBoxTextMeshConstructor {
 		double lineWidth = MeasureLineLength(lstr);
 		
 		// 0 = centered, 1 = left, 2 = right
-		if (textFormat.align==0){
+		if (textFormat.align==FontFormat.ALIGN_CENTER){
 			xoff = lineWidth*-0.5;
 		}
-		else if (textFormat.align==1){
+		else if (textFormat.align==FontFormat.ALIGN_LEFT){
 			xoff = 0;
 		}
-		else if (textFormat.align==2){
+		else if (textFormat.align==FontFormat.ALIGN_RIGHT){
 			xoff = lineWidth*-1.0;
 		}
 		
