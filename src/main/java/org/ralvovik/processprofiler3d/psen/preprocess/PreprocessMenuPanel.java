@@ -69,7 +69,7 @@ public class PreprocessMenuPanel extends ProMPropertiesPanel implements ActionLi
 	private ProMList<String> eventAttrList;
 	
 	private XLog finalLog = null;
-	private int selectedAction = -1;
+	private int selectedAction = NO_ACTION;
 	private boolean bFinished = true;
 	private ProMTextField tbxLogName;
 	
@@ -418,7 +418,7 @@ public class PreprocessMenuPanel extends ProMPropertiesPanel implements ActionLi
 	 */
 	@Override
 	public void actionPerformed(ActionEvent evt) {
-		int actionId = -1;
+		int actionId = NO_ACTION;
 		if(evt.getSource() == btnPromoteAttrs) {
 			actionId = PROMOTE_EVENT_ATTRIBUTES;
 		} else if(evt.getSource() == btnMergeLifecycleEvents) {
