@@ -3,6 +3,8 @@ package org.ralvovik.processprofiler3d.compviz.jogl.gui;
 import java.util.HashMap;
 import java.util.Vector;
 
+import com.jogamp.opengl.GL2;
+
 import org.deckfour.xes.model.XLog;
 import org.ralvovik.processprofiler3d.compviz.graphicsdatastructures.JoglTexturedMesh;
 import org.ralvovik.processprofiler3d.compviz.jogl.FontFormat;
@@ -324,7 +326,7 @@ public class JoglGuiCohortTreeBox extends JoglGuiObject implements IScrollBarLis
 			JoglTexturedMesh jtm2 = jglv.getTextMesh();
 
 			if (jtm == null) {
-				jtm = new JoglTexturedMesh(7, 4);
+				jtm = new JoglTexturedMesh(GL2.GL_QUADS, 4);
 				// Every label's text is appended into one mesh, shifted down by its row offset, so
 				// the whole list draws as a single clipped mesh.
 				jtm.setVerts(jtm2.getVerts(), new JoglVectord3(0.0, offy, 0.0));

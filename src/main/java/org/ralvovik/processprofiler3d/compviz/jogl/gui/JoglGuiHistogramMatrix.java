@@ -3,6 +3,8 @@ package org.ralvovik.processprofiler3d.compviz.jogl.gui;
 import java.util.HashMap;
 import java.util.Vector;
 
+import com.jogamp.opengl.GL2;
+
 import org.ralvovik.processprofiler3d.compviz.graphicsdatastructures.JoglColoredMesh;
 import org.ralvovik.processprofiler3d.compviz.jogl.drawing.IMeshDrawer;
 import org.ralvovik.processprofiler3d.compviz.jogl.drawing.VAODrawer;
@@ -65,7 +67,7 @@ public class JoglGuiHistogramMatrix extends JoglGuiObject {
 		startMapB.clear();
 		countMapB.clear();
 		
-		JoglColoredMesh jcmb = new JoglColoredMesh(7); //GL_QUADS
+		JoglColoredMesh jcmb = new JoglColoredMesh(GL2.GL_QUADS);
 		for(JoglGuiHistogram hist : lst)
 		{
 			int start = jcmb.getNumVerts();
@@ -91,7 +93,7 @@ public class JoglGuiHistogramMatrix extends JoglGuiObject {
 		startMap.clear();
 		countMap.clear();
 		
-		JoglColoredMesh jcm = new JoglColoredMesh(7); //GL_QUADS
+		JoglColoredMesh jcm = new JoglColoredMesh(GL2.GL_QUADS);
 		for(JoglGuiHistogram hist : lst)
 		{
 			int start = jcm.getNumVerts();

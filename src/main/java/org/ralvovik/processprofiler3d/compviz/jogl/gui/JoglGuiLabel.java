@@ -2,6 +2,8 @@ package org.ralvovik.processprofiler3d.compviz.jogl.gui;
 
 import java.util.Vector;
 
+import com.jogamp.opengl.GL2;
+
 import org.ralvovik.processprofiler3d.compviz.graphicsdatastructures.JoglColoredMesh;
 import org.ralvovik.processprofiler3d.compviz.graphicsdatastructures.JoglTexturedMesh;
 import org.ralvovik.processprofiler3d.compviz.jogl.FontFormat;
@@ -242,7 +244,7 @@ public class JoglGuiLabel extends JoglGuiObject {
 
 	public JoglColoredMesh CreateMesh() {
 		// 7 = GL_QUADS
-		JoglColoredMesh jcm = new JoglColoredMesh(7);
+		JoglColoredMesh jcm = new JoglColoredMesh(GL2.GL_QUADS);
 		jcm.setVerts(GenerateGeometry());
 		jcm.setColors(GenerateColors());
 		jcm.setIndexBuffer(JoglMeshIndexBuffer.GenerateIndicesQuad(jcm

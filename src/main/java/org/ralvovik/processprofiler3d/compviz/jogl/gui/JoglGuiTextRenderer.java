@@ -2,6 +2,8 @@ package org.ralvovik.processprofiler3d.compviz.jogl.gui;
 
 import java.util.Vector;
 
+import com.jogamp.opengl.GL2;
+
 import org.ralvovik.processprofiler3d.compviz.graphicsdatastructures.JoglTexturedMesh;
 import org.ralvovik.processprofiler3d.compviz.jogl.FontFormat;
 import org.ralvovik.processprofiler3d.compviz.jogl.materials.MaterialGuiTextRenderer;
@@ -159,7 +161,7 @@ public class JoglGuiTextRenderer {
 			y -= h;
 		}
 		// 7 = GL_QUADS
-		mesh = new JoglTexturedMesh(7, Math.max(verts.size(), 1));
+		mesh = new JoglTexturedMesh(GL2.GL_QUADS, Math.max(verts.size(), 1));
 		mesh.setVerts(verts);
 		mesh.setTexCoords(uvs);
 		mesh.setIndexBuffer(JoglMeshIndexBuffer.GenerateIndicesQuad(verts.size()));

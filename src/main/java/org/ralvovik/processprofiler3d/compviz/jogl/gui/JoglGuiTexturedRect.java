@@ -2,6 +2,8 @@ package org.ralvovik.processprofiler3d.compviz.jogl.gui;
 
 import java.util.Vector;
 
+import com.jogamp.opengl.GL2;
+
 import org.ralvovik.processprofiler3d.compviz.graphicsdatastructures.JoglTexturedMesh;
 import org.ralvovik.processprofiler3d.compviz.jogl.drawing.IMeshDrawer;
 import org.ralvovik.processprofiler3d.compviz.jogl.drawing.VAODrawer;
@@ -134,7 +136,7 @@ public class JoglGuiTexturedRect extends JoglGuiObject{
 	
 	
 	public JoglTexturedMesh CreateMesh(){
-		JoglTexturedMesh mesh = new JoglTexturedMesh(7);
+		JoglTexturedMesh mesh = new JoglTexturedMesh(GL2.GL_QUADS);
 		mesh.setVerts(GenerateGeometry());
 		mesh.setTexCoords(GenerateTexCoords());
 		mesh.setIndexBuffer(JoglMeshIndexBuffer.GenerateIndicesQuad(mesh.getNumVerts()));

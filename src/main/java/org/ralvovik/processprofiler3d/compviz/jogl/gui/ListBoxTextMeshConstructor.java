@@ -4,6 +4,8 @@ import java.util.Date;
 import java.util.Vector;
 import java.util.concurrent.TimeUnit;
 
+import com.jogamp.opengl.GL2;
+
 import org.ralvovik.processprofiler3d.compviz.graphicsdatastructures.JoglTexturedMesh;
 import org.ralvovik.processprofiler3d.compviz.jogl.FontFormat;
 import org.ralvovik.processprofiler3d.psen.replayanalysis.TimeSpan;
@@ -78,7 +80,7 @@ public class ListBoxTextMeshConstructor {
 		
 		if(jtm==null)
 		{
-			jtm = new JoglTexturedMesh(7,verts.length/3);
+			jtm = new JoglTexturedMesh(GL2.GL_QUADS,verts.length/3);
 			jtm.setVerts(verts);
 			jtm.setTexCoords(uvCoords);
 			

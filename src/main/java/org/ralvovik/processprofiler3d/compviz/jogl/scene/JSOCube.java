@@ -2,6 +2,8 @@ package org.ralvovik.processprofiler3d.compviz.jogl.scene;
 
 import java.util.Vector;
 
+import com.jogamp.opengl.GL2;
+
 import org.ralvovik.processprofiler3d.compviz.graphicsdatastructures.JoglColoredMesh;
 import org.ralvovik.processprofiler3d.compviz.jogl.drawing.IMeshDrawer;
 import org.ralvovik.processprofiler3d.compviz.jogl.drawing.VAODrawer;
@@ -91,7 +93,7 @@ public class JSOCube extends JoglSceneObject {
 	}
 	
 	public JoglColoredMesh CreateMesh(){
-		JoglColoredMesh jcm = new JoglColoredMesh(7);
+		JoglColoredMesh jcm = new JoglColoredMesh(GL2.GL_QUADS);
 		jcm.setVerts(GenerateGeometry());
 		jcm.setColors3(GenerateColors());
 		

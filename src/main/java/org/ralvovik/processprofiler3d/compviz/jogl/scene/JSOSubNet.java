@@ -7,6 +7,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Vector;
 
+import com.jogamp.opengl.GL;
+
 import org.ralvovik.models.connections.GraphLayoutConnection;
 import org.ralvovik.models.graphbased.directed.petrinet.PetrinetNode;
 import org.ralvovik.models.graphbased.directed.petrinet.elements.Arc;
@@ -448,7 +450,7 @@ public class JSOSubNet extends JoglSceneObject implements IJSOModel
 				JSOPnPlace pso = (JSOPnPlace) jso;
 				JoglVectord2 size = pso.getSize();
 				
-				JoglMesh m = new JoglMesh(4);
+				JoglMesh m = new JoglMesh(GL.GL_TRIANGLES);
 				int numVerts = 12;
 				if (pipe.getGraphicsSettings().bHQGeometry)
 				{
@@ -464,7 +466,7 @@ public class JSOSubNet extends JoglSceneObject implements IJSOModel
 				JSOPnTransition tso = (JSOPnTransition) jso;
 				JoglVectord2 size = tso.getSize();
 				
-				JoglMesh m = new JoglMesh(4);
+				JoglMesh m = new JoglMesh(GL.GL_TRIANGLES);
 				m.setVerts(JSOPnTransition.GenerateGeometry3D(size.getX(),size.getY(),2.0,-5.0));
 				tso.setMesh(m);
 			} else if (jso instanceof JSOPnEdge)
@@ -472,7 +474,7 @@ public class JSOSubNet extends JoglSceneObject implements IJSOModel
 				JSOPnEdge eso = (JSOPnEdge) jso;
 				List<JoglVectord3> vec = eso.getPoints();
 
-				JoglMesh m = new JoglMesh(4);
+				JoglMesh m = new JoglMesh(GL.GL_TRIANGLES);
 				m.setVerts(JSOPnEdge.GenerateGeometry3D(vec, -2.5, 1.0, 4.0,8.0));
 					
 				eso.setMesh(m);

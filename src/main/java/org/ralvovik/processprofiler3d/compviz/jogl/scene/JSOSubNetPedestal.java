@@ -1,6 +1,7 @@
 package org.ralvovik.processprofiler3d.compviz.jogl.scene;
 
 import com.jogamp.common.nio.Buffers;
+import com.jogamp.opengl.GL;
 
 import java.nio.ShortBuffer;
 import java.util.Vector;
@@ -287,7 +288,7 @@ public class JSOSubNetPedestal extends JoglSceneObject {
 	}
 
 	public JoglMesh CreateOutlineMesh() {
-		JoglMesh jcm = new JoglMesh(4);
+		JoglMesh jcm = new JoglMesh(GL.GL_TRIANGLES);
 		jcm.setVerts(verts);
 		jcm.setIndexBuffer(getIndicesOutline());
 		return jcm;
@@ -298,7 +299,7 @@ public class JSOSubNetPedestal extends JoglSceneObject {
 	 */
 	public JoglMesh CreateSurfaceMesh() {
 		// 4 = GL_TRIANGLES
-		JoglMesh jcm = new JoglMesh(4);
+		JoglMesh jcm = new JoglMesh(GL.GL_TRIANGLES);
 		jcm.setVerts(verts);
 		jcm.setIndexBuffer(getIndicesSurface());
 		return jcm;

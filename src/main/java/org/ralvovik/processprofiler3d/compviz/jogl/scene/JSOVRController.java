@@ -2,6 +2,8 @@ package org.ralvovik.processprofiler3d.compviz.jogl.scene;
 
 import java.util.Vector;
 
+import com.jogamp.opengl.GL2;
+
 import org.ralvovik.processprofiler3d.compviz.graphicsdatastructures.JoglColoredMesh;
 import org.ralvovik.processprofiler3d.compviz.graphicsdatastructures.JoglOpenVRMesh;
 import org.ralvovik.processprofiler3d.compviz.jogl.drawing.IMeshDrawer;
@@ -123,7 +125,7 @@ public class JSOVRController extends JoglSceneObject{
 	public JoglColoredMesh CreateMesh(){
 		// The color vector must hold exactly one entry per vertex (16) so that it lines up with
 		// GenerateGeometry.
-		JoglColoredMesh jcm = new JoglColoredMesh(7);
+		JoglColoredMesh jcm = new JoglColoredMesh(GL2.GL_QUADS);
 		jcm.setVerts(GenerateGeometry());
 		jcm.setColors3(GenerateColors());
 		jcm.setIndexBuffer(JoglMeshIndexBuffer.GenerateIndicesQuad(jcm.getNumVerts()));	

@@ -2,6 +2,8 @@ package org.ralvovik.processprofiler3d.compviz.jogl.scene;
 
 import java.util.Vector;
 
+import com.jogamp.opengl.GL;
+
 import org.ralvovik.processprofiler3d.compviz.graphicsdatastructures.JoglTexturedInterpolationMesh;
 import org.ralvovik.processprofiler3d.compviz.graphicsdatastructures.JoglTexturedMesh;
 import org.ralvovik.processprofiler3d.compviz.jogl.scene.datavis.JSODataVisMagnetLine;
@@ -95,17 +97,17 @@ public class MagnetLineMeshCreator{
 	
 	private void InitMeshData(Vector<JoglVectord3> vec1, Vector<JoglVectord3> vec3, Vector<JoglVectord3> vec5){
 	
-		JoglTexturedMesh m1 = new JoglTexturedMesh(4);
+		JoglTexturedMesh m1 = new JoglTexturedMesh(GL.GL_TRIANGLES);
 		m1.setVerts(JSODataVisMagnetLine.GenerateGeometry3D(vec1, 1.0));
 		m1.setTexCoords(JSODataVisMagnetLine.GenerateTexCoords3D(vec1,1.0));
 		m1.setIndexBuffer(JoglMeshIndexBuffer.GenerateIndicesTri(m1.getNumVerts()));
 		
-		JoglTexturedMesh m3 = new JoglTexturedMesh(4);
+		JoglTexturedMesh m3 = new JoglTexturedMesh(GL.GL_TRIANGLES);
 		m3.setVerts(JSODataVisMagnetLine.GenerateGeometry3D(vec3, 1.0));
 		m3.setTexCoords(JSODataVisMagnetLine.GenerateTexCoords3D(vec3,1.0));
 		m3.setIndexBuffer(JoglMeshIndexBuffer.GenerateIndicesTri(m3.getNumVerts()));
 		
-		JoglTexturedMesh m5 = new JoglTexturedMesh(4);
+		JoglTexturedMesh m5 = new JoglTexturedMesh(GL.GL_TRIANGLES);
 		m5.setVerts(JSODataVisMagnetLine.GenerateGeometry3D(vec5, 1.0));
 		m5.setTexCoords(JSODataVisMagnetLine.GenerateTexCoords3D(vec5,1.0));
 		m5.setIndexBuffer(JoglMeshIndexBuffer.GenerateIndicesTri(m5.getNumVerts()));
@@ -122,7 +124,7 @@ public class MagnetLineMeshCreator{
 	 * vertex counts.
 	 */
 	public JoglTexturedInterpolationMesh getMesh(double val){
-	  JoglTexturedInterpolationMesh m = new JoglTexturedInterpolationMesh(4,this.meshTop.getNumVerts());
+	  JoglTexturedInterpolationMesh m = new JoglTexturedInterpolationMesh(GL.GL_TRIANGLES,this.meshTop.getNumVerts());
 	  m.setTexCoords(this.meshTop.getTexCoords());
 		if(val == 0){
 			m.setVerts(this.meshCenter.getVerts());
@@ -168,7 +170,7 @@ public class MagnetLineMeshCreator{
 			System.out.println("Can't interpolate meshes: vertex num differs!");
 			return null;
 		}
-		JoglTexturedMesh m = new JoglTexturedMesh(4);
+		JoglTexturedMesh m = new JoglTexturedMesh(GL.GL_TRIANGLES);
 		double[] verts1 = m1.getVerts();
 		double[] verts2 = m2.getVerts();
 		double[] nverts = new double[verts1.length]; 

@@ -2,6 +2,8 @@ package org.ralvovik.processprofiler3d.compviz.jogl.scene.datavis;
 
 import java.util.Vector;
 
+import com.jogamp.opengl.GL;
+
 import org.ralvovik.processprofiler3d.compviz.graphicsdatastructures.JoglLine3D;
 import org.ralvovik.processprofiler3d.compviz.graphicsdatastructures.JoglTexturedInterpolationMesh;
 import org.ralvovik.processprofiler3d.compviz.graphicsdatastructures.JoglTexturedMesh;
@@ -311,7 +313,7 @@ public class JSODataVisMagnetLine
 	{		
 		// Highlight mesh is rebuilt from points at width 1.5; its GPU drawer is created lazily in
 		// DrawTrianglesHi on the OpenGL thread.
-		JoglTexturedMesh m = new JoglTexturedMesh(4);
+		JoglTexturedMesh m = new JoglTexturedMesh(GL.GL_TRIANGLES);
 
 		m.setVerts(JSODataVisMagnetLine.GenerateGeometry3D(points, 1.5));
 		m.setTexCoords(JSODataVisMagnetLine.GenerateTexCoords3D(points, 1.5));

@@ -2,6 +2,8 @@ package org.ralvovik.processprofiler3d.compviz.jogl.scene.datavis;
 
 import java.util.Vector;
 
+import com.jogamp.opengl.GL;
+
 import org.ralvovik.processprofiler3d.compviz.graphicsdatastructures.JoglTexturedMesh;
 import org.ralvovik.processprofiler3d.compviz.jogl.drawing.IMeshDrawer;
 import org.ralvovik.processprofiler3d.compviz.jogl.drawing.VAODrawer;
@@ -127,7 +129,7 @@ public class JSODataVisMagnetLineNew extends JSODataVisMagnetLine
 	{
 		if (vao == null)
 		{
-			JoglTexturedMesh m = new JoglTexturedMesh(4);
+			JoglTexturedMesh m = new JoglTexturedMesh(GL.GL_TRIANGLES);
 			m.setVerts(GenerateGeometry3D(points, 1.0));
 			m.setTexCoords(GenerateTexCoords3D(points, 1.0));
 			m.setIndexBuffer(JoglMeshIndexBuffer.GenerateIndicesTri(m.getNumVerts()));

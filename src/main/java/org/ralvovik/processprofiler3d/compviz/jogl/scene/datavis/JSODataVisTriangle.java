@@ -2,6 +2,8 @@ package org.ralvovik.processprofiler3d.compviz.jogl.scene.datavis;
 
 import java.util.Vector;
 
+import com.jogamp.opengl.GL;
+
 import org.ralvovik.processprofiler3d.compviz.graphicsdatastructures.JoglColoredMesh;
 import org.ralvovik.processprofiler3d.compviz.jogl.drawing.IMeshDrawer;
 import org.ralvovik.processprofiler3d.compviz.jogl.drawing.VAODrawer;
@@ -107,7 +109,7 @@ public class JSODataVisTriangle extends JoglSceneObject implements Comparable<JS
 	
 	public JoglColoredMesh CreateMesh()
 	{
-		JoglColoredMesh jcm = new JoglColoredMesh(4);
+		JoglColoredMesh jcm = new JoglColoredMesh(GL.GL_TRIANGLES);
 		
 		jcm.setVerts(GenerateGeometry());
 		jcm.setColors3(GenerateColor());		
