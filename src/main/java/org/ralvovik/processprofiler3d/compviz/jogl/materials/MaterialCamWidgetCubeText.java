@@ -1,5 +1,7 @@
 package org.ralvovik.processprofiler3d.compviz.jogl.materials;
 
+import com.jogamp.opengl.GL;
+
 import org.ralvovik.processprofiler3d.compviz.jogl.shaders.JoglShaderPipelineDefaultTextured;
 import org.ralvovik.visualisation3d.FontData;
 import org.ralvovik.visualisation3d.GraphicsPipeline;
@@ -45,8 +47,8 @@ public class MaterialCamWidgetCubeText extends JoglMaterialGL3
       if (texsampler == null)
       {
         texsampler = new JoglTexSampler(pipe);
-        texsampler.setMinFilter(gl3, 9987); // GL_LINEAR_MIPMAP_LINEAR
-        texsampler.setMagFilter(gl3, 9729); // GL_LINEAR
+        texsampler.setMinFilter(gl3, GL.GL_LINEAR_MIPMAP_LINEAR);
+        texsampler.setMagFilter(gl3, GL.GL_LINEAR);
       }
       if (texsampler != null)
       {

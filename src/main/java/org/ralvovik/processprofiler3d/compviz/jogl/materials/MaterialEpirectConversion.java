@@ -1,5 +1,6 @@
 package org.ralvovik.processprofiler3d.compviz.jogl.materials;
 
+import com.jogamp.opengl.GL;
 import com.jogamp.opengl.util.texture.Texture;
 
 import org.ralvovik.processprofiler3d.compviz.jogl.shaders.JoglShaderGenerateEpirect;
@@ -65,7 +66,7 @@ public class MaterialEpirectConversion extends JoglMaterial
     if (tex != null)
     {
       // Unbinds the 2D texture target by binding texture 0.
-      gl.glBindTexture(3553, 0); // GL_TEXTURE_2D
+      gl.glBindTexture(GL.GL_TEXTURE_2D, 0);
     }
   	
   	//restore drawing state

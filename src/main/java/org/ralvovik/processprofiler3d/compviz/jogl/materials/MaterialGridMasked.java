@@ -1,5 +1,7 @@
 package org.ralvovik.processprofiler3d.compviz.jogl.materials;
 
+import com.jogamp.opengl.GL;
+
 import org.ralvovik.visualisation3d.GraphicsPipeline;
 import org.ralvovik.visualisation3d.JoglResourceManager;
 import org.ralvovik.visualisation3d.PipelineState;
@@ -56,7 +58,7 @@ public class MaterialGridMasked extends MaterialGridBase {
 		{
 			// Unbinds by binding texture 0 to the 2D target rather than calling the texture's own
 			// unbind.
-			gl.glBindTexture(3553, 0); // GL_TEXTURE_2D
+			gl.glBindTexture(GL.GL_TEXTURE_2D, 0);
 		}
 		
 		if (shad!=null)

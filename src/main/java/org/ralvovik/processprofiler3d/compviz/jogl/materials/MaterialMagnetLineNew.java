@@ -2,6 +2,8 @@ package org.ralvovik.processprofiler3d.compviz.jogl.materials;
 
 import java.util.Vector;
 
+import com.jogamp.opengl.GL;
+
 import org.ralvovik.visualisation3d.GraphicsPipeline;
 import org.ralvovik.visualisation3d.JoglResourceManager;
 import org.ralvovik.visualisation3d.gldatastructures.JoglShader;
@@ -31,7 +33,7 @@ public class MaterialMagnetLineNew extends JoglMaterial {
 
 		// Reads the current line width first so Unapply can restore it after forcing the width to
 		// 5.
-		gl.glGetFloatv(2849, warray, 0); // GL_LINE_WIDTH
+		gl.glGetFloatv(GL.GL_LINE_WIDTH, warray, 0);
 		oldLineWidth = warray[0];
 		
 		gl.glLineWidth(5.0f);

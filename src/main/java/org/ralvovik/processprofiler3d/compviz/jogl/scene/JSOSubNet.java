@@ -1118,8 +1118,8 @@ public class JSOSubNet extends JoglSceneObject implements IJSOModel
 			fbo = new JoglFrameBufferObject(pipe,target.getWidth(),target.getHeight());
 			fbo.Bind(pipe);
 			// Depth renderbuffer plus an RGBA colour texture of unsigned bytes
-			fbo.AttachDepthBuffer(pipe,fbo.CreateRboAttachment(pipe, 33191));
-			fbo.AttachColorBuffer0(pipe,fbo.CreateTboAttachment(pipe, 32856, 0,6408,5121));
+			fbo.AttachDepthBuffer(pipe,fbo.CreateRboAttachment(pipe, GL.GL_DEPTH_COMPONENT32));
+			fbo.AttachColorBuffer0(pipe,fbo.CreateTboAttachment(pipe, GL.GL_RGBA8, 0,GL.GL_RGBA,GL.GL_UNSIGNED_BYTE));
 			if (!fbo.isFramebufferComplete())
 			{
 				System.out.println("Framebuffer failed to initialize.");
