@@ -134,7 +134,7 @@ public class ThreeDeePSEN {
 		// The object under that role is cast to TraceReplayCollection; another type there would
 		// throw ClassCastException.
 		if(layoutConn != null)
-			return (TraceReplayCollection) layoutConn.getObjectWithRole("logReplayAnalyser");
+			return (TraceReplayCollection) layoutConn.getObjectWithRole(PSENLogReplayConnection.REPLAYANALYSER);
 		else
 			return null;
 	}

@@ -134,7 +134,7 @@ public class ThreeDeeModelReplayViz extends PP3DPluginBase{
 					.getFirstConnection(PSENLogReplayConnection.class, context, mviz.pnet, mviz.mylog);
 			// The collection is stored on the connection under the role "logReplayAnalyser"; this
 			// cast assumes that role holds one.
-			trc = (TraceReplayCollection)lrc.getObjectWithRole("logReplayAnalyser");
+			trc = (TraceReplayCollection)lrc.getObjectWithRole(PSENLogReplayConnection.REPLAYANALYSER);
 		} catch(ConnectionCannotBeObtained ex)
 		{
 			//no replay connection, leave trc null.
