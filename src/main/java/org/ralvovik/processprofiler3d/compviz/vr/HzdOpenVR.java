@@ -80,14 +80,14 @@ public class HzdOpenVR implements IVRAdapter {
 		IntByReference ibr = new IntByReference();
 		ibr.setValue(peError);
 
-		HzdOpenVR.vrio.VR_InitInternal(ibr, 1);
+		HzdOpenVR.vrio.VR_InitInternal(ibr, OpenVRInterop.EVRApplicationType.VRApplication_Scene);
 
 		peError = ibr.getValue();
 		System.out.println("InitError: " + peError);
 		final String strError = HzdOpenVR.vrio.VR_GetStringForHmdError(peError);
 		System.out.println("InitErrorStr: " + strError);
 
-		if (peError == 0) {
+		if (peError == OpenVRInterop.EVRInitError.None) {
 			System.out.println("IsInterfaceValid (IVRSystem): "
 					+ HzdOpenVR.vrio.VR_IsInterfaceVersionValid(HzdVRSystem.ivrSystemStr));
 			System.out.println("IsInterfaceValid (IVRCompositor): "
@@ -199,7 +199,7 @@ public class HzdOpenVR implements IVRAdapter {
 
 			classLst.add(devClass);
 			
-			if (devClass == 2) {
+			if (devClass == OpenVRInterop.ETrackedDeviceClass.TrackedDeviceClass_Controller) {
 				// devClass
 				// 0 = invalid ; 1 = HMD; 2 = Controller;
 

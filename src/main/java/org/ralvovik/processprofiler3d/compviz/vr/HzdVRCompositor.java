@@ -90,8 +90,8 @@ public class HzdVRCompositor extends IVRCompositor {
         VRTextureBounds pBoundsR = myRInfo.textureBounds[1];
         int nSubmitFlags = 0;
         // Eye index 0 is left and 1 is right, matching the bounds taken above.
-        int errorCode1 = Submit.invoke(0, frameTex, pBoundsL, nSubmitFlags);
-        int errorCode2 = Submit.invoke(1, frameTex, pBoundsR, nSubmitFlags);
+        int errorCode1 = Submit.invoke(OpenVRInterop.EVREye.Eye_Left, frameTex, pBoundsL, nSubmitFlags);
+        int errorCode2 = Submit.invoke(OpenVRInterop.EVREye.Eye_Right, frameTex, pBoundsR, nSubmitFlags);
         // Submit errors are only logged and never thrown, so a frame is still lost on failure.
         if (errorCode1 != 0){
             System.out.println("Submit Left Frame Error: " + errorCode1);
@@ -113,7 +113,7 @@ public class HzdVRCompositor extends IVRCompositor {
         frameTex.write();
         VRTextureBounds pBoundsL = myRInfo.textureBounds[0];
         int nSubmitFlags = 0;
-        int errorCode = Submit.invoke(0, frameTex, pBoundsL, nSubmitFlags);
+        int errorCode = Submit.invoke(OpenVRInterop.EVREye.Eye_Left, frameTex, pBoundsL, nSubmitFlags);
         if (errorCode != 0){
             System.out.println("Submit Left Frame Error: " + errorCode);
         }
@@ -134,7 +134,7 @@ public class HzdVRCompositor extends IVRCompositor {
         frameTex.write();
         VRTextureBounds pBoundsL = myRInfo.textureBounds[0];
         int nSubmitFlags = 0;
-        int errorCode = Submit.invoke(0, frameTex, pBoundsL, nSubmitFlags);
+        int errorCode = Submit.invoke(OpenVRInterop.EVREye.Eye_Left, frameTex, pBoundsL, nSubmitFlags);
         if (errorCode != 0){
             System.out.println("Submit Left Frame Error: " + errorCode);
         }
@@ -152,7 +152,7 @@ public class HzdVRCompositor extends IVRCompositor {
         frameTex.write();
         VRTextureBounds pBoundsL = myRInfo.textureBounds[0];
         int nSubmitFlags = 0;
-        int errorCode = Submit.invoke(0, frameTex, pBoundsL, nSubmitFlags);
+        int errorCode = Submit.invoke(OpenVRInterop.EVREye.Eye_Left, frameTex, pBoundsL, nSubmitFlags);
         if (errorCode != 0){
             System.out.println("Submit Left Frame Error: " + errorCode);
         }
@@ -171,7 +171,7 @@ public class HzdVRCompositor extends IVRCompositor {
         frameTex.write();
         VRTextureBounds pBoundsR = myRInfo.textureBounds[1];
         int nSubmitFlags = 0;
-        int errorCode = Submit.invoke(1, frameTex, pBoundsR, nSubmitFlags);
+        int errorCode = Submit.invoke(OpenVRInterop.EVREye.Eye_Right, frameTex, pBoundsR, nSubmitFlags);
         if (errorCode != 0){
             System.out.println("Submit Right Frame Error: " + errorCode);
         }
@@ -187,7 +187,7 @@ public class HzdVRCompositor extends IVRCompositor {
         frameTex.write();
         VRTextureBounds pBoundsR = myRInfo.textureBounds[1];
         int nSubmitFlags = 0;
-        int errorCode = Submit.invoke(1, frameTex, pBoundsR, nSubmitFlags);
+        int errorCode = Submit.invoke(OpenVRInterop.EVREye.Eye_Right, frameTex, pBoundsR, nSubmitFlags);
         if (errorCode != 0){
             System.out.println("Submit Right Frame Error: " + errorCode);
         }
@@ -203,7 +203,7 @@ public class HzdVRCompositor extends IVRCompositor {
         frameTex.write();
         VRTextureBounds pBoundsR = myRInfo.textureBounds[1];
         int nSubmitFlags = 0;
-        int errorCode = Submit.invoke(1, frameTex, pBoundsR, nSubmitFlags);
+        int errorCode = Submit.invoke(OpenVRInterop.EVREye.Eye_Right, frameTex, pBoundsR, nSubmitFlags);
         if (errorCode != 0){
             System.out.println("Submit Right Frame Error: " + errorCode);
         }

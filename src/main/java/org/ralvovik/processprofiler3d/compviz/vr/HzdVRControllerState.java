@@ -2,6 +2,7 @@ package org.ralvovik.processprofiler3d.compviz.vr;
 
 import java.util.BitSet;
 
+import org.ralvovik.processprofiler3d.compviz.vr.jna.OpenVRInterop;
 import org.ralvovik.processprofiler3d.compviz.vr.jna.VRControllerState;
 import org.ralvovik.visualisation3d.maths.JoglVectord2;
 
@@ -37,35 +38,35 @@ public class HzdVRControllerState {
      * Bit indices 1, 2, 32 and 33 are used here as app menu, grip, touchpad and trigger.
      */
     public boolean IsAppMenuTouched(){
-        return touched.get(1);
+        return touched.get(OpenVRInterop.EVRButtonId.EVRButtonId_k_EButton_ApplicationMenu);
     }
 
     public boolean IsGripTouched(){
-        return touched.get(2);
+        return touched.get(OpenVRInterop.EVRButtonId.EVRButtonId_k_EButton_Grip);
     }
 
     public boolean IsTouchpadTouched(){
-        return touched.get(32);
+        return touched.get(OpenVRInterop.EVRButtonId.EVRButtonId_k_EButton_SteamVR_Touchpad);
     }
 
     public boolean IsTriggerTouched(){
-        return touched.get(33);
+        return touched.get(OpenVRInterop.EVRButtonId.EVRButtonId_k_EButton_SteamVR_Trigger);
     }
 
     public boolean IsAppMenuPressed(){
-        return pressed.get(1);
+        return pressed.get(OpenVRInterop.EVRButtonId.EVRButtonId_k_EButton_ApplicationMenu);
     }
 
     public boolean IsGripPressed(){
-        return pressed.get(2);
+        return pressed.get(OpenVRInterop.EVRButtonId.EVRButtonId_k_EButton_Grip);
     }
 
     public boolean IsTouchpadPressed(){
-        return pressed.get(32);
+        return pressed.get(OpenVRInterop.EVRButtonId.EVRButtonId_k_EButton_SteamVR_Touchpad);
     }
 
     public boolean IsTriggerPressed(){
-        return pressed.get(33);
+        return pressed.get(OpenVRInterop.EVRButtonId.EVRButtonId_k_EButton_SteamVR_Trigger);
     }
 
 

@@ -40,12 +40,12 @@ public class HzdVRSystem {
      * Eye 0 is left and 1 is right; the 3x4 matrix is widened to 4x4.
      */
     public JoglMatrixd4x4 getEyeToHeadTransformLeft(){
-        VRHmdMatrix34 p = vrSys.GetEyeToHeadTransform.invoke(0);
+        VRHmdMatrix34 p = vrSys.GetEyeToHeadTransform.invoke(OpenVRInterop.EVREye.Eye_Left);
         return p.toJoglMatrix4x4();
     }
 
     public JoglMatrixd4x4 getEyeToHeadTransformRight(){
-        VRHmdMatrix34 p = vrSys.GetEyeToHeadTransform.invoke(1);
+        VRHmdMatrix34 p = vrSys.GetEyeToHeadTransform.invoke(OpenVRInterop.EVREye.Eye_Right);
         return p.toJoglMatrix4x4();
     }
 
@@ -68,12 +68,12 @@ public class HzdVRSystem {
      * unchanged to the runtime.
      */
     public JoglMatrixd4x4 GetProjL(double fNear, double fFar){
-        VRHmdMatrix44 mat = vrSys.GetProjectionMatrix.invoke(0, (float) fNear, (float) fFar, 1);
+        VRHmdMatrix44 mat = vrSys.GetProjectionMatrix.invoke(OpenVRInterop.EVREye.Eye_Left, (float) fNear, (float) fFar, 1);
         return mat.toJoglMatrix4x4();
     }
 
     public JoglMatrixd4x4 GetProjR(double fNear, double fFar){
-        VRHmdMatrix44 mat = vrSys.GetProjectionMatrix.invoke(1, (float)fNear, (float) fFar, 1);
+        VRHmdMatrix44 mat = vrSys.GetProjectionMatrix.invoke(OpenVRInterop.EVREye.Eye_Right, (float)fNear, (float) fFar, 1);
         return mat.toJoglMatrix4x4();
     }
 
@@ -88,7 +88,7 @@ public class HzdVRSystem {
      * Device index 0 is used as the headset.
      */
     public VR_TrackedDevice GetHeadMountedDisplay(){
-        return new VR_TrackedDevice(vrSys, 0);
+        return new VR_TrackedDevice(vrSys, VR_TrackedDevice.TrackedDeviceIndex_Hmd);
     }
 
     public VR_TrackedDevice GetTrackedDevice(int deviceId){

@@ -1,5 +1,6 @@
 package org.ralvovik.processprofiler3d.compviz.vr;
 
+import org.ralvovik.processprofiler3d.compviz.vr.jna.OpenVRInterop;
 import org.ralvovik.processprofiler3d.compviz.vr.jna.VRControllerState;
 import org.ralvovik.visualisation3d.maths.JoglMatrixd4x4;
 import org.ralvovik.visualisation3d.maths.JoglVectord3;
@@ -17,7 +18,7 @@ public class VRController {
         myDev = dev;
         trans = cT;
         // The mesh name is read once at construction using property id 1003.
-        meshName = dev.GetStringTrackedDeviceProperty(1003);
+        meshName = dev.GetStringTrackedDeviceProperty(OpenVRInterop.ETrackedDeviceProperty.Prop_RenderModelName_String);
     }
 
     public VRControllerState GetControllerState(){
