@@ -119,7 +119,7 @@ public class JoglCubemapToEpirectConverter {
 	}
 
 	public JoglMesh CreateMesh() {
-		JoglMesh jcm = new JoglMesh(4);
+		JoglMesh jcm = new JoglMesh(GL2.GL_TRIANGLES);
 		jcm.setVerts(GenerateGeometry());
 		jcm.setIndexBuffer(JoglMeshIndexBuffer.GenerateIndicesTri(jcm.getNumVerts()));
 		return jcm;

@@ -1,5 +1,7 @@
 package org.ralvovik.processprofiler3d.compviz.jogl.scene;
 
+import com.jogamp.opengl.GL2;
+
 import java.util.Vector;
 
 import org.ralvovik.processprofiler3d.compviz.graphicsdatastructures.JoglMesh;
@@ -50,7 +52,7 @@ public class JSOGrid extends JoglSceneObject {
 		this.bUseMask = bMasked;
 		
 		gridColor = JoglModelStyle.gridColor;
-		mesh = new JoglMesh(7, 4000);
+		mesh = new JoglMesh(GL2.GL_QUADS, 4000);
 		mesh.setVerts(GenerateGeometry());
 		mesh.setIndexBuffer(JoglMeshIndexBuffer.GenerateIndicesQuad(mesh.getNumVerts()));
 		
@@ -253,7 +255,7 @@ public class JSOGrid extends JoglSceneObject {
 		pipe.transform.LoadIdentity();
 		
 		if (vaoDrawerOrtho == null){
-			JoglMesh mOrtho = new JoglMesh(7);
+			JoglMesh mOrtho = new JoglMesh(GL2.GL_QUADS);
 			mOrtho.setVerts(GenerateGeometryOrtho(w, h));
 			mOrtho.setIndexBuffer(JoglMeshIndexBuffer.GenerateIndicesQuad(mOrtho.getNumVerts()));
 			vaoDrawerOrtho = new VAODrawer();

@@ -1,5 +1,7 @@
 package org.ralvovik.processprofiler3d.compviz.jogl.scene;
 
+import com.jogamp.opengl.GL;
+
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -164,7 +166,7 @@ public class JSOPSENTrajectoryVisualizationLayer extends JoglSceneObject {
 		JoglColoredMesh m = null;
 		JoglAABB box = null;
 		if (!lines.isEmpty()) {
-			m = new JoglColoredMesh(1);
+			m = new JoglColoredMesh(GL.GL_LINES);
 			m.setVerts(verts);
 			m.setColors3(colors);
 			short[] idx = new short[lines.size()];

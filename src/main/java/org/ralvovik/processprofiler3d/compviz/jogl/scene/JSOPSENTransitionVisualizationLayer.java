@@ -1,5 +1,7 @@
 package org.ralvovik.processprofiler3d.compviz.jogl.scene;
 
+import com.jogamp.opengl.GL2;
+
 import java.util.Vector;
 
 import org.ralvovik.processprofiler3d.compviz.TransitionDataMapDouble;
@@ -161,7 +163,7 @@ public class JSOPSENTransitionVisualizationLayer
 	{
 		// Both merge methods start from a fresh mesh, so groups are never loaded twice into the
 		// same buffer.
-		JoglColoredMesh jcm = new JoglColoredMesh(7);
+		JoglColoredMesh jcm = new JoglColoredMesh(GL2.GL_QUADS);
 		for (JSODataVisGroup vg : elements) //visual group
 		{
 			if (vg instanceof JSODataVisGroupBarChartBase)
@@ -188,7 +190,7 @@ public class JSOPSENTransitionVisualizationLayer
 	//merge triangle groups to get a combined mesh
 	public void CreateTriMesh()
 	{
-		JoglColoredMesh jcm = new JoglColoredMesh(7);
+		JoglColoredMesh jcm = new JoglColoredMesh(GL2.GL_QUADS);
 		for (JSODataVisGroup vg : elements) //visual group
 		{
 			if (vg instanceof JSODataVisTriangleGroup)

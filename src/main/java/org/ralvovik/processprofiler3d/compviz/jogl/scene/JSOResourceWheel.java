@@ -1,5 +1,7 @@
 package org.ralvovik.processprofiler3d.compviz.jogl.scene;
 
+import com.jogamp.opengl.GL2;
+
 import java.util.ArrayList;
 import java.util.Vector;
 
@@ -195,7 +197,7 @@ public class JSOResourceWheel extends JoglSceneObject {
 	
 	public JoglColoredMesh CreateMesh(){
 		// 7 = GL_QUADS
-		JoglColoredMesh jcm = new JoglColoredMesh(7);
+		JoglColoredMesh jcm = new JoglColoredMesh(GL2.GL_QUADS);
 		jcm.setVerts( GenerateGeometry() );
 		jcm.setColors3( GenerateColors( jcm.getNumVerts() ) );
 		// The vertex count is always a multiple of 4, as the quad index generation expects.
