@@ -82,13 +82,13 @@ public class HzdVRCompositor extends IVRCompositor {
         }
 
         frameTex.handle = tex.getTextureId();
-        frameTex.eColorSpace = 0;
+        frameTex.eColorSpace = OpenVRInterop.EColorSpace.ColorSpace_Auto;
         // Copies the changed Java fields into native memory; without it the compositor would read
         // the previous frame's handle.
         frameTex.write();
         VRTextureBounds pBoundsL = myRInfo.textureBounds[0];
         VRTextureBounds pBoundsR = myRInfo.textureBounds[1];
-        int nSubmitFlags = 0;
+        int nSubmitFlags = OpenVRInterop.EVRSubmitFlags.Submit_Default;
         // Eye index 0 is left and 1 is right, matching the bounds taken above.
         int errorCode1 = Submit.invoke(OpenVRInterop.EVREye.Eye_Left, frameTex, pBoundsL, nSubmitFlags);
         int errorCode2 = Submit.invoke(OpenVRInterop.EVREye.Eye_Right, frameTex, pBoundsR, nSubmitFlags);
@@ -109,10 +109,10 @@ public class HzdVRCompositor extends IVRCompositor {
         }
 
         frameTex.handle = tex.getTextureId();
-        frameTex.eColorSpace = 0;
+        frameTex.eColorSpace = OpenVRInterop.EColorSpace.ColorSpace_Auto;
         frameTex.write();
         VRTextureBounds pBoundsL = myRInfo.textureBounds[0];
-        int nSubmitFlags = 0;
+        int nSubmitFlags = OpenVRInterop.EVRSubmitFlags.Submit_Default;
         int errorCode = Submit.invoke(OpenVRInterop.EVREye.Eye_Left, frameTex, pBoundsL, nSubmitFlags);
         if (errorCode != 0){
             System.out.println("Submit Left Frame Error: " + errorCode);
@@ -130,10 +130,10 @@ public class HzdVRCompositor extends IVRCompositor {
         }
 
         frameTex.handle = tex.getRenderBufferId();
-        frameTex.eColorSpace = 0;
+        frameTex.eColorSpace = OpenVRInterop.EColorSpace.ColorSpace_Auto;
         frameTex.write();
         VRTextureBounds pBoundsL = myRInfo.textureBounds[0];
-        int nSubmitFlags = 0;
+        int nSubmitFlags = OpenVRInterop.EVRSubmitFlags.Submit_Default;
         int errorCode = Submit.invoke(OpenVRInterop.EVREye.Eye_Left, frameTex, pBoundsL, nSubmitFlags);
         if (errorCode != 0){
             System.out.println("Submit Left Frame Error: " + errorCode);
@@ -148,10 +148,10 @@ public class HzdVRCompositor extends IVRCompositor {
         }
 
         frameTex.handle = tex.getRenderBufferId();
-        frameTex.eColorSpace = 0;
+        frameTex.eColorSpace = OpenVRInterop.EColorSpace.ColorSpace_Auto;
         frameTex.write();
         VRTextureBounds pBoundsL = myRInfo.textureBounds[0];
-        int nSubmitFlags = 0;
+        int nSubmitFlags = OpenVRInterop.EVRSubmitFlags.Submit_Default;
         int errorCode = Submit.invoke(OpenVRInterop.EVREye.Eye_Left, frameTex, pBoundsL, nSubmitFlags);
         if (errorCode != 0){
             System.out.println("Submit Left Frame Error: " + errorCode);
@@ -167,10 +167,10 @@ public class HzdVRCompositor extends IVRCompositor {
         }
 
         frameTex.handle = tex.getTextureId();
-        frameTex.eColorSpace = 0;
+        frameTex.eColorSpace = OpenVRInterop.EColorSpace.ColorSpace_Auto;
         frameTex.write();
         VRTextureBounds pBoundsR = myRInfo.textureBounds[1];
-        int nSubmitFlags = 0;
+        int nSubmitFlags = OpenVRInterop.EVRSubmitFlags.Submit_Default;
         int errorCode = Submit.invoke(OpenVRInterop.EVREye.Eye_Right, frameTex, pBoundsR, nSubmitFlags);
         if (errorCode != 0){
             System.out.println("Submit Right Frame Error: " + errorCode);
@@ -183,10 +183,10 @@ public class HzdVRCompositor extends IVRCompositor {
         }
 
         frameTex.handle = tex.getRenderBufferId();
-        frameTex.eColorSpace = 0;
+        frameTex.eColorSpace = OpenVRInterop.EColorSpace.ColorSpace_Auto;
         frameTex.write();
         VRTextureBounds pBoundsR = myRInfo.textureBounds[1];
-        int nSubmitFlags = 0;
+        int nSubmitFlags = OpenVRInterop.EVRSubmitFlags.Submit_Default;
         int errorCode = Submit.invoke(OpenVRInterop.EVREye.Eye_Right, frameTex, pBoundsR, nSubmitFlags);
         if (errorCode != 0){
             System.out.println("Submit Right Frame Error: " + errorCode);
@@ -199,10 +199,10 @@ public class HzdVRCompositor extends IVRCompositor {
         }
 
         frameTex.handle = tex.getRenderBufferId();
-        frameTex.eColorSpace = 0;
+        frameTex.eColorSpace = OpenVRInterop.EColorSpace.ColorSpace_Auto;
         frameTex.write();
         VRTextureBounds pBoundsR = myRInfo.textureBounds[1];
-        int nSubmitFlags = 0;
+        int nSubmitFlags = OpenVRInterop.EVRSubmitFlags.Submit_Default;
         int errorCode = Submit.invoke(OpenVRInterop.EVREye.Eye_Right, frameTex, pBoundsR, nSubmitFlags);
         if (errorCode != 0){
             System.out.println("Submit Right Frame Error: " + errorCode);
