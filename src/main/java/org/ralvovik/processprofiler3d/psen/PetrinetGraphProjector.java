@@ -13,7 +13,6 @@ import org.deckfour.xes.info.XLogInfo;
 import org.deckfour.xes.info.XLogInfoFactory;
 import org.deckfour.xes.model.XLog;
 import org.ralvovik.models.connections.GraphLayoutConnection;
-import org.ralvovik.models.graphbased.directed.DirectedGraph;
 import org.ralvovik.models.graphbased.directed.petrinet.Petrinet;
 import org.ralvovik.models.graphbased.directed.petrinet.PetrinetEdge;
 import org.ralvovik.models.graphbased.directed.petrinet.PetrinetGraph;
@@ -102,7 +101,7 @@ public class PetrinetGraphProjector {
 		// its boundary places can be skipped.
 		for(SubNetDataSource esn : net.getSubnets())
 		{
-			Transition tx = (Transition) net.getTransitionForSubnet(esn);
+			Transition tx = net.getTransitionForSubnet(esn);
 			CopyNodes(newNet,esn,net,tx,map);
 		}
 		Place startP = net.getStartPlace();
@@ -150,7 +149,7 @@ public class PetrinetGraphProjector {
     {
 	    for(SubNetDataSource esn : net.getSubnets())
 	    {
-		    Transition tx = (Transition) net.getTransitionForSubnet(esn);
+		    Transition tx = net.getTransitionForSubnet(esn);
 		    if(net.getInEdges(tx).iterator().hasNext())
 			    boundary.put(esn.getStartPlace(), viewOf(map, boundary, (Place) net.getInEdges(tx).iterator().next().getSource()));
 		    if(net.getOutEdges(tx).iterator().hasNext())
@@ -161,8 +160,8 @@ public class PetrinetGraphProjector {
 	    Place endP = net.getEndPlace();
 	    for(PetrinetEdge<? extends PetrinetNode,? extends PetrinetNode> edge : net.getEdges())
 	    {				
-		    PetrinetNode source  = (PetrinetNode)edge.getSource();
-		    PetrinetNode target  = (PetrinetNode)edge.getTarget();
+		    PetrinetNode source  = edge.getSource();
+		    PetrinetNode target  = edge.getTarget();
 		    boolean bAdded = false;
                     // Arcs touching a transition that stands for a subnet are dropped, because
                     // that transition is never copied and its subnet's arcs are reconnected
@@ -179,8 +178,7 @@ public class PetrinetGraphProjector {
 			    // used, so the parent is expected to have exactly one input place.
 			    if(source == startP)
 			    {
-				    PetrinetNode pn = (PetrinetNode) parentNet.getInEdges(parent).iterator().next().getSource();
-				    Place px = (Place) pn;
+				    Place px = (Place) parentNet.getInEdges(parent).iterator().next().getSource();
 				    CopyArc(newNet, net, edge, viewOf(map, boundary, px), map.mapToView(target));
 				    bAdded = true;
 			    }
@@ -188,8 +186,7 @@ public class PetrinetGraphProjector {
 			    {
 				    // Mirror of the start case: only the first out-edge of the parent is used, so
 				    // the parent transition is expected to have exactly one output place.
-				    PetrinetNode pn = (PetrinetNode) parentNet.getOutEdges(parent).iterator().next().getTarget();
-				    Place px = (Place) pn;
+				    Place px = (Place) parentNet.getOutEdges(parent).iterator().next().getTarget();
 				    CopyArc(newNet, net, edge, map.mapToView(source), viewOf(map, boundary, px));
 				    bAdded = true;
 			    }
@@ -299,8 +296,7 @@ public class PetrinetGraphProjector {
 		
 		for(Place p : initMarking.baseSet())
 		{
-                    PetrinetNode pn = map.mapToView(p);
-			Place newPlace = (Place)pn;
+			Place newPlace = (Place)map.mapToView(p);
                         // A place with no direct mapping, such as a merged subnet start or end
                         // place, is matched by label; if several match, the last one in map's view
                         // values wins, and if none match its tokens are dropped.
@@ -310,7 +306,7 @@ public class PetrinetGraphProjector {
                             PetrinetNode pxx=null;
                             for(PetrinetNode px : map.getViewValues())
                             {
-                                if(p.getLabel().equals(((PetrinetNode)px).getLabel()))
+                                if(p.getLabel().equals(px.getLabel()))
                                 {
                                     pxx = px;
                                     
@@ -337,7 +333,7 @@ public class PetrinetGraphProjector {
 		
 		if(oldLayoutConn!=null)
 		{
-			newLayoutConn = new GraphLayoutConnection((DirectedGraph )newNet);
+			newLayoutConn = new GraphLayoutConnection(newNet);
 			for(Place p : net.getPlaces())
 			{
 				newLayoutConn.setPosition(map.mapToView(p), 
@@ -353,8 +349,8 @@ public class PetrinetGraphProjector {
 			for(PetrinetEdge<? extends PetrinetNode, ? extends PetrinetNode> edge : net.getEdges())
 			{
 				newLayoutConn.setEdgePoints(newNet.getArc(
-						(PetrinetNode)map.mapToView((PetrinetNode)edge.getSource()), 
-						(PetrinetNode)map.mapToView((PetrinetNode)edge.getTarget())), 
+						map.mapToView(edge.getSource()), 
+						map.mapToView(edge.getTarget())), 
 						oldLayoutConn.getEdgePoints(edge));
 			}
 		}

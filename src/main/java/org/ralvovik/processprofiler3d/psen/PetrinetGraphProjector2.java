@@ -261,14 +261,14 @@ public class PetrinetGraphProjector2 {
 		for(PetrinetEdge<? extends PetrinetNode,? extends PetrinetNode> edge:net.getInEdges(t)){
 			// Places map to a single view node, so index 0 is the copied place. This needs every
 			// place copied before any transition.
-			PetrinetNode source = map.mapToView((PetrinetNode) edge.getSource()).get(0);
+			PetrinetNode source = map.mapToView(edge.getSource()).get(0);
 			Arc oArc = (Arc)edge;
 			Arc nArc = newNet.addArc((Place)source, newTrans1 , oArc.getWeight());
 			nArc.setLocalID(edge.getLocalID());
 		}
 		
 		for(PetrinetEdge<? extends PetrinetNode,? extends PetrinetNode> edge:net.getOutEdges(t)){
-			PetrinetNode target = map.mapToView((PetrinetNode) edge.getTarget()).get(0);
+			PetrinetNode target = map.mapToView(edge.getTarget()).get(0);
 			Arc oArc = (Arc)edge;
 			Arc nArc = newNet.addArc(newTrans1 , (Place)target, oArc.getWeight());			
 			nArc.setLocalID(edge.getLocalID());
@@ -314,7 +314,7 @@ public class PetrinetGraphProjector2 {
 		// Original input arcs now end at the first transition of the chain, and output arcs start
 		// at the last. The original arc weights and local IDs carry over.
 		for(PetrinetEdge<? extends PetrinetNode,? extends PetrinetNode> edge:net.getInEdges(t)){
-			PetrinetNode source = map.mapToView((PetrinetNode) edge.getSource()).get(0);
+			PetrinetNode source = map.mapToView(edge.getSource()).get(0);
 			Arc oArc = (Arc)edge;
 			Arc nArc = newNet.addArc((Place)source, newNodes.firstElement(), oArc.getWeight());
 			nArc.setLocalID(edge.getLocalID());
@@ -323,14 +323,14 @@ public class PetrinetGraphProjector2 {
 		// A chain of n new transitions needs n-1 connector places, so a single lifecycle type adds
 		// none.
 		for (int i = 0; i < newNodes.size()-1; i++) {
-			Place pconn = (Place) newNet.addPlace("pconn" + t.getLabel());
+			Place pconn = newNet.addPlace("pconn" + t.getLabel());
 			pconn.setLocalID(new LocalNodeID());
 			newNet.addArc(newNodes.get(i), pconn);
 			newNet.addArc(pconn, newNodes.get(i+1));
 		}
 		
 		for(PetrinetEdge<? extends PetrinetNode,? extends PetrinetNode> edge:net.getOutEdges(t)){
-			PetrinetNode target = map.mapToView((PetrinetNode) edge.getTarget()).get(0);
+			PetrinetNode target = map.mapToView(edge.getTarget()).get(0);
 			Arc oArc = (Arc)edge;
 			Arc nArc = newNet.addArc(newNodes.lastElement() , (Place)target, oArc.getWeight());			
 			nArc.setLocalID(edge.getLocalID());
@@ -409,8 +409,7 @@ public class PetrinetGraphProjector2 {
 
 		Marking newMarking = new Marking();
 		for (Place p : initMarking.baseSet()) {
-			PetrinetNode pn = map.mapToView((PetrinetNode) p).get(0);
-			Place newPlace = (Place) pn;
+			Place newPlace = (Place) map.mapToView(p).get(0);
 			if (newPlace == null) {
 				PetrinetNode pxx = null;
 				for (PetrinetNode px : map.getViewValues()) {
@@ -425,7 +424,7 @@ public class PetrinetGraphProjector2 {
 				String s = "";
 			}
 			else {
-				newMarking.add((Place) newPlace, initMarking.occurrences(p));
+				newMarking.add(newPlace, initMarking.occurrences(p));
 			}
 		}
 
@@ -455,7 +454,7 @@ public class PetrinetGraphProjector2 {
 					));
 			}
 			for(PetrinetEdge<? extends PetrinetNode,? extends PetrinetNode> edge:net.getEdges()){				
-				newLayoutConn.setEdgePoints((Arc)newNet.getArc(mapOrig2ViewNode.get(edge.getSource()),mapOrig2ViewNode.get(edge.getTarget())),((GraphLayoutConnection)oldLayoutConn).getEdgePoints(edge));
+				newLayoutConn.setEdgePoints(newNet.getArc(mapOrig2ViewNode.get(edge.getSource()),mapOrig2ViewNode.get(edge.getTarget())),oldLayoutConn.getEdgePoints(edge));
 			}
 		}
 		return newLayoutConn;
