@@ -46,7 +46,7 @@ public class ReplayProcessorThread implements Runnable {
 
 		// Processes only the half-open range [numStart, numEnd) of the shared replay list.
 		for (int i = numStart; i < numEnd; i++) {
-			TraceReplayAnalyser tra = (TraceReplayAnalyser) trc.getValidTraceReplays().get(i);
+			TraceReplayAnalyser tra = trc.getValidTraceReplays().get(i);
 			TraceReplay rx = new TraceReplay(rpla, jpnet, initMarking, tra);
 
 			if (rx.Simulate(rso)) {

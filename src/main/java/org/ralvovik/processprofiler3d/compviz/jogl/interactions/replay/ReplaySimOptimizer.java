@@ -95,7 +95,7 @@ public class ReplaySimOptimizer {
 		// the list twice.
 		for (Arc a : net.getInEdges(t.getOrgNode())) {
 			JSOPnPlace px = t.getParentNet()
-					.getPlaceFor((PetrinetNode) a.getSource());
+					.getPlaceFor(a.getSource());
 			for (int i = 0; i < a.getWeight(); i++) {
 				tokens.add(px);
 			}
@@ -109,7 +109,7 @@ public class ReplaySimOptimizer {
 		Vector<JSOPnPlace> tokens = new Vector<JSOPnPlace>();
 		for (Arc a : net.getOutEdges(t.getOrgNode())) {
 			JSOPnPlace px = t.getParentNet()
-					.getPlaceFor((PetrinetNode) a.getTarget());
+					.getPlaceFor(a.getTarget());
 			for (int i = 0; i < a.getWeight(); i++) {
 				tokens.add(px);
 			}

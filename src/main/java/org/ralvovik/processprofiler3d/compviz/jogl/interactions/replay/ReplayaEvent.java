@@ -102,25 +102,25 @@ public class ReplayaEvent {
 		// each token moves during one half.
 		if (type == ReplayaEvent.PRODUCE_TOKENS)
 		{
-			Date ds = getEventTimestamp((XEvent)trace.get(startEventId));
-			Date de = getEventTimestamp((XEvent)trace.get(endEventId));
+			Date ds = getEventTimestamp(trace.get(startEventId));
+			Date de = getEventTimestamp(trace.get(endEventId));
 			
 			long timespan = de.getTime() - ds.getTime();
 			return new Date(ds.getTime() + (long)(timespan * .5));
 		}
 		else if (type == ReplayaEvent.CONSUME_ENDTOKENS)
 		{
-			Date de = getEventTimestamp((XEvent)trace.get(endEventId));
+			Date de = getEventTimestamp(trace.get(endEventId));
 			return new Date(de.getTime());
 		}
 		else if (type == ReplayaEvent.PRODUCE_STARTTOKENS)
 		{
-			Date ds = getEventTimestamp((XEvent)trace.get(startEventId));
+			Date ds = getEventTimestamp(trace.get(startEventId));
 			return new Date(ds.getTime());
 		}
 		else
 		{
-			return getEventTimestamp((XEvent)trace.get(startEventId));
+			return getEventTimestamp(trace.get(startEventId));
 		}
 	}
 	
@@ -128,8 +128,8 @@ public class ReplayaEvent {
 	{
 		if (type == ReplayaEvent.CONSUME_TOKENS)
 		{
-			Date ds = getEventTimestamp((XEvent)trace.get(startEventId));
-			Date de = getEventTimestamp((XEvent)trace.get(endEventId));
+			Date ds = getEventTimestamp(trace.get(startEventId));
+			Date de = getEventTimestamp(trace.get(endEventId));
 			
 			long timespan = de.getTime() - ds.getTime();
 			// E.g. start at 0 s and complete at 60 s gives 30 s for the consume end.
@@ -137,17 +137,17 @@ public class ReplayaEvent {
 		}
 		else if (type == ReplayaEvent.CONSUME_ENDTOKENS)
 		{
-			Date de = getEventTimestamp((XEvent)trace.get(endEventId));
+			Date de = getEventTimestamp(trace.get(endEventId));
 			return new Date(de.getTime());
 		}
 		else if (type == ReplayaEvent.PRODUCE_STARTTOKENS)
 		{
-			Date ds = getEventTimestamp((XEvent)trace.get(startEventId));
+			Date ds = getEventTimestamp(trace.get(startEventId));
 			return new Date(ds.getTime());
 		}
 		else
 		{
-			return getEventTimestamp((XEvent)trace.get(endEventId));
+			return getEventTimestamp(trace.get(endEventId));
 		}
 	}
 	

@@ -3,7 +3,6 @@ package org.ralvovik.processprofiler3d.compviz.jogl.interactions.replay;
 import java.util.HashMap;
 import java.util.Vector;
 
-import org.ralvovik.models.graphbased.directed.petrinet.PetrinetNode;
 import org.ralvovik.models.graphbased.directed.petrinet.elements.Arc;
 import org.ralvovik.models.graphbased.directed.petrinet.elements.Place;
 import org.ralvovik.models.semantics.petrinet.Marking;
@@ -49,7 +48,7 @@ public class ReplayaState {
 	 */
 	private void InitializeState(JSOPetriNet pnet, Marking initMarking) {
 		for (Place p : initMarking.toList()) {
-			JSOPnPlace pl = (JSOPnPlace) pnet.getPlaceFor(p); 
+			JSOPnPlace pl = pnet.getPlaceFor(p); 
 			if (!pobjs.containsKey(pl)) {
 				pobjs.put(pl, new Vector<TokenCube>());
 			}			
@@ -81,7 +80,7 @@ public class ReplayaState {
 
 		Vector<TokenCube> tokens = new Vector<TokenCube>(); 
 		for (Arc a : net.getInEdges(t.getOrgNode())) {
-			JSOPnPlace px = (JSOPnPlace) jpnet.getPlaceFor((PetrinetNode) a.getSource()); //find corresponding place in jpnet
+			JSOPnPlace px = jpnet.getPlaceFor(a.getSource()); //find corresponding place in jpnet
 			for (int i = 0; i < a.getWeight(); i++) {
 				TokenCube tc = RemoveToken(px, t);
 				tc.timeScale = timeSpan;
@@ -105,8 +104,8 @@ public class ReplayaState {
 	public void produceStartToken(JSOPnTransition t) {
 		if (getActivityInstances(t) > 0) {
 			INetDataSource net = t.getParentNet().getPetriNet();
-			Place sp = (Place)net.getSubnetForTransition(t.orgTransition).getStartPlace();
-			JSOPnPlace px = (JSOPnPlace) jpnet.getPlaceFor((PetrinetNode) sp); //find corresponding place in jpnet
+			Place sp = net.getSubnetForTransition(t.orgTransition).getStartPlace();
+			JSOPnPlace px = jpnet.getPlaceFor(sp); //find corresponding place in jpnet
 			AddToken(px, t);
 		}
 	}
@@ -127,7 +126,7 @@ public class ReplayaState {
 	
 			INetDataSource net = t.getParentNet().getPetriNet();
 			for (Arc a : net.getOutEdges(t.getOrgNode())) {
-				JSOPnPlace px = (JSOPnPlace) jpnet.getPlaceFor((PetrinetNode) a.getTarget()); //find corresponding place in jpnet
+				JSOPnPlace px = jpnet.getPlaceFor(a.getTarget()); //find corresponding place in jpnet
 				for (int i = 0; i < a.getWeight(); i++) {
 					TokenCube tc = AddToken(px, t);
 					tc.timeScale = timeSpan;
@@ -143,8 +142,8 @@ public class ReplayaState {
 	 */
 	public void consumeEndToken(JSOPnTransition t) {
 		INetDataSource net = t.getParentNet().getPetriNet();
-		Place sp = (Place)net.getSubnetForTransition(t.orgTransition).getEndPlace();
-		JSOPnPlace px = (JSOPnPlace) jpnet.getPlaceFor((PetrinetNode) sp); //find corresponding place in jpnet
+		Place sp = net.getSubnetForTransition(t.orgTransition).getEndPlace();
+		JSOPnPlace px = jpnet.getPlaceFor(sp); //find corresponding place in jpnet
 		TokenCube tc = RemoveToken(px, t);
 		if (tc.getTokenLane() != null) {
 			tc.getTokenLane().RemoveToken(tc);

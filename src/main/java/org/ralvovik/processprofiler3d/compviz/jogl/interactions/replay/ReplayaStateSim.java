@@ -3,7 +3,6 @@ package org.ralvovik.processprofiler3d.compviz.jogl.interactions.replay;
 import java.util.HashMap;
 import java.util.Vector;
 
-import org.ralvovik.models.graphbased.directed.petrinet.PetrinetNode;
 import org.ralvovik.models.graphbased.directed.petrinet.elements.Arc;
 import org.ralvovik.models.graphbased.directed.petrinet.elements.Place;
 import org.ralvovik.models.semantics.petrinet.Marking;
@@ -39,14 +38,14 @@ public class ReplayaStateSim {
 		for (Place p : initMarking.toList()) {
 			// Places come from the optimizer's mapping here, unlike the jpnet lookup used for arc
 			// sources in CanTransitionEventFire.
-			JSOPnPlace pl = (JSOPnPlace) rsopt.getPlaceFor(p); 
+			JSOPnPlace pl = rsopt.getPlaceFor(p); 
 			if (!pobjs.containsKey(pl)) {
 				pobjs.put(pl, new Vector<TokenInfo>());
 			}
 			
 			TokenInfo ti = new TokenInfo();
 			ti.place = pl;
-			ReplayaEvent re = (ReplayaEvent)new ReplayaEvent(ReplayaEvent.INITIAL_MARKING);
+			ReplayaEvent re = new ReplayaEvent(ReplayaEvent.INITIAL_MARKING);
 			ti.evts.add(re);
 			Vector<JSOPnNode> nodes = new Vector<JSOPnNode>();
 			nodes.add(pl);
@@ -65,7 +64,7 @@ public class ReplayaStateSim {
 			Vector<TokenInfo> tokens = pobjs.get(pl);
 			if (!tokens.isEmpty()) {
 				for (TokenInfo ti : tokens) {
-					ReplayaEvent re = (ReplayaEvent)new ReplayaEvent(ReplayaEvent.FINAL_MARKING);
+					ReplayaEvent re = new ReplayaEvent(ReplayaEvent.FINAL_MARKING);
 					ti.evts.add(re);
 					Vector<JSOPnNode> nodes = new Vector<JSOPnNode>();
 					nodes.add(pl);
@@ -85,7 +84,7 @@ public class ReplayaStateSim {
 			
 			boolean bReady = true;
 			for (Arc a : net.getInEdges(evt.t.getOrgNode())) {
-				JSOPnPlace px = (JSOPnPlace) jpnet.getPlaceFor((PetrinetNode) a.getSource()); //find corresponding place in jpnet
+				JSOPnPlace px = jpnet.getPlaceFor(a.getSource()); //find corresponding place in jpnet
 				if (getTokenNum(px) < a.getWeight()) {
 					bReady = false; 
 				}
@@ -94,7 +93,7 @@ public class ReplayaStateSim {
 		} else if (evt.type == ReplayaEvent.PRODUCE_TOKENS) {
 			if (getActivityInstances(evt.t) > 0) {
 				if (evt.t.hasSubnet()) {
-					JSOPnPlace px = (JSOPnPlace) rsopt.getEndPlace(rsopt.getSubnetForTransition(evt.t));
+					JSOPnPlace px = rsopt.getEndPlace(rsopt.getSubnetForTransition(evt.t));
 					if (getTokenNum(px) > 0) {
 						// tokens still in the subnet's end place block production
 						return false;
@@ -103,7 +102,7 @@ public class ReplayaStateSim {
 				return true;
 			}
 		} else if (evt.type == ReplayaEvent.CONSUME_ENDTOKENS) {
-			JSOPnPlace px = (JSOPnPlace) rsopt.getEndPlace(rsopt.getSubnetForTransition(evt.t));
+			JSOPnPlace px = rsopt.getEndPlace(rsopt.getSubnetForTransition(evt.t));
 			if (getTokenNum(px) > 0) {
 				return true;
 			}
@@ -155,7 +154,7 @@ public class ReplayaStateSim {
 	
 			INetDataSource net = t.getParentNet().getPetriNet();
 			for (Arc a : net.getOutEdges(t.getOrgNode())) {
-				JSOPnPlace px = (JSOPnPlace) rsopt.getPlaceFor((PetrinetNode) a.getTarget()); //find corresponding place in jpnet
+				JSOPnPlace px = rsopt.getPlaceFor(a.getTarget()); //find corresponding place in jpnet
 				for (int i = 0; i < a.getWeight(); i++) {
 					TokenInfo ti = AddToken(px, t);
 					ti.evts.add(evt);
@@ -176,7 +175,7 @@ public class ReplayaStateSim {
 	}
 	
 	public void consumeEndToken(ReplayaEvent evt, JSOPnTransition t) {
-		JSOPnPlace px = (JSOPnPlace) rsopt.getEndPlace(rsopt.getSubnetForTransition(t));
+		JSOPnPlace px = rsopt.getEndPlace(rsopt.getSubnetForTransition(t));
 		TokenInfo tc = RemoveToken(px, t);
 		tc.evts.add(evt);
 		Vector<JSOPnNode> nodes = new Vector<JSOPnNode>();
@@ -189,7 +188,7 @@ public class ReplayaStateSim {
 	
 	public void produceStartToken(ReplayaEvent evt, JSOPnTransition t) {
 		if (getActivityInstances(t) > 0) {
-			JSOPnPlace px = (JSOPnPlace) rsopt.getStartPlace(rsopt.getSubnetForTransition(t));
+			JSOPnPlace px = rsopt.getStartPlace(rsopt.getSubnetForTransition(t));
 			TokenInfo tc = AddToken(px, t);
 			tc.evts.add(evt);
 			Vector<JSOPnNode> nodes = new Vector<JSOPnNode>();
