@@ -13,7 +13,6 @@ import org.deckfour.xes.model.XAttribute;
 import org.deckfour.xes.model.XAttributeLiteral;
 import org.deckfour.xes.model.XEvent;
 import org.deckfour.xes.model.XTrace;
-import org.ralvovik.models.graphbased.directed.petrinet.PetrinetNode;
 import org.ralvovik.models.graphbased.directed.petrinet.elements.Arc;
 import org.ralvovik.models.graphbased.directed.petrinet.elements.Place;
 import org.ralvovik.models.semantics.petrinet.Marking;
@@ -45,10 +44,10 @@ public class PlaceAlignmentVisitor {
 		// Producers and consumers are keyed by the transition's local id string, which must match
 		// AlignedLog.getLocalNodeId on events.
 		for (Arc a : net.getInEdges(myPlace)) {
-			producers.add(((PetrinetNode)a.getSource()).getLocalID().toString());
+			producers.add(a.getSource().getLocalID().toString());
 		}
 		for (Arc a : net.getOutEdges(myPlace)) {
-			consumers.add(((PetrinetNode)a.getTarget()).getLocalID().toString());
+			consumers.add(a.getTarget().getLocalID().toString());
 		}
 		initTokens = initMarking.occurrences(myPlace);
 		finalTokens = finalMarking.occurrences(myPlace);

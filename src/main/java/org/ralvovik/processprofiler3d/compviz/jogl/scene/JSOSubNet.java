@@ -223,7 +223,7 @@ public class JSOSubNet extends JoglSceneObject implements IJSOModel
 	{
 		if (fbo!=null)
 		{
-			JoglTextureBufferObject jtbo = (JoglTextureBufferObject)(Object)fbo.getColorBuffer0();
+			JoglTextureBufferObject jtbo = (JoglTextureBufferObject)fbo.getColorBuffer0();
 			return jtbo.getTexture();
 		} else {
 			return null;
@@ -502,7 +502,7 @@ public class JSOSubNet extends JoglSceneObject implements IJSOModel
 			if ( lst.size()==1 )
 			{
 				Arc a = lst.iterator().next();
-				sourceId = ((PetrinetNode)a.getSource()).getLocalID().toString();
+				sourceId = a.getSource().getLocalID().toString();
 			}
 		}
 		
@@ -515,7 +515,7 @@ public class JSOSubNet extends JoglSceneObject implements IJSOModel
 			if ( lst.size()==1 )
 			{
 				Arc a = lst.iterator().next();
-				targetId = ((PetrinetNode)a.getTarget()).getLocalID().toString();
+				targetId = a.getTarget().getLocalID().toString();
 			}
 		}
 		
