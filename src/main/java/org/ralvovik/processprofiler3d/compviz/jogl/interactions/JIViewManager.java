@@ -337,30 +337,28 @@ public class JIViewManager extends JoglInteraction implements IVRModeListener {
     public JICameraBase SwitchToCameraModeFree(JoglCamera cam) {
         JICameraFree jcf = new JICameraFree(cam);
         iman.addInteraction(jcf);
-        JoglCamera scam = (JoglCamera) cam;
         // Pitch and yaw carry over, and roll is always reset to 0.
-        jcf.setPitchYawRoll(scam.GetPitch(), scam.GetYaw(), 0);
+        jcf.setPitchYawRoll(cam.GetPitch(), cam.GetYaw(), 0);
         return jcf;
     }
 
     public JICameraBase SwitchToCameraModeOrbit(JoglCamera cam) {
         JICameraOrbit jco = new JICameraOrbit(cam);
         iman.addInteraction(jco);
-        JoglCamera scam = (JoglCamera) cam;
         // The focus is where the look ray meets the plane y = 0, at distance -posY / dirY. For
         // example, posY 10 and dirY -0.5 give 20 units along the look direction. A nonzero but
         // very small dirY gives a very distant focus.
-        double diry = scam.GetLookDir().getY();
+        double diry = cam.GetLookDir().getY();
         if (diry != 0) {
-            double disty = -scam.GetPosition().getY();
-            JoglVectord3 v = JoglVectord3.Add(scam.GetPosition(), JoglVectord3.Multiply(scam.GetLookDir(), disty / diry));
-            jco.setCamFocus(v, scam.GetPosition());
+            double disty = -cam.GetPosition().getY();
+            JoglVectord3 v = JoglVectord3.Add(cam.GetPosition(), JoglVectord3.Multiply(cam.GetLookDir(), disty / diry));
+            jco.setCamFocus(v, cam.GetPosition());
         } else {
             // A horizontal look never meets the plane, so the focus is placed 500 units ahead
             // instead.
             double dist = 500;
-            JoglVectord3 v = JoglVectord3.Add(scam.GetPosition(), JoglVectord3.Multiply(scam.GetLookDir(), dist));
-            jco.setCamFocus(v, scam.GetPosition());
+            JoglVectord3 v = JoglVectord3.Add(cam.GetPosition(), JoglVectord3.Multiply(cam.GetLookDir(), dist));
+            jco.setCamFocus(v, cam.GetPosition());
         }
         return jco;
     }
@@ -371,16 +369,15 @@ public class JIViewManager extends JoglInteraction implements IVRModeListener {
     public JICameraBase SwitchToCameraModeDemo(JoglCamera cam) {
         JICameraDemo jco = new JICameraDemo(iman, cam, scene);
         iman.addInteraction(jco);
-        JoglCamera scam = (JoglCamera) cam;
-        double diry = scam.GetLookDir().getY();
+        double diry = cam.GetLookDir().getY();
         if (diry != 0) {
-            double disty = -scam.GetPosition().getY();
-            JoglVectord3 v = JoglVectord3.Add(scam.GetPosition(), JoglVectord3.Multiply(scam.GetLookDir(), disty / diry));
-            jco.setCamFocus(v, scam.GetPosition());
+            double disty = -cam.GetPosition().getY();
+            JoglVectord3 v = JoglVectord3.Add(cam.GetPosition(), JoglVectord3.Multiply(cam.GetLookDir(), disty / diry));
+            jco.setCamFocus(v, cam.GetPosition());
         } else {
             double dist = 500;
-            JoglVectord3 v = JoglVectord3.Add(scam.GetPosition(), JoglVectord3.Multiply(scam.GetLookDir(), dist));
-            jco.setCamFocus(v, scam.GetPosition());
+            JoglVectord3 v = JoglVectord3.Add(cam.GetPosition(), JoglVectord3.Multiply(cam.GetLookDir(), dist));
+            jco.setCamFocus(v, cam.GetPosition());
         }
         return jco;
     }
@@ -389,8 +386,7 @@ public class JIViewManager extends JoglInteraction implements IVRModeListener {
         // Pitch and yaw carry over as in Free mode, and roll is always reset to 0.
         JICameraVR jcf = new JICameraVR(cam);
         iman.addInteraction(jcf);
-        JoglCamera scam = (JoglCamera) cam;
-        jcf.setPitchYawRoll(scam.GetPitch(), scam.GetYaw(), 0);
+        jcf.setPitchYawRoll(cam.GetPitch(), cam.GetYaw(), 0);
         return jcf;
     }
 
