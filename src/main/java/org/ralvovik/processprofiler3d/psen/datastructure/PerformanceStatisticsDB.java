@@ -517,7 +517,7 @@ public class  PerformanceStatisticsDB implements IPerformanceStatisticsEnrichedN
 				int cohortId = cc.mapTrace2Cohort(tr);
 				// Traces outside every cohort are stored under the class name "None".
 				String cohortName = "None";
-				if (cohortId != -1) cohortName = (String) cc.getCohortNames().get(cohortId); 
+				if (cohortId != -1) cohortName = cc.getCohortNames().get(cohortId); 
 				stmt.setInt(1, trid);
 				stmt.setInt(2, keyStore.regClass(cohortName));
 				stmt.addBatch();

@@ -50,7 +50,7 @@ public class DisplayPanel extends JPanel {
 		
 		ArrayList<String> list = basicProvider.getListOfActivities();
 		String[] strFilterList = new String[list.size()];
-		strFilterList = (String[]) list.toArray(strFilterList);
+		strFilterList = list.toArray(strFilterList);
 				
 		this.lsItems = new JList<>(strFilterList);
 		this.lsItems.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
@@ -97,8 +97,8 @@ public class DisplayPanel extends JPanel {
 				// Cells are filled by index from the advanced provider's lists. These must match
 				// the basic provider's activities and resources in order and size, or labels and
 				// values disagree or get() goes out of range.
-				String myActivity = (String) myAdvancedProvider.getListOfActivities().get(j);
-				String myResource = (String) myAdvancedProvider.getListOfResources().get(i);
+				String myActivity = myAdvancedProvider.getListOfActivities().get(j);
+				String myResource = myAdvancedProvider.getListOfResources().get(i);
 				for (String str: myAdvancedProvider.getListOfCohorts()) {
 					// One "cohort:value \n" entry per cohort. For cohorts "A" and "B" with values
 					// 3 and 0 this gives "A:3 \nB:0 \n".

@@ -130,7 +130,7 @@ public class ThreeDeeModelReplayViz extends PP3DPluginBase{
 		PSENLogReplayConnection lrc = null;
 		try
 		{
-			lrc = (PSENLogReplayConnection)context.getConnectionManager()
+			lrc = context.getConnectionManager()
 					.getFirstConnection(PSENLogReplayConnection.class, context, mviz.pnet, mviz.mylog);
 			// The collection is stored on the connection under the role "logReplayAnalyser"; this
 			// cast assumes that role holds one.

@@ -134,7 +134,7 @@ public class ThreeDeePSENViz extends PP3DPluginBase {
 		PSENConnection pConn = null;
 		try
 		{
-			pConn = (PSENConnection) context.getConnectionManager()
+			pConn = context.getConnectionManager()
 					.getFirstConnection(PSENConnection.class, context, psen);
 			
 			return pConn.getWaitingTimeEnrichedNet();
