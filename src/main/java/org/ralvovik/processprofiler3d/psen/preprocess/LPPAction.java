@@ -116,15 +116,13 @@ public class LPPAction {
 			XAttributeLiteral typed = (XAttributeLiteral)att;
 			
 			if (typed != null && typed.getValue() != null) {
-				String value = ((XAttributeLiteral) att).getValue();
-				return value;
+				return typed.getValue();
 			}									
 		} else if (att instanceof XAttributeTimestamp) {		
 			XAttributeTimestamp typed = (XAttributeTimestamp) att;
 			
 			if (typed != null && typed.getValue() != null) {
-				java.util.Date value = ((XAttributeTimestamp) att).getValue();
-				return value;
+				return typed.getValue();
 			}			
 		} else if (att instanceof XAttributeBoolean) {		
 			XAttributeBoolean typed = (XAttributeBoolean) att;
@@ -223,15 +221,13 @@ public class LPPAction {
 			XAttributeLiteral typed = (XAttributeLiteral)att;
 			
 			if (typed != null && typed.getValue() != null) {
-				String value = ((XAttributeLiteral) att).getValue();
-				return value;
+				return typed.getValue();
 			}									
 		} else if (att instanceof XAttributeTimestamp) {		
 			XAttributeTimestamp typed = (XAttributeTimestamp) att;
 			
 			if (typed != null && typed.getValue() != null) {
-				java.util.Date value = ((XAttributeTimestamp) att).getValue();
-				return value;
+				return typed.getValue();
 			}			
 		} else if (att instanceof XAttributeBoolean) {		
 			XAttributeBoolean typed = (XAttributeBoolean) att;
