@@ -194,8 +194,7 @@ public class JSODataVisMagnetLineGroup extends JSODataVisMagnetLineGroupBase
 		pipe.PushPipelineState(matDO);
 		for (int j = 0; j < elements.size(); j++)
 		{
-			JoglSceneObject jso = elements.get(j);
-			JSODataVisMagnetLine line = (JSODataVisMagnetLine)jso;
+			JSODataVisMagnetLine line = (JSODataVisMagnetLine)elements.get(j);
 			
 			if (line.getHeight() >= topBottomCutoff)
 			{
@@ -221,8 +220,7 @@ public class JSODataVisMagnetLineGroup extends JSODataVisMagnetLineGroupBase
 		{
 			for (int j = 0; j < elements.size(); j++)
 			{
-				JoglSceneObject jso = elements.get(j);
-				JSODataVisMagnetLine line = (JSODataVisMagnetLine)jso;
+				JSODataVisMagnetLine line = (JSODataVisMagnetLine)elements.get(j);
 				
 				if (line.getHeight() >= topBottomCutoff)
 				{
@@ -237,8 +235,7 @@ public class JSODataVisMagnetLineGroup extends JSODataVisMagnetLineGroupBase
 		{
 			for (int j = elements.size() - 1; j >= 0; j--)
 			{
-				JoglSceneObject jso = elements.get(j);
-				JSODataVisMagnetLine line = (JSODataVisMagnetLine)jso;
+				JSODataVisMagnetLine line = (JSODataVisMagnetLine)elements.get(j);
 				
 				if (line.getHeight() >= topBottomCutoff)
 				{
@@ -263,8 +260,7 @@ public class JSODataVisMagnetLineGroup extends JSODataVisMagnetLineGroupBase
 		pipe.PushPipelineState(matDO);
 		for (int j = 0; j < elements.size(); j++)
 		{
-			JoglSceneObject jso = elements.get(j);
-			JSODataVisMagnetLine line = (JSODataVisMagnetLine)jso;
+			JSODataVisMagnetLine line = (JSODataVisMagnetLine)elements.get(j);
 			
 			if (line.getHeight() < topBottomCutoff)
 			{
@@ -288,8 +284,7 @@ public class JSODataVisMagnetLineGroup extends JSODataVisMagnetLineGroupBase
 		{
 			for (int j = 0; j < elements.size(); j++)
 			{
-				JoglSceneObject jso = elements.get(j);
-				JSODataVisMagnetLine line = (JSODataVisMagnetLine)jso;
+				JSODataVisMagnetLine line = (JSODataVisMagnetLine)elements.get(j);
 				
 				if (line.getHeight() < topBottomCutoff)
 				{
@@ -304,8 +299,7 @@ public class JSODataVisMagnetLineGroup extends JSODataVisMagnetLineGroupBase
 		{
 			for (int j = elements.size() - 1; j >= 0; j--)
 			{
-				JoglSceneObject jso = elements.get(j);
-				JSODataVisMagnetLine line = (JSODataVisMagnetLine)jso;
+				JSODataVisMagnetLine line = (JSODataVisMagnetLine)elements.get(j);
 				
 				if (line.getHeight() < topBottomCutoff)
 				{

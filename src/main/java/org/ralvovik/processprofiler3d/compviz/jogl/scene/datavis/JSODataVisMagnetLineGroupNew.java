@@ -157,8 +157,7 @@ public class JSODataVisMagnetLineGroupNew extends JSODataVisMagnetLineGroupBase
 		// Draws every line unmasked, whatever its height or the camera position.
 		for (int j = 0; j < elements.size(); j++)
 		{
-			JoglSceneObject jso = elements.get(j);
-			JSODataVisMagnetLineNew line = (JSODataVisMagnetLineNew)jso;
+			JSODataVisMagnetLineNew line = (JSODataVisMagnetLineNew)elements.get(j);
 			DrawLine(pipe, line);
 		}
 	}
@@ -167,8 +166,7 @@ public class JSODataVisMagnetLineGroupNew extends JSODataVisMagnetLineGroupBase
 	{
 		for (int j = 0; j < elements.size(); j++)
 		{
-			JoglSceneObject jso = elements.get(j);
-			JSODataVisMagnetLineNew line = (JSODataVisMagnetLineNew)jso;
+			JSODataVisMagnetLineNew line = (JSODataVisMagnetLineNew)elements.get(j);
 			
 			if (line.getHeight() >= topBottomCutoff)
 			{
@@ -184,8 +182,7 @@ public class JSODataVisMagnetLineGroupNew extends JSODataVisMagnetLineGroupBase
 	{
 		for (int j = 0; j < elements.size(); j++)
 		{
-			JoglSceneObject jso = elements.get(j);
-			JSODataVisMagnetLineNew line = (JSODataVisMagnetLineNew)jso;
+			JSODataVisMagnetLineNew line = (JSODataVisMagnetLineNew)elements.get(j);
 			
 			if (line.getHeight() < topBottomCutoff)
 			{
