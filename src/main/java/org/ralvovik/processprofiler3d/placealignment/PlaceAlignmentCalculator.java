@@ -26,7 +26,6 @@ public class PlaceAlignmentCalculator {
 			pai.Calculate(log,  initMarking,  finalMarking, net, pidx);
 			paiLst.add(pai);
 		}
-		String sx = "";
 		return paiLst;
 	}
 	
@@ -44,7 +43,6 @@ public class PlaceAlignmentCalculator {
 			pai.Calculate(log,  initMarking,  finalMarking, net, pidx, cohort);
 			paiLst.add(pai);
 		}
-		String sx = "";
 		return paiLst;
 	}
 }

@@ -9,7 +9,6 @@ import org.deckfour.xes.extension.std.XConceptExtension;
 import org.deckfour.xes.extension.std.XLifecycleExtension;
 import org.deckfour.xes.factory.XFactory;
 import org.deckfour.xes.factory.XFactoryNaiveImpl;
-import org.deckfour.xes.model.XAttribute;
 import org.deckfour.xes.model.XAttributeLiteral;
 import org.deckfour.xes.model.XEvent;
 import org.deckfour.xes.model.XTrace;
@@ -174,7 +173,6 @@ public class PlaceAlignmentVisitor {
 		 XFactory xfactor = new XFactoryNaiveImpl ();
 		 XEvent initEvt = xfactor.createEvent();
 		 XConceptExtension.instance().assignName(initEvt, "$InitialMarking$");
-	     XAttribute att = null;
 	     XAttributeLiteral literal = null;
 	     if (bAligned)
 	     literal = xfactor.createAttributeLiteral(AlignedLog.ATT_NAME_STEP_TYPE, StepTypes.MINVI.toString(), null);
@@ -195,7 +193,6 @@ public class PlaceAlignmentVisitor {
 		 XFactory xfactor = new XFactoryNaiveImpl ();
 		 XEvent finalEvt = xfactor.createEvent();
 		 XConceptExtension.instance().assignName(finalEvt, "$FinalMarking$");
-	     XAttribute att = null;
 	     XAttributeLiteral literal = null;
 	     if (bAligned)
 	     literal = xfactor.createAttributeLiteral(AlignedLog.ATT_NAME_STEP_TYPE, StepTypes.MINVI.toString(), null);

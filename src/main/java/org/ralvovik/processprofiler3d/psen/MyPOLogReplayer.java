@@ -28,7 +28,6 @@ public class MyPOLogReplayer implements ILogReplayer {
 			// case-sensitive.
 			if (!pd.getName().contains("Partial")||!pd.getName().contains("Aware")||!pd.getName().contains("Replay"))
 				continue;
-			String str = "";
 			PluginExecutionResult per = null;
 			UIPluginContext childContext = context.createChildContext("POChild");
 			for(int i = 0; i < pd.getNumberOfMethods(); i++){
@@ -58,7 +57,6 @@ public class MyPOLogReplayer implements ILogReplayer {
 		for(PluginDescriptor pd: plugins){
 			if (!pd.getName().contains("Partial")||!pd.getName().contains("Aware")||!pd.getName().contains("Replay"))
 				continue;
-			String str = "";
 			PluginExecutionResult per = null;
 			UIPluginContext childContext = context.createChildContext("POChild");
 			try {

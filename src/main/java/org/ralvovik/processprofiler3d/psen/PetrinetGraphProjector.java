@@ -316,7 +316,6 @@ public class PetrinetGraphProjector {
                             {
                                 newMarking.add((Place) pxx,initMarking.occurrences(p));
                             }
-                            String s = "";
                         }
 			else
                             newMarking.add(newPlace,initMarking.occurrences(p));

@@ -178,7 +178,6 @@ public class PetrinetGraphProjector2 {
 				}
 			}
 			else {
-			String s = "Something!";
 			Transition tx = (Transition) pnds.get(0);
 			this.xxmap.put(tx, this.xxmap.getDummyEventClass());	
 			}
@@ -420,8 +419,6 @@ public class PetrinetGraphProjector2 {
 				if (pxx != null) {
 					newMarking.add((Place) pxx, initMarking.occurrences(p));
 				}
-
-				String s = "";
 			}
 			else {
 				newMarking.add(newPlace, initMarking.occurrences(p));
