@@ -60,8 +60,6 @@ public class MarkingWarningDialog extends ProMUIOverlay
 		}
 		
 		CloseDialog();
-		String s = "";
-		s = "";
 	}
 	
 	@Override

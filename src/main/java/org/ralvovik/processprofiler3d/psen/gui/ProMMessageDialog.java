@@ -66,9 +66,6 @@ public class ProMMessageDialog extends ProMUIOverlay
 			interactionResult = 0;
 		}
 		CloseDialog();
-		
-		String s = "";
-		s = "";
 	}
 	
 	@Override

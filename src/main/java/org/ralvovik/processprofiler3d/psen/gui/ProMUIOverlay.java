@@ -47,9 +47,6 @@ public class ProMUIOverlay implements ActionListener {
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		CloseDialog();
-		
-		String s = "";
-		s = "";
 	}
 	
 	private void GetUIHierarchy(JComponent oc) {
