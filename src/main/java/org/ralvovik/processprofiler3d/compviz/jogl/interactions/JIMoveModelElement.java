@@ -100,7 +100,6 @@ public class JIMoveModelElement extends JoglInteraction {
 					// Anchors the drag at the press point, so the first drag delta is measured
 					// from here.
 					lastMousePos=getGroundPos(e);
-					JoglVectord3 mp = this.getGroundPos(e);
 					bMove = true;
 					return true;
 				}

@@ -29,7 +29,6 @@ public class JIVRControllerInteraction extends JoglInteraction {
 	@Override
 	public void UpdateScene(JoglScene scene) {
 		double moveStep = 2.0*JIOpenVR.vrScale;
-		double turnStep = 0.1;
 		HzdVRControllerState vcs = myController.GetControllerState();
 		
 		// No state yet (e.g. controller not tracked) means nothing happens this frame.

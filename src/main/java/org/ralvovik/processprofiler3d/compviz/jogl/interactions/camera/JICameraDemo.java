@@ -209,7 +209,6 @@ public class JICameraDemo extends JICameraBase{
 	 */
 	public void UpdateScene(JoglScene scene) {
 		double zoomStep = 10;
-		double turnStep = 0.1;
 		
 		if(bShiftPressed)zoomStep = 50;
 		if(bZoomInPressed)camDist-=zoomStep;
