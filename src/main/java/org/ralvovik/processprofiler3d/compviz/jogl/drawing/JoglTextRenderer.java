@@ -217,7 +217,6 @@ public class JoglTextRenderer extends JoglSceneObject {
 	}
 	
 	private void GenerateLineGeometry(String lstr, FontFormat ff, double yoff, Vector<JoglVectord3> vlist) {
-		double halfwidth = ff.width * 0.5;
 		double halfheight = ff.height * 0.5;
 		double xoff = 0.0;
 		

@@ -275,7 +275,6 @@ public class JoglGuiCohortTreeBox extends JoglGuiObject implements IScrollBarLis
 		rightFormat.align = FontFormat.ALIGN_RIGHT;
 		rightFormat.setColor(1.f, 1.f, 1.f);
 
-		float textPadding = 0.005f;
 		float textPadding2 = 0.01f;
 		yoff = 0f;
 

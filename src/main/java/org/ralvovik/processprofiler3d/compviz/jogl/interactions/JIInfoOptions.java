@@ -94,8 +94,6 @@ public class JIInfoOptions extends JoglGuiInteraction
 		bgFrame.setZLevel(2.1f);
 		gui.AddGuiObject(bgFrame);
 		
-		float yoff2 = yoff - 0.1f * (float)JoglGuiStyle.textScale;
-		
 		lblOption1 = new JoglGuiLabel(ff.clone());
 		lblOption1.setRect(xoff + (float)btn.getRect().getZ() - 0.22f, yoff - 0.05f * (float)JoglGuiStyle.textScale, 0.25f, 0.05f * (float)JoglGuiStyle.textScale);
 		lblOption1.setText("Only Visible Attrs");
@@ -189,14 +187,12 @@ public class JIInfoOptions extends JoglGuiInteraction
 		if(jgo.contains(checkbox1))
 		{
 			checkbox1.setChecked(!checkbox1.getChecked());
-			JoglGuiPerformanceInfoList pil = baseInfo.pil;
 			JoglGuiPerformanceInfoList.bFilterVisCats = checkbox1.getChecked();
 			baseInfo.bResetData = true;
 		}
 		else if(jgo.contains(checkbox2))
 		{
 			checkbox2.setChecked(!checkbox2.getChecked());
-			JoglGuiPerformanceInfoList pil = baseInfo.pil;
 			JoglGuiPerformanceInfoList.bFilterVisCohorts = checkbox2.getChecked();
 			baseInfo.bResetData = true;
 		}

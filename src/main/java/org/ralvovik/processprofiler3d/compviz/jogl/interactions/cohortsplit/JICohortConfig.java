@@ -105,7 +105,6 @@ public class JICohortConfig extends JoglGuiInteraction {
 		ff3.setColor(1, 1, 1);
 		
 		float textPadding = 0.005f;
-		float textPadding2 = 0.01f;
 		
 		background = new JoglGuiColoredRect();
 		background.setCanTouch(true);
