@@ -236,7 +236,6 @@ public class PreprocessMenuPanel extends ProMPropertiesPanel implements ActionLi
 		for(Component jcc : this.getComponents()) {
 			if(jcc instanceof ProMScrollPane) {
 				ProMScrollPane psp = (ProMScrollPane) jcc;
-				RoundedPanel rp = null;
 				for(Component viewport : psp.getComponents()) {
 					if(viewport instanceof JViewport) {
 						for(Component panel : ((JViewport) viewport).getComponents()) {
