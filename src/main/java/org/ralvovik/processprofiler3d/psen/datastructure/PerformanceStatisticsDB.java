@@ -316,6 +316,7 @@ public class  PerformanceStatisticsDB implements IPerformanceStatisticsEnrichedN
 		    ResultSet rs = stmt.executeQuery("SELECT " + aggOperator + "(value) AS result FROM " + tblPSENName + " JOIN " + tblTempName + " ON " + tblPSENName+".traceID="+tblTempName+ ".traceID WHERE transitionID=" + tid + " AND labelName=" + label.lid + " AND classifier1Name=" + cid);
 			if (rs.next() == false) { stmt.close(); return 0; }
 			double result = rs.getDouble("result");
+			stmt.close();
 			return result;
 		} catch (SQLException e) {
 			e.printStackTrace();
