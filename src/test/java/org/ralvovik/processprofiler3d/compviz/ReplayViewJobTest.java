@@ -177,22 +177,7 @@ class ReplayViewJobTest {
 		File log = tmp.resolve("t3.xes").toFile();
 		Files.writeString(log.toPath(), xes);
 		JoglPanel panel = open(List.of(new File("src/test/resources/net.pnml"), log), "Process Profiler 3D: Generate Performance Profile 2", VIS);
-		CompletableFuture<Boolean> shown = new CompletableFuture<Boolean>();
-		JoglInteraction ji = new JoglInteraction() {
-			@Override
-			public boolean ShouldAnimate() {
-				return !shown.isDone();
-			}
-
-			@Override
-			public void UpdateScene(JoglScene scene) {
-				if (panel.getInteractionManager().findInteraction(JILogReplayPanel.class) != null) {
-					shown.complete(true);
-				}
-			}
-		};
-		panel.getInteractionManager().addInteraction(ji);
-		assertEquals(true, shown.get(90, TimeUnit.SECONDS));
-		panel.getInteractionManager().removeInteraction(ji);
+		assertEquals(true, PerformanceViewJobTest.onDrawThread(panel,
+				scene -> panel.getInteractionManager().findInteraction(JILogReplayPanel.class) != null ? true : null));
 	}
 }
