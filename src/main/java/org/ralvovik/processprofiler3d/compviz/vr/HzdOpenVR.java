@@ -229,7 +229,7 @@ public class HzdOpenVR implements IVRAdapter {
 
 	private void RenderHelper(GraphicsPipeline pipe, JoglCamera c, int resx, int resy) {
 		if (this.myfbo == null) {
-			// Created at the size of the first call, and again after a failed one.
+			// Created once, at the size of the first call.
 			this.myfbo = new JoglFrameBufferObject(pipe, resx, resy);
 			this.myfbo.Bind(pipe);
 			// create depth render buffer
@@ -240,9 +240,6 @@ public class HzdOpenVR implements IVRAdapter {
 					this.myfbo.CreateTboAttachment(pipe, GL.GL_RGBA8, 0, GL2.GL_RGBA, GL2.GL_UNSIGNED_BYTE));
 			if (!this.myfbo.isFramebufferComplete()) {
 				System.out.println("Framebuffer failed to initialize.");
-				this.myfbo.Unbind(pipe);
-				this.myfbo.Dispose(pipe);
-				this.myfbo = null;
 				return;
 			}
 			this.myfbo.Unbind(pipe);
