@@ -3,6 +3,7 @@ package org.ralvovik.processprofiler3d.compviz;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
@@ -18,14 +19,19 @@ import javax.imageio.ImageIO;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.ralvovik.framework.boot.Launcher;
+import org.ralvovik.processprofiler3d.compviz.jogl.interactions.JIOptionsPanelManager;
+import org.ralvovik.processprofiler3d.compviz.jogl.interactions.JIPSENSignificance;
 import org.ralvovik.processprofiler3d.compviz.jogl.interactions.JIPSENTransVisDriver;
+import org.ralvovik.processprofiler3d.compviz.jogl.interactions.JITextboxInputNumeric;
 import org.ralvovik.processprofiler3d.compviz.jogl.scene.JSOPSENEdgeVisualizationLayer;
 import org.ralvovik.processprofiler3d.compviz.jogl.scene.JSOPSENTransitionVisualizationLayer;
 import org.ralvovik.processprofiler3d.compviz.jogl.scene.datavis.JSODataVisGroup;
 import org.ralvovik.processprofiler3d.compviz.jogl.scene.datavis.JSODataVisMagnetLineBase;
 import org.ralvovik.visualisation3d.JoglInteraction;
+import org.ralvovik.visualisation3d.JoglInteractionManager;
 import org.ralvovik.visualisation3d.JoglPanel;
 import org.ralvovik.visualisation3d.graphicsdatastructures.JoglCamera;
+import org.ralvovik.visualisation3d.input.JoglInputKeyEvent;
 import org.ralvovik.visualisation3d.interactions.JICameraBase;
 import org.ralvovik.visualisation3d.maths.JoglVectord3;
 import org.ralvovik.visualisation3d.scenemanagement.JoglScene;
@@ -162,5 +168,28 @@ class PerformanceViewJobTest {
 			red += hit ? 1 : 0;
 		}
 		assertEquals(spots.size(), red, "points of the raised line drawn red");
+	}
+
+	/** Enter on an emptied p-level box of the Significance tab keeps the p-level (and the view drawing). */
+	@Test
+	@Timeout(120)
+	void emptiedSignificanceLevelKeepsThePLevel() throws Exception {
+		JoglPanel panel = open("net.pnml", "profile.pcf");
+		Double plevel = onDrawThread(panel, scene -> {
+			JoglInteractionManager iman = panel.getInteractionManager();
+			JIPSENSignificance sig = (JIPSENSignificance) iman.findInteraction(JIPSENSignificance.class);
+			if (sig == null) {
+				return null;
+			}
+			((JIOptionsPanelManager) iman.findInteraction(JIOptionsPanelManager.class)).mouseClicked(ExportJobTest.at(scene, "Significance"));
+			sig.mouseClicked(ExportJobTest.at(scene, "" + sig.plevel));
+			JITextboxInputNumeric box = (JITextboxInputNumeric) iman.findInteraction(JITextboxInputNumeric.class);
+			for (int i = 0; i < 4; i++) {
+				box.keyTyped(new JoglInputKeyEvent(KeyEvent.VK_BACK_SPACE, (char) 8));
+			}
+			box.keyReleased(new JoglInputKeyEvent(KeyEvent.VK_ENTER, '\n'));
+			return sig.plevel;
+		});
+		assertEquals(0.01, plevel);
 	}
 }

@@ -284,14 +284,18 @@ public class JIPSENSignificance extends JIOptionsPanel implements ITextboxInputL
 	}
 
 	/**
-	 * Double.parseDouble throws on text that does not parse as a number, and a
-	 * NumberFormatException is not caught here.
+	 * Text that does not parse as a number, such as an empty box or a lone sign, leaves the p-level
+	 * as it was.
 	 */
 	@Override
 	public void OnTextInputFinished(JITextboxInput jti) {
 		String txt = jti.getText();
-		double val = Double.parseDouble(txt);
-		this.SetSignificanceLevel(val);
+		try {
+			double val = Double.parseDouble(txt);
+			this.SetSignificanceLevel(val);
+		} catch (NumberFormatException e) {
+			// not a number: the p-level stays
+		}
 	}
 
 	/**

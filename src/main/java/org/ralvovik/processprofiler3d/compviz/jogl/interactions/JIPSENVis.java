@@ -929,8 +929,12 @@ public class JIPSENVis extends JIOptionsPanel implements IDropDownListener, ITex
   {
     String txt = jti.getText();
     // The text box content is parsed as a double and passed to the trajectory driver when that
-    // driver is present.
-    double val = Double.parseDouble(txt);
-    if (jptv != null) jptv.setScale(val);
+    // driver is present; text that is not a number leaves the scale as it was.
+    try {
+      double val = Double.parseDouble(txt);
+      if (jptv != null) jptv.setScale(val);
+    } catch (NumberFormatException e) {
+      // not a number: the scale stays
+    }
   }
 }
