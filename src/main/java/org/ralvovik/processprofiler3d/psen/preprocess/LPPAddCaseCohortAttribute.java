@@ -48,6 +48,11 @@ public class LPPAddCaseCohortAttribute extends LPPAction {
 		
 		cohortAttrName = JOptionPane.showInputDialog(null, "What should the new attribute be called?");
 		
+		// A cancelled name dialog ends the step the same way.
+		if (cohortAttrName == null) {
+			return log;
+		}
+		
 		return CreateModifiedLog(log, "XLog new Test");
 	}	
 	

@@ -7,9 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import javax.swing.JComboBox;
 import javax.swing.JList;
@@ -27,13 +29,21 @@ class PreprocessJobTest {
 
 	/**
 	 * Promotes org:resource (only case4 has one resource, Alice), adds case timing attributes, then a cohort attribute (first trying to go on with no cohort, which the
-	 * cohort step refuses, so the user cancels and starts that action again), then removes a trace attribute.
+	 * cohort step refuses, so the user cancels and starts that action again; then cancelling the name of the new attribute, which leaves the log as it was, and
+	 * starting once more), then removes a trace attribute.
 	 */
 	@Test
 	@Timeout(120)
 	void threeActionsInOneRun() throws Exception {
 		Launcher launcher = new Launcher();
 		XLog input = (XLog) launcher.load(new File("src/test/resources/log.xes"));
+		Consumer<Dialog> byChannel = d -> {
+			List<JComboBox> boxes = all(d, JComboBox.class);
+			boxes.get(0).setSelectedItem("Time of Day");
+			boxes.get(0).setSelectedItem("Literal"); // back from Time of Day
+			boxes.get(1).setSelectedItem("channel");
+			boxes.get(2).setSelectedItem("One cohort per value");
+		};
 		Thread driver = DialogDriver.answer(
 				DialogDriver.click("Promote Attributes"),
 				DialogDriver.click("Okay"), // org:resource selected
@@ -43,13 +53,11 @@ class PreprocessJobTest {
 				DialogDriver.click("OK"), // no cohorts: the step is shown again
 				DialogDriver.click("Cancel"),
 				DialogDriver.click("Add Cohort Attribute"),
-				DialogDriver.fill(d -> {
-					List<JComboBox> boxes = all(d, JComboBox.class);
-					boxes.get(0).setSelectedItem("Time of Day");
-					boxes.get(0).setSelectedItem("Literal"); // back from Time of Day
-					boxes.get(1).setSelectedItem("channel");
-					boxes.get(2).setSelectedItem("One cohort per value");
-				}, "OK"),
+				DialogDriver.fill(byChannel, "OK"),
+				DialogDriver.click("OK"),
+				DialogDriver.click("Cancel"), // the name of the new attribute
+				DialogDriver.click("Add Cohort Attribute"),
+				DialogDriver.fill(byChannel, "OK"),
 				DialogDriver.click("OK"),
 				DialogDriver.fill(d -> DialogDriver.find(d, JTextField.class, null).setText("Channel cohort"), "OK"),
 				DialogDriver.fill(d -> DialogDriver.find(d, JList.class, null).setSelectedValue("channel", false),
