@@ -42,6 +42,7 @@ public class ListBoxTextMeshConstructor {
 		
 		// offsets[i]..offsets[i+1] is line i's vertex range; the first entry is always 0.
 		offsets.clear();
+		labels.clear();
 		offsets.ensureCapacity(dataLines.size()+1);
 		offsets.add(0);
 		charsNum = 0;
@@ -57,10 +58,10 @@ public class ListBoxTextMeshConstructor {
 		uvPointer = 0;
 		
 		labels.ensureCapacity(dataLines.size());
-		// With no characters, labels and offsets get no per-line entries and jtm is left as it
-		// was.
+		// With no characters, labels and offsets get no per-line entries and there is no mesh.
 		if(charsNum<=0)
 		{
+			jtm = null;
 			return;
 		}
 		
@@ -81,10 +82,9 @@ public class ListBoxTextMeshConstructor {
 		if(jtm==null)
 		{
 			jtm = new JoglTexturedMesh(GL2.GL_QUADS,verts.length/3);
-			jtm.setVerts(verts);
-			jtm.setTexCoords(uvCoords);
-			
 		}
+		jtm.setVerts(verts);
+		jtm.setTexCoords(uvCoords);
 		
 		Date endTime = new Date();
 		
