@@ -120,7 +120,8 @@ public class HzdVRCompositor extends IVRCompositor {
     }
 
     /**
-     * A render buffer id is placed in the same handle field, still typed as an OpenGL texture.
+     * A render buffer id is placed in the same handle field; the GlRenderBuffer flag tells the
+     * compositor that the handle names a render buffer, not a texture.
      */
     public void SubmitFrameLeft(GraphicsPipeline pipe, JoglRenderBufferObject tex, VRRenderInfo myRInfo){
         MeasureFrameTime();
@@ -133,7 +134,7 @@ public class HzdVRCompositor extends IVRCompositor {
         frameTex.eColorSpace = OpenVRInterop.EColorSpace.ColorSpace_Auto;
         frameTex.write();
         VRTextureBounds pBoundsL = myRInfo.textureBounds[0];
-        int nSubmitFlags = OpenVRInterop.EVRSubmitFlags.Submit_Default;
+        int nSubmitFlags = OpenVRInterop.EVRSubmitFlags.Submit_GlRenderBuffer;
         int errorCode = Submit.invoke(OpenVRInterop.EVREye.Eye_Left, frameTex, pBoundsL, nSubmitFlags);
         if (errorCode != 0){
             System.out.println("Submit Left Frame Error: " + errorCode);
@@ -151,7 +152,7 @@ public class HzdVRCompositor extends IVRCompositor {
         frameTex.eColorSpace = OpenVRInterop.EColorSpace.ColorSpace_Auto;
         frameTex.write();
         VRTextureBounds pBoundsL = myRInfo.textureBounds[0];
-        int nSubmitFlags = OpenVRInterop.EVRSubmitFlags.Submit_Default;
+        int nSubmitFlags = OpenVRInterop.EVRSubmitFlags.Submit_GlRenderBuffer;
         int errorCode = Submit.invoke(OpenVRInterop.EVREye.Eye_Left, frameTex, pBoundsL, nSubmitFlags);
         if (errorCode != 0){
             System.out.println("Submit Left Frame Error: " + errorCode);
@@ -186,7 +187,7 @@ public class HzdVRCompositor extends IVRCompositor {
         frameTex.eColorSpace = OpenVRInterop.EColorSpace.ColorSpace_Auto;
         frameTex.write();
         VRTextureBounds pBoundsR = myRInfo.textureBounds[1];
-        int nSubmitFlags = OpenVRInterop.EVRSubmitFlags.Submit_Default;
+        int nSubmitFlags = OpenVRInterop.EVRSubmitFlags.Submit_GlRenderBuffer;
         int errorCode = Submit.invoke(OpenVRInterop.EVREye.Eye_Right, frameTex, pBoundsR, nSubmitFlags);
         if (errorCode != 0){
             System.out.println("Submit Right Frame Error: " + errorCode);
@@ -202,7 +203,7 @@ public class HzdVRCompositor extends IVRCompositor {
         frameTex.eColorSpace = OpenVRInterop.EColorSpace.ColorSpace_Auto;
         frameTex.write();
         VRTextureBounds pBoundsR = myRInfo.textureBounds[1];
-        int nSubmitFlags = OpenVRInterop.EVRSubmitFlags.Submit_Default;
+        int nSubmitFlags = OpenVRInterop.EVRSubmitFlags.Submit_GlRenderBuffer;
         int errorCode = Submit.invoke(OpenVRInterop.EVREye.Eye_Right, frameTex, pBoundsR, nSubmitFlags);
         if (errorCode != 0){
             System.out.println("Submit Right Frame Error: " + errorCode);
