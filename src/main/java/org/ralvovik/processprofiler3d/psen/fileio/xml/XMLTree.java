@@ -25,8 +25,9 @@ public class XMLTree
 	}
 	
 	/**
-	 * Alternates reading text and tags. The first opening tag becomes the root. Text before it has
-	 * no parent and is dropped. Stops at end of input or after a closing pnml tag.
+	 * Alternates reading text and tags. The first opening tag becomes the root; a declaration before
+	 * it is skipped. Text before it has no parent and is dropped. Stops at end of input or after a
+	 * closing pnml tag.
 	 */
 	public static XMLTree ReadFrom(BufferedReader br)
 	{
@@ -58,6 +59,11 @@ public class XMLTree
 			if (tag==null)
 			{
 				return tree;
+			}
+			//A declaration such as <?xml ...?> is no element.
+			if (tag.getTagName().startsWith("?"))
+			{
+				continue;
 			}
 			
 			if (tag.getIsClosingTag() == false) //Not closing this tag, must be opening one.
