@@ -32,11 +32,13 @@ public class JSOPnEdge extends JoglSceneObject {
 
 	public List<JoglVectord3> getPoints() { return points; }
 
-	/** Takes new points (same bend count) and moves the vertex handles onto them. */
+	/** Takes new points (same bend count) and moves the vertex handles, with their boxes, onto them. */
 	public void setPoints(List<JoglVectord3> pts) {
 		points = pts;
-		for (JSOPnEdgeVertex v : verts)
+		for (JSOPnEdgeVertex v : verts) {
 			v.setPosition(pts.get(v.vertexId + 1));
+			v.UpdateAABB();
+		}
 	}
 
 	public Vector<JSOPnEdgeVertex> getVerts() { return verts; }
