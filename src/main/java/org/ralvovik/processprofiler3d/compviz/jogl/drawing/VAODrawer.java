@@ -1,6 +1,7 @@
 package org.ralvovik.processprofiler3d.compviz.jogl.drawing;
 
-import java.nio.ShortBuffer;
+import java.nio.Buffer;
+import java.nio.IntBuffer;
 import java.util.HashMap;
 import java.util.Vector;
 
@@ -28,6 +29,8 @@ public class VAODrawer implements IMeshDrawer {
 	private int vao = 0;
 	private int ibo = 0;
 	private int numIndices = 0;
+	private int indexType = GL.GL_UNSIGNED_SHORT;
+	private int indexSize = 2;
 	
 	/**
 	 * Data buffers made by the Vector updates, one per slot, so a later update of the same slot
@@ -50,10 +53,14 @@ public class VAODrawer implements IMeshDrawer {
 			bufs.get(i).Attach(pipe, i);
 		
 		// The element buffer binding is part of the VAO, so it stays bound until the VAO is unbound.
-		ShortBuffer inds = mesh.getIndexBuffer().getBuffer();
+		Buffer inds = mesh.getIndexBuffer().getBuffer();
 		numIndices = inds.limit();
+		if (inds instanceof IntBuffer) {
+			indexType = GL.GL_UNSIGNED_INT;
+			indexSize = 4;
+		}
 		gl.glBindBuffer(GL.GL_ELEMENT_ARRAY_BUFFER, ibo);
-		gl.glBufferData(GL.GL_ELEMENT_ARRAY_BUFFER, numIndices * 2L, inds, GL.GL_STATIC_DRAW);
+		gl.glBufferData(GL.GL_ELEMENT_ARRAY_BUFFER, (long) numIndices * indexSize, inds, GL.GL_STATIC_DRAW);
 		gl.glBindVertexArray(0);
 	}
 
@@ -139,7 +146,7 @@ public class VAODrawer implements IMeshDrawer {
 
 	@Override
 	public void DrawSlim(GraphicsPipeline pipe, int start, int count) {
-		pipe.gl.glDrawElements(GL.GL_TRIANGLES, count, GL.GL_UNSIGNED_SHORT, start * 2L);
+		pipe.gl.glDrawElements(GL.GL_TRIANGLES, count, indexType, (long) start * indexSize);
 	}
 
 	@Override
@@ -173,6 +180,6 @@ public class VAODrawer implements IMeshDrawer {
 
 	@Override
 	public void DrawLinesSlim(GraphicsPipeline pipe, int start, int count) {
-		pipe.gl.glDrawElements(GL.GL_LINES, count, GL.GL_UNSIGNED_SHORT, start * 2L);
+		pipe.gl.glDrawElements(GL.GL_LINES, count, indexType, (long) start * indexSize);
 	}
 }

@@ -145,7 +145,7 @@ public class JSOPSENTrajectoryVisualizationLayer extends JoglSceneObject {
 		}
 		Vector<JoglVectord3> verts = new Vector<JoglVectord3>();
 		Vector<JoglVectord3> colors = new Vector<JoglVectord3>();
-		Vector<Short> lines = new Vector<Short>();
+		Vector<Integer> lines = new Vector<Integer>();
 		for (TrajectoryVertexCache tvc : trajectories) {
 			if (!visibleCohorts.contains(tvc.cohort)) {
 				continue;
@@ -156,8 +156,8 @@ public class JSOPSENTrajectoryVisualizationLayer extends JoglSceneObject {
 				JSOPnTransition t = tvc.nodes.get(i);
 				double y = maxTime > 0 ? getTimeValue(tvc, i) / maxTime * TIME_HEIGHT : 0;
 				if (i > 0) {
-					lines.add((short) (verts.size() - 1));
-					lines.add((short) verts.size());
+					lines.add(verts.size() - 1);
+					lines.add(verts.size());
 				}
 				verts.add(JoglVectord3.Add(t.getParentNet().relativeToAbsolute(t.getPosition()), new JoglVectord3(0, y, 0)));
 				colors.add(col);
@@ -169,11 +169,12 @@ public class JSOPSENTrajectoryVisualizationLayer extends JoglSceneObject {
 			m = new JoglColoredMesh(GL.GL_LINES);
 			m.setVerts(verts);
 			m.setColors3(colors);
-			short[] idx = new short[lines.size()];
+			// int indices: all cases together may pass more points than 16 bits can number
+			int[] idx = new int[lines.size()];
 			for (int i = 0; i < idx.length; i++) {
 				idx[i] = lines.get(i);
 			}
-			m.setIndexBuffer(new JoglMeshIndexBuffer(Buffers.newDirectShortBuffer(idx)));
+			m.setIndexBuffer(new JoglMeshIndexBuffer(Buffers.newDirectIntBuffer(idx)));
 			box = m.getAABB();
 		}
 		synchronized (this) {
