@@ -29,8 +29,8 @@ public class VAODrawer implements IMeshDrawer {
 	private int vao = 0;
 	private int ibo = 0;
 	private int numIndices = 0;
-	private int indexType = GL.GL_UNSIGNED_SHORT;
-	private int indexSize = 2;
+	private int indexType;
+	private int indexSize;
 	
 	/**
 	 * Data buffers made by the Vector updates, one per slot, so a later update of the same slot
@@ -55,10 +55,8 @@ public class VAODrawer implements IMeshDrawer {
 		// The element buffer binding is part of the VAO, so it stays bound until the VAO is unbound.
 		Buffer inds = mesh.getIndexBuffer().getBuffer();
 		numIndices = inds.limit();
-		if (inds instanceof IntBuffer) {
-			indexType = GL.GL_UNSIGNED_INT;
-			indexSize = 4;
-		}
+		indexType = inds instanceof IntBuffer ? GL.GL_UNSIGNED_INT : GL.GL_UNSIGNED_SHORT;
+		indexSize = inds instanceof IntBuffer ? 4 : 2;
 		gl.glBindBuffer(GL.GL_ELEMENT_ARRAY_BUFFER, ibo);
 		gl.glBufferData(GL.GL_ELEMENT_ARRAY_BUFFER, (long) numIndices * indexSize, inds, GL.GL_STATIC_DRAW);
 		gl.glBindVertexArray(0);
